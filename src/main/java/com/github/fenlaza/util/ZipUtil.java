@@ -1,0 +1,10 @@
+package com.github.fenlaza.util;
+
+public class ZipUtil {
+
+    public interface ZipListener {
+
+        public void zipProgress(int progress);
+
+    }
+}

@@ -1,0 +1,156 @@
+package com.lanneria.athit.ui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.e;
+import com.lanneria.athit.R;
+import com.lanneria.athit.model.entity.ArticleInfo;
+import com.lanneria.athit.ui.nativeApplication.IM.UserProfileActivity;
+import com.lanneria.athit.ui.widget.CircleImageView;
+import com.lanneria.athit.util.TimeFormatter;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * List of "liked your comment" and "liked your article" notifications.
+ */
+public class MessageLikeAdapter extends BaseAdapter {
+    LayoutInflater inflater;
+    ArticleInfo commentsEntity;
+    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    ArrayList<ArticleInfo> list;
+    private Context context;
+    /**
+     * This holder is reassigned on every getView call and always refers to the row bound last.
+     */
+    MessageViewHolder viewHolder;
+
+    public ArrayList<ArticleInfo> getList() {
+        return list;
+    }
+
+    public MessageLikeAdapter(ArrayList<ArticleInfo> list, Context context) {
+        this.list = list;
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        // list must not be null here, because size is called on it directly.
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position >= list.size() ? null : list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.message_like_item, parent, false);
+            viewHolder = new MessageViewHolder();
+            viewHolder.avatar = (CircleImageView) convertView.findViewById(R.id.avatar);
+            viewHolder.userName = (TextView) convertView.findViewById(R.id.user_name);
+            viewHolder.content = (TextView) convertView.findViewById(R.id.message_content);
+            viewHolder.createTime = (TextView) convertView.findViewById(R.id.message_create_time);
+            viewHolder.type= (TextView) convertView.findViewById(R.id.message_type);
+            viewHolder.identifiedIcon = (ImageView) convertView.findViewById(R.id.identified_textview);
+            final String unionId = ((ArticleInfo) (getItem(position))).getExtra();
+            if(unionId!=null) {
+                viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (viewHolder.userName.equals("匿名用户"))
+                            return;
+                        Intent intent =
+                                new Intent(context,
+                                        UserProfileActivity.class);
+                        intent.putExtra("unionid", unionId);
+                        context.startActivity(intent);
+                    }
+                });
+            }
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (MessageViewHolder) convertView.getTag();
+        }
+
+        // The thumbnail field carries the user-name colour for Color.parseColor. It must not be
+        // null. A blank value keeps the view's current colour.
+        if ((((ArticleInfo) (getItem(position))).getThumbnail()).trim().length() > 0) {
+            String color = ((ArticleInfo) (getItem(position))).getThumbnail();
+            viewHolder.userName.setTextColor(Color.parseColor(color));
+        }
+        viewHolder.userName.setText(((ArticleInfo) (getItem(position))).getTitle());
+        viewHolder.content.setText(((ArticleInfo) (getItem(position))).getSubtitle());
+        // publishTime counts seconds and is scaled to milliseconds for formatting, for example 60
+        // becomes 60000.
+        Long publishTimeLong =  Long.valueOf(((ArticleInfo) (getItem(position))).getPublishTime()) * 1000L;
+      // Formatting and then parsing back drops the milliseconds. The same string is reused below
+      // to build the month-day label.
+      String time=  dateFormat.format(publishTimeLong);
+        try {
+            Date date = dateFormat.parse(time);
+            // older than one day: show month-day, otherwise a relative time
+            if (System.currentTimeMillis() - date.getTime() > 86400000L) {
+                // "yyyy-MM-dd HH:mm:ss" is cut at the first ":" to "yyyy-MM-dd HH:mm". Splitting
+                // on "-" then gives a label of "MM-dd HH:mm".
+                String[]  split = time.split(":");
+                String[] strings = (split[0]+":"+split[1]).split("-");
+                viewHolder.createTime.setText( strings[1] + "-" + strings[2]);
+            } else {
+                viewHolder.createTime.setText(TimeFormatter.format(date));
+            }
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        // When the avatar URL is null or blank, this adapter shows the avatar drawable, not
+        // unlogin_avatar.
+        if ((((ArticleInfo) (getItem(position))).getSummary() != null)&&(!(((ArticleInfo) (getItem(position))).getSummary()).trim().equals("")))
+            e.b(context).a(((ArticleInfo) (getItem(position))).getSummary()).b(R.drawable.unlogin_avatar).a().a(viewHolder.avatar);
+        else
+            viewHolder.avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.avatar));
+        // coverUrl carries the like type. Only "comment_like" and "article_like" set the label;
+        // any other value leaves the text already in the view.
+        if((((ArticleInfo) (getItem(position))).getCoverUrl().equals("comment_like")))
+        viewHolder.type.setText("赞了你的评论");
+        else if((((ArticleInfo) (getItem(position))).getCoverUrl().equals("article_like")))
+        viewHolder.type.setText("赞了你的文章");
+        // A comment count of exactly 1 shows the identified badge. Any other value hides it.
+        if(((ArticleInfo) (getItem(position))).getCommentCount()==1)
+            viewHolder.identifiedIcon.setVisibility(View.VISIBLE);
+        else
+            viewHolder.identifiedIcon.setVisibility(View.GONE);
+        return convertView;
+    }
+
+    private class MessageViewHolder {
+        ImageView avatar;
+        TextView userName;
+        TextView content;
+        TextView createTime;
+        TextView type;
+        ImageView identifiedIcon;
+    }
+
+
+}

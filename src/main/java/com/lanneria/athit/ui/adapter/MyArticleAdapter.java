@@ -1,0 +1,149 @@
+package com.lanneria.athit.ui.adapter;
+
+import android.app.Activity;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanneria.athit.R;
+import com.lanneria.athit.model.entity.ArticleDraft;
+import com.lanneria.athit.ui.widget.ArticleReviewButton;
+import com.lanneria.athit.util.CommonUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the user's own article drafts with counts and review status. Each ArticleDraft field is
+ * read for the value the row shows, not for what its name says.
+ */
+public class MyArticleAdapter extends BaseAdapter {
+    ArrayList<ArticleDraft> list;
+    private LayoutInflater inflater;
+    private Activity activity;
+    private CommonUtils baseTool = new CommonUtils();
+
+    public ArrayList<ArticleDraft> getlist() {
+        return list;
+    }
+
+    public MyArticleAdapter(ArrayList<ArticleDraft> list, Activity activity) {
+
+        this.activity = activity;
+        this.list = list;
+        inflater = LayoutInflater.from(this.activity);
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as zero rows.
+        return list == null ? 0 : list.size();
+
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // An index at or past the end returns null instead of throwing.
+        return position >= list.size() ? null : list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ArticleViewHolder viewHolder = null;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.article_list_item, parent, false);
+            viewHolder = new ArticleViewHolder();
+            viewHolder.title = (TextView) convertView.findViewById(R.id.news_title);
+            viewHolder.source = (TextView) convertView.findViewById(R.id.news_source);
+            viewHolder.editor = (TextView) convertView.findViewById(R.id.news_editor);
+            viewHolder.date = (TextView) convertView.findViewById(R.id.news_date);
+            viewHolder.readCount = (TextView) convertView.findViewById(R.id.read_count);
+            viewHolder.likeCount = (TextView) convertView.findViewById(R.id.like_count);
+            viewHolder.commentCount = (TextView) convertView.findViewById(R.id.comment_count);
+            viewHolder.dataLayout = (LinearLayout) convertView.findViewById(R.id.news_data_layout);
+            viewHolder.reviewButton = (ArticleReviewButton) convertView.findViewById(R.id.article_review_button);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ArticleViewHolder) convertView.getTag();
+        }
+        // The category field holds the title as HTML, which is rendered with Html.fromHtml.
+        viewHolder.title.setText(Html.fromHtml(((ArticleDraft) (getItem(position))).getCategory()));
+        // Null tags hide the editor line.
+        if (((ArticleDraft) (getItem(position))).getTags() != null)
+            viewHolder.editor.setText(((ArticleDraft) (getItem(position))).getTags());
+        else viewHolder.editor.setVisibility(View.GONE);
+        // A null or blank author shows empty text, but the source view stays visible.
+        if ((((ArticleDraft) (getItem(position))).getAuthor() != null)&&(!((ArticleDraft) (getItem(position))).getAuthor().trim().equals("")))
+            viewHolder.source.setText(((ArticleDraft) (getItem(position))).getAuthor());
+        else viewHolder.source.setText("");
+        if (((ArticleDraft) (getItem(position))).getContent() != null)
+            {
+                // show the date as month-day
+                String[] split = ((ArticleDraft) (getItem(position))).getContent().replace("T"," ").split(":");
+                String[] strings = (split[0] + ":" + split[1]).split("-");
+               viewHolder.date.setText(strings[1] + "-" + strings[2]);
+
+        }
+    else viewHolder.date.setVisibility(View.GONE);
+        // digest, cover and sourceUrl carry the read, like and comment counts as text. A null
+        // value hides the matching view.
+        if (((ArticleDraft) (getItem(position))).getDigest() != null){
+
+            viewHolder.readCount.setText(((ArticleDraft) (getItem(position))).getDigest());
+        }
+        else
+        viewHolder.readCount.setVisibility(View.GONE);
+        if (((ArticleDraft) (getItem(position))).getCover() != null){
+
+           viewHolder.likeCount.setText(((ArticleDraft) (getItem(position))).getCover());
+        }
+        else
+        viewHolder.likeCount.setVisibility(View.GONE);
+        if (((ArticleDraft) (getItem(position))).getSourceUrl() != null){
+
+            viewHolder.commentCount.setText(((ArticleDraft) (getItem(position))).getSourceUrl());
+        }
+        else
+            viewHolder.commentCount.setVisibility(View.GONE);
+        // note and status go to the review button together. remark is passed on as the not-passed
+        // reason.
+        if (((ArticleDraft) (getItem(position))).getNote() != null){
+
+            viewHolder.reviewButton.setStatus(((ArticleDraft) (getItem(position))).getNote(), ((ArticleDraft) (getItem(position))).getStatus());
+        }
+        if (((ArticleDraft) (getItem(position))).getRemark() != null){
+
+            viewHolder.reviewButton.setNot_past_reason(((ArticleDraft) (getItem(position))).getRemark());
+        }
+
+ // title holds the article id as a decimal string. Integer.parseInt throws NumberFormatException
+ // on a null or non-numeric value.
+ viewHolder.reviewButton.setArticle_id(Integer.parseInt(((ArticleDraft) (getItem(position))).getTitle()));
+
+
+
+
+
+        return convertView;
+    }
+
+    private class ArticleViewHolder {
+        TextView title;
+        TextView source;
+        TextView editor;
+        TextView date;
+        TextView readCount;
+        TextView likeCount;
+        TextView commentCount;
+        LinearLayout dataLayout;
+        ArticleReviewButton reviewButton;
+    }
+}
