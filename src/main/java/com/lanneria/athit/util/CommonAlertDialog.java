@@ -19,10 +19,10 @@ public class CommonAlertDialog {
      */
     public static void show(final Activity activity, String dlgMessage, String cancelText, String checkText, final OnAlertDialogButtonClick listener) {
         View view = View.inflate( activity, R.layout.common_alert_dialog, null);
-        TextView alertMessage = (TextView) com.github.fenlaza.util.b.a(view, R.id.alert_message);
-        TextView cancelTxt = (TextView) com.github.fenlaza.util.b.a(view, R.id.cancel_text);
-        TextView checkTxt = (TextView) com.github.fenlaza.util.b.a(view, R.id.check_text);
-        LinearLayout middleDivider = (LinearLayout) com.github.fenlaza.util.b.a(view, R.id.middle_divider);
+        TextView alertMessage = (TextView) com.github.fenlaza.util.ViewFinder.findView(view, R.id.alert_message);
+        TextView cancelTxt = (TextView) com.github.fenlaza.util.ViewFinder.findView(view, R.id.cancel_text);
+        TextView checkTxt = (TextView) com.github.fenlaza.util.ViewFinder.findView(view, R.id.check_text);
+        LinearLayout middleDivider = (LinearLayout) com.github.fenlaza.util.ViewFinder.findView(view, R.id.middle_divider);
 
         alertMessage.setText(dlgMessage);
         checkTxt.setText(checkText);

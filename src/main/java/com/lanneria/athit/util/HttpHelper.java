@@ -28,7 +28,7 @@ public class HttpHelper {
     private CookieManager cookieManager;
 
     private Handler mainHandler;
-    private com.google.gson.b gson;
+    private com.google.gson.Gson gson;
 
     /**
      * Builds the shared client once. Every static helper below goes through this instance, so all
@@ -42,7 +42,7 @@ public class HttpHelper {
         httpClient.setCookieHandler(cookieManager);
 
         mainHandler = new Handler(Looper.getMainLooper());
-        gson = new com.google.gson.b();
+        gson = new com.google.gson.Gson();
     }
 
     /**
@@ -91,11 +91,11 @@ public class HttpHelper {
         // 封装请求参数
         FormEncodingBuilder form = new FormEncodingBuilder();
         for (NameValuePair param : params) {
-            form.a(param.name, param.value);
+            form.add(param.name, param.value);
         }
-        RequestBody requestHeaders = form.a();
+        RequestBody requestHeaders = form.build();
         // 构建POST请求
-        Request request = new Request.Builder().a(uri).a(requestHeaders).a();
+        Request request = new Request.Builder().url(uri).post(requestHeaders).build();
         return request;
     }
 
@@ -105,14 +105,14 @@ public class HttpHelper {
      */
     private Response executeGet(String uri) throws IOException {
         // 构建GET请求
-        Request request = new Request.Builder().a(uri).a();
+        Request request = new Request.Builder().url(uri).build();
 
-        return httpClient.newCall(request).a();
+        return httpClient.newCall(request).execute();
     }
 
     private String fetchBody2(String uri) throws IOException {
         Response resp = executeGet(uri);
-        return resp.f().e();
+        return resp.body().string();
     }
 
     /**
@@ -122,7 +122,7 @@ public class HttpHelper {
         // 创建连接对象
         Request request = buildRequest(uri, params);
         // 执行POST请求
-        return httpClient.newCall(request).a();
+        return httpClient.newCall(request).execute();
     }
 
     /**
@@ -130,7 +130,7 @@ public class HttpHelper {
      */
     private String fetchBodyWithParams(String uri, NameValuePair... params) throws IOException {
         Response resp = executeRequest(uri, params);
-        return resp.f().e();
+        return resp.body().string();
     }
 
     /**
@@ -139,8 +139,8 @@ public class HttpHelper {
     private HashMap executeFetchMap(String uri, NameValuePair... params) throws IOException {
         Response resp = executeRequest(uri, params);
         HashMap map = new HashMap();
-        map.put("string", resp.f().e() );
-        map.put("cookie", resp.h().a().e().a("Cookie"));
+        map.put("string", resp.body().string() );
+        map.put("cookie", resp.networkResponse().request().headers().get("Cookie"));
         return map;
     }
 

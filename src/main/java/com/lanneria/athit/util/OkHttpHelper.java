@@ -13,7 +13,7 @@ public class OkHttpHelper {
     static final CookieManager cookieManager = new CookieManager();
 
     static {
-        client.a(10, TimeUnit.SECONDS);
+        client.setConnectTimeout(10, TimeUnit.SECONDS);
     }
 
     /**
