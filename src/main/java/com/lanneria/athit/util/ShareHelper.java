@@ -105,7 +105,7 @@ public class ShareHelper {
     /**
      * 分享到微博
      */
-    public void shareToWeibo(final Activity activity, String title, String url, String description) {
+    public void shareToWeibo(final Activity activity, String url, String description, String title) {
         ColorToast toast = new ColorToast(activity);
         IWeiboShareAPI weiboShareAPI = WeiboShareSDK.createWeiboAPI(activity, "YOUR_WEIBO_APP_KEY");
         weiboShareAPI.registerApp();
@@ -118,25 +118,25 @@ public class ShareHelper {
                 toast.showPrimaryToast(activity, toast, "当前微博客户端不支持分享", Toast.LENGTH_SHORT);
             }
             // 微博多媒体消息
-            com.sina.weibo.sdk.api.b weiboMultiMessage = new com.sina.weibo.sdk.api.b();
+            com.sina.weibo.sdk.api.WeiboMultiMessage weiboMultiMessage = new com.sina.weibo.sdk.api.WeiboMultiMessage();
 
             // 创建分享网页对象
             WebpageObject mediaObject = new WebpageObject();
             // 唯一标识
-            mediaObject.c_3 = com.sina.weibo.sdk.utils.j.a();
-            mediaObject.d = description;
+            mediaObject.identify = com.sina.weibo.sdk.utils.Utility.generateGUID();
+            mediaObject.description = description;
             // 分享的链接
-            mediaObject.e = url;
+            mediaObject.actionUrl = url;
             mediaObject.setThumbImage(getShareBitmap(activity));
-            mediaObject.a = title;
-            mediaObject.g = "来自athit的分享";
+            mediaObject.title = title;
+            mediaObject.defaultText = "来自athit的分享";
             // 放入多媒体消息
-            weiboMultiMessage.c_3 = mediaObject;
+            weiboMultiMessage.mediaObject = mediaObject;
 
             // 初始化微博的分享消息
-            com.sina.weibo.sdk.api.share.g request = new com.sina.weibo.sdk.api.share.g();
-            request.a = String.valueOf(System.currentTimeMillis());
-            request.c = weiboMultiMessage;
+            com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest request = new com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest();
+            request.transaction = String.valueOf(System.currentTimeMillis());
+            request.multiMessage = weiboMultiMessage;
 
             AuthInfo authInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY",
                     "https://api.weibo.com/oauth2/default.html", "email," +
@@ -145,10 +145,10 @@ public class ShareHelper {
                     "follow_app_official_microblog," + "invitation_write");
             // With no stored session an empty token is passed. A successful authorisation replaces
             // the stored session in onComplete, so later shares reuse it.
-            Oauth2AccessToken accessToken = SessionStore.load(activity.getApplicationContext());
+            Oauth2AccessToken accessToken = SessionStore.getAccessToken(activity.getApplicationContext());
             String token = "";
             if (accessToken != null) {
-                token = accessToken.c();
+                token = accessToken.getToken();
             }
 
             weiboShareAPI.sendRequest(activity, request, authInfo, token, new WeiboAuthListener() {
@@ -160,7 +160,7 @@ public class ShareHelper {
                 @Override
                 public void onComplete(Bundle bundle) {
                     Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
-                    SessionStore.save(activity.getApplicationContext(), newToken);
+                    SessionStore.saveAccessToken(activity.getApplicationContext(), newToken);
                 }
 
                 @Override

@@ -266,7 +266,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
             mAccessToken = Oauth2AccessToken.parseAccessToken(values);
             if (mAccessToken.isSessionValid()) {
                 // 保存 Token
-                SessionStore.saveToken(LoginActivity.this, mAccessToken);
+                SessionStore.saveAccessToken(LoginActivity.this, mAccessToken);
             } else {
                 String code = values.getString("code");
                 String message = getString(R.string.weibosdk_demo_toast_auth_failed);

@@ -1,0 +1,13 @@
+// Stand-in for the Weibo SDK (com.sina.weibo.sdk.exception.WeiboException).
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+
+    public WeiboException(String message) {
+        super(message);
+    }
+
+    public WeiboException(Throwable cause) {
+        super(cause);
+    }
+}
