@@ -237,7 +237,7 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
                 highlightTab(1);
                 HashMap<String, Object> hashMap2 = new HashMap<>();
                 hashMap2.put("position", 1);
-                com.tencent.c.j.a(this, "Click_BestTen",
+                com.tencent.stat.StatService.trackCustomEvent(this, "Click_BestTen",
                         new String[]{"点击了十大（版本1.0）"});
                 EventBus.getInstance().post(
                         new Event("trigger_viewPager_change_item", hashMap2));
@@ -254,12 +254,12 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
                             Toast.LENGTH_SHORT);
                 }
                 // Reached whether or not the user is logged in.
-                com.tencent.c.j.a(this, "Click_Edit_Article",
+                com.tencent.stat.StatService.trackCustomEvent(this, "Click_Edit_Article",
                         new String[]{"点击了发文"});
                 break;
 
             case R.id.search_btn:
-                com.tencent.c.j.a(this, "Click_Search", new String[]{"点击了搜索"});
+                com.tencent.stat.StatService.trackCustomEvent(this, "Click_Search", new String[]{"点击了搜索"});
                 Intent intent1 = new Intent(this, SearchActivity.class);
                 startActivity(intent1);
                 break;
@@ -270,13 +270,13 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
                 if (tabType == 1) {
                     Intent intent2 = new Intent(this, SubsEditClassaActivity.class);
                     startActivity(intent2);
-                    com.tencent.c.j.a(this, "Click_Add_Subscribe",
+                    com.tencent.stat.StatService.trackCustomEvent(this, "Click_Add_Subscribe",
                             new String[]{"点击了添加订阅"});
                 }
                 if (tabType == 2) {
                     Intent intent2 = new Intent(this, AppSubEditActivity.class);
                     startActivity(intent2);
-                    com.tencent.c.j.a(this, "Click_Add_Application",
+                    com.tencent.stat.StatService.trackCustomEvent(this, "Click_Add_Application",
                             new String[]{"点击了添加应用"});
                 }
                 break;
@@ -336,13 +336,13 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        com.tencent.c.j.b(this);
+        com.tencent.stat.StatService.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.tencent.c.j.a(this);
+        com.tencent.stat.StatService.onResume(this);
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
 import com.alibaba.sdk.android.oss.OSSService;
-import com.alibaba.sdk.android.oss.b_2;
+import com.alibaba.sdk.android.oss.OSSServiceProvider;
 import com.alibaba.sdk.android.oss.model.AccessControlList;
 import com.alibaba.sdk.android.oss.model.OSSException;
-import com.alibaba.sdk.android.oss.model.a;
+import com.alibaba.sdk.android.oss.model.ClientConfiguration;
 import com.lanneria.athit.evtdroid.event.Event;
 import com.lanneria.athit.evtdroid.eventmanager.SingletonEventManager;
 import com.lanneria.athit.model.entity.PublishPicAreaEntity;
@@ -39,13 +39,13 @@ public class NativeImageUploader {
     static Boolean uploadSuccess;
     private static String fileExtension;
     private static Activity activity;
-    private static com.alibaba.sdk.android.oss.storage.c ossBucket;
+    private static com.alibaba.sdk.android.oss.storage.OSSBucket ossBucket;
     /**
      * Up to three images are compressed and sent at the same time.
      */
     private static ExecutorService uploadExecutor = Executors.newFixedThreadPool(3);
     private static NativeImageUploader instance = new NativeImageUploader();
-    public static OSSService ossService = b_2.a();
+    public static OSSService ossService = OSSServiceProvider.getService();
     private static int oomCount = 0;
     static HashMap<String, Object> resultMap = new HashMap<>();
 
@@ -66,9 +66,9 @@ public class NativeImageUploader {
         ossService.setApplicationContext(activity);
         // Signing is done by the app server. The canonical string is sent, and the "signature"
         // field of the reply is used. A network or JSON failure returns null.
-        ossService.setGlobalDefaultTokenGenerator(new com.alibaba.sdk.android.oss.model.i() {
+        ossService.setGlobalDefaultTokenGenerator(new com.alibaba.sdk.android.oss.model.TokenGenerator() {
             @Override
-            public String a(final String verb, final String contentMd5, final String contentType,
+            public String generateToken(final String verb, final String contentMd5, final String contentType,
                             final String date, final String canonicalizedHeaders, final String canonicalizedResource) {
                 // The headers and resource are joined without a separator, following the OSS
                 // string-to-sign layout.
@@ -93,10 +93,10 @@ public class NativeImageUploader {
         ossService.setGlobalDefaultHostId("oss-cn-beijing.aliyuncs.com");
         // Uploaded objects are publicly readable, so the returned URLs open without a signature.
         ossService.setGlobalDefaultACL(AccessControlList.PUBLIC_READ);
-        a conf = new a();
-        conf.a(15 * 1000);
-        conf.b(15 * 1000);
-        conf.c(50);
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConnections(50);
         ossService.setClientConfiguration(conf);
         // The bucket is resolved once here. Uploads started before init would run with a null
         // bucket.
@@ -127,12 +127,12 @@ public class NativeImageUploader {
                             // compressImage must run first because it sets fileExtension, which
                             // this key reads. The key comes from a digest of the local path, so
                             // the same file always maps to the same object name.
-                            com.alibaba.sdk.android.oss.storage.d imageForUpload = ossService.getOssData(ossBucket, "media/a-img/" + "" + UrlDigestHelper.getInstance().digest(picPath) + "." + fileExtension);
-                            imageForUpload.a(imageData, "image/jpeg");
-                            imageForUpload.b(new com.alibaba.sdk.android.oss.a.h() {
+                            com.alibaba.sdk.android.oss.storage.OSSData imageForUpload = ossService.getOssData(ossBucket, "media/a-img/" + "" + UrlDigestHelper.getInstance().digest(picPath) + "." + fileExtension);
+                            imageForUpload.setData(imageData, "image/jpeg");
+                            imageForUpload.uploadInBackground(new com.alibaba.sdk.android.oss.callback.SaveCallback() {
 
                                 @Override
-                                public void a(String key, OSSException ex) {
+                                public void onFailure(String key, OSSException ex) {
                                     LoggerFacade.info("上传失败---" + ex);
                                     // On failure, the name is the last segment of the object key,
                                     // and last_upload is set to 1.
@@ -144,11 +144,11 @@ public class NativeImageUploader {
                                 }
 
                                 @Override
-                                public void a(String key, int currentSize, int totalSize) {
+                                public void onProgress(String key, int currentSize, int totalSize) {
                                 }
 
                                 @Override
-                                public void a(String resultArgument) {
+                                public void onSuccess(String resultArgument) {
                                     LoggerFacade.info("上传成功－－－－" + resultArgument);
                                     areaView.getEntityFromView(areaView.getChildAt(capturedIndex)).setPic_url(resultArgument);
                                     areaView.getEntityFromView(areaView.getChildAt(capturedIndex)).setUpload_flag(1);
@@ -181,12 +181,12 @@ public class NativeImageUploader {
             public void run() {
                 try {
                     byte[] imageData = compressImage(filePath);
-                    com.alibaba.sdk.android.oss.storage.d imageForUpload = ossService.getOssData(ossBucket, "media/a-img/" + "" + UrlDigestHelper.getInstance().digest(filePath) + "." + fileExtension);
-                    imageForUpload.a(imageData, "image/jpeg");
-                    imageForUpload.b(new com.alibaba.sdk.android.oss.a.h() {
+                    com.alibaba.sdk.android.oss.storage.OSSData imageForUpload = ossService.getOssData(ossBucket, "media/a-img/" + "" + UrlDigestHelper.getInstance().digest(filePath) + "." + fileExtension);
+                    imageForUpload.setData(imageData, "image/jpeg");
+                    imageForUpload.uploadInBackground(new com.alibaba.sdk.android.oss.callback.SaveCallback() {
 
                         @Override
-                        public void a(String key, OSSException ex) {
+                        public void onFailure(String key, OSSException ex) {
                             uploadedUrl = key;
                             uploadSuccess = false;
                             resultMap.clear();
@@ -198,11 +198,11 @@ public class NativeImageUploader {
                         }
 
                         @Override
-                        public void a(String key, int currentSize, int totalSize) {
+                        public void onProgress(String key, int currentSize, int totalSize) {
                         }
 
                         @Override
-                        public void a(String resultArgument) {
+                        public void onSuccess(String resultArgument) {
                             LoggerFacade.info("上传成功－－－－" + resultArgument);
                             uploadedUrl = resultArgument;
                             uploadSuccess = true;

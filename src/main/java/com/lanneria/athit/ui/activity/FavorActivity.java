@@ -280,7 +280,7 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		// 刷新中滑动列表时停止刷新动画
-		if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && PullToRefreshView.mRefreshing) {
+		if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && pullToRefreshView.isRefreshing()) {
 			pullToRefreshView.setRefreshing(false);
 			favorListView.smoothScrollBy(0, 0);
 		}

@@ -191,7 +191,7 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_MOVE
-				&& PullToRefreshView.mRefreshing) {
+				&& pullToRefreshView.isRefreshing()) {
 			pullToRefreshView.setRefreshing(false);
 			listView.smoothScrollBy(0, 0);
 		}

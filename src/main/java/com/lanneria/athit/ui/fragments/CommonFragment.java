@@ -114,7 +114,7 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if(pullToRefreshView.mRefreshing){
+                            if(pullToRefreshView.isRefreshing()){
                                 pullToRefreshView.setRefreshing(false);
                             }
                         }
@@ -163,7 +163,7 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
         // Dragging the list cancels a refresh spinner that is still showing.
         if(event.getAction() == MotionEvent.ACTION_MOVE){
             //滑动时若正在刷新则停止刷新
-            if(pullToRefreshView.mRefreshing){
+            if(pullToRefreshView.isRefreshing()){
                 pullToRefreshView.setRefreshing(false);
                 newsListView.smoothScrollBy(0,0);
             }

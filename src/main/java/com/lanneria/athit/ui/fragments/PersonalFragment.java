@@ -372,7 +372,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 toast.showPrimaryToast(getActivity(), toast, "正在拉取登录页面，请稍后...", Toast.LENGTH_SHORT);
                 mAuthInfo = new AuthInfo(getActivity(), "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog," + "invitation_write");
                 mSsoHandler = new SsoHandler(getActivity(), mAuthInfo);
-                mSsoHandler.a(new WeiboLoginListener());
+                mSsoHandler.authorize(new WeiboLoginListener());
                 StatService.trackCustomEvent(getActivity(), "Click_Weibo_Login", "微博登陆");
                 break;
             case R.id.qq_login:

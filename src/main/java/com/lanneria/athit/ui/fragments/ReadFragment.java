@@ -108,7 +108,7 @@ public class ReadFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (PullToRefreshView.mRefreshing) {
+                            if (pullToRefreshView.isRefreshing()) {
                                 pullToRefreshView.setRefreshing(false);
                             }
                         }
@@ -138,7 +138,7 @@ public class ReadFragment extends Fragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                if (PullToRefreshView.mRefreshing) {
+                if (pullToRefreshView.isRefreshing()) {
                     pullToRefreshView.setRefreshing(false);
                     newsListView.smoothScrollBy(0, 0);
                 }

@@ -134,7 +134,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
         avatar_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EasyImage.a(PersonalProfileSettingActivity.this);
+                EasyImage.openGallery(PersonalProfileSettingActivity.this);
             }
         });
         username_layout.setOnClickListener(new View.OnClickListener() {
