@@ -591,7 +591,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             final String unionid = sharedConfig.getStringOrDefault("unionid", "");
             final String yun_psw = sharedConfig.getStringOrDefault("yun_psw", "");
             init(unionid, "YOUR_IM_APP_KEY");
-            AppContext.getInstance().loginIm(unionid, yun_psw, "YOUR_IM_APP_KEY", new IWxCallback() {
+            AppContext.getInstance().login(unionid, yun_psw, "YOUR_IM_APP_KEY", new IWxCallback() {
                 @Override
                 public void onSuccess(Object... arg0) {
                     LoggerFacade.info("success");
@@ -617,7 +617,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void init(String my_unionid, String app_key) {
-        AppContext.getInstance().initIm(my_unionid, app_key);
+        AppContext.getInstance().initIMKit(my_unionid, app_key);
         NotificationInitHelper.init();
         NotificationInitHelper.initNotificationSetting(getActivity().getApplicationContext());
     }

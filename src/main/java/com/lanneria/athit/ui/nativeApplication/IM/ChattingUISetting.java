@@ -24,9 +24,8 @@ import com.alibaba.mobileim.aop.Pointcut;
 import com.alibaba.mobileim.aop.custom.IMChattingPageUI;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.conversation.YWConversationType;
-import com.alibaba.mobileim.conversation.i;
-import com.alibaba.mobileim.conversation.l;
-import com.alibaba.mobileim.kit.common.g;
+import com.alibaba.mobileim.conversation.YWP2PConversationBody;
+import com.alibaba.mobileim.conversation.YWTribeConversationBody;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.account.UserSession;
 import com.lanneria.athit.ui.widget.ColorToast;
@@ -60,7 +59,7 @@ public class ChattingUISetting extends IMChattingPageUI {
      */
     @Override
     public void onStart(Fragment getFragment, Intent intent,
-                        com.alibaba.mobileim.kit.chat.presenter.a presenter) {
+                        com.alibaba.mobileim.kit.chat.presenter.ChattingDetailPresenter presenter) {
         super.onStart(getFragment, intent, presenter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
@@ -109,7 +108,7 @@ public class ChattingUISetting extends IMChattingPageUI {
 
     @Override
     public View getCustomTitleView(final Fragment chattingFragment, Context context, LayoutInflater inflater,
-                                   final com.alibaba.mobileim.conversation.a conversation) {
+                                   final com.alibaba.mobileim.conversation.YWConversation conversation) {
 
         fragment = chattingFragment;
         RelativeLayout relativeLayout = new RelativeLayout(context);
@@ -121,14 +120,14 @@ public class ChattingUISetting extends IMChattingPageUI {
         // the raw user id. A tribe uses its tribe name, or a fixed placeholder when that is empty.
         // A shop uses a value derived from the conversation id.
         if (conversation.getConversationType() == YWConversationType.P2P) {
-            i p2pConver = (i) conversation.h();
-            if (!TextUtils.isEmpty(p2pConver.a().getShowName())) {
-                user_name = p2pConver.a().getShowName();
+            YWP2PConversationBody p2pConver = (YWP2PConversationBody) conversation.getConversationBody();
+            if (!TextUtils.isEmpty(p2pConver.getContact().getShowName())) {
+                user_name = p2pConver.getContact().getShowName();
             } else {
-                IYWContact contact = g.a(p2pConver.a().getUserId(), p2pConver.a().getAppKey());
+                IYWContact contact = AppContext.getInstance().getIMKit().getContactService().getContactProfileInfo(p2pConver.getContact().getUserId(), p2pConver.getContact().getAppKey());
                 // The peer id is recorded only on this branch, when the conversation itself had no
                 // show name.
-                UserSession.setPeerId(p2pConver.a().getUserId());
+                UserSession.setPeerId(p2pConver.getContact().getUserId());
                 if (contact != null && !TextUtils.isEmpty(contact.getShowName())) {
                     user_name = contact.getShowName();
                     LoggerFacade.info("contact name " + user_name);
@@ -136,15 +135,15 @@ public class ChattingUISetting extends IMChattingPageUI {
             }
             // Whitespace-only names count as missing.
             if (user_name == null || user_name.trim().length() <= 0) {
-                user_name = p2pConver.a().getUserId();
+                user_name = p2pConver.getContact().getUserId();
             }
-        } else if (conversation.h() instanceof l) {
-            user_name = ((l) conversation.h()).a().getTribeName();
+        } else if (conversation.getConversationBody() instanceof YWTribeConversationBody) {
+            user_name = ((YWTribeConversationBody) conversation.getConversationBody()).getTribe().getTribeName();
             if (TextUtils.isEmpty(user_name)) {
                 user_name = "自定义的群标题";
             }
         } else if (conversation.getConversationType() == YWConversationType.SHOP) {
-            user_name = com.alibaba.mobileim.channel.util.a.m(conversation.getConversationId());
+            user_name = com.alibaba.mobileim.channel.util.AccountUtils.getShortUserID(conversation.getConversationId());
         }
 
         LoggerFacade.info("user name -> " + user_name);
@@ -180,7 +179,7 @@ public class ChattingUISetting extends IMChattingPageUI {
     }
 
     private void showPopupWindow(final Fragment chattingFragment, IconFontTextView button,
-                                 final com.alibaba.mobileim.conversation.a conversation) {
+                                 final com.alibaba.mobileim.conversation.YWConversation conversation) {
         LayoutInflater layoutInflater = (LayoutInflater) chattingFragment.getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -299,7 +298,7 @@ public class ChattingUISetting extends IMChattingPageUI {
 
     private void setBlackListText() {
         // The check uses the session user id and a fixed app key string.
-        if (AppContext.getInstance().getIMKit().getContactService().a(UserSession.getUserId(), "YOUR_IM_APP_KEY")) {
+        if (AppContext.getInstance().getIMKit().getContactService().isBlackContact(UserSession.getUserId(), "YOUR_IM_APP_KEY")) {
             add_blacklist.setText("移出黑名单");
         } else {
             add_blacklist.setText("加入黑名单");

@@ -57,7 +57,7 @@ public class ConversationFriendsRecommendFragmentContainer extends BaseFragment
             String id = sharedConfig.getStringOrDefault("unionid", "");
             init(id, "YOUR_IM_APP_KEY");
             if (AppContext.getInstance().getIMKit().getIMCore() != null) {
-                if (AppContext.getInstance().getIMKit().getIMCore().c().getValue() == 3) {
+                if (AppContext.getInstance().getIMKit().getIMCore().getLoginState().getValue() == 3) {
                     replaceFragment();
                 } else {
                     loginYM();
@@ -68,7 +68,7 @@ public class ConversationFriendsRecommendFragmentContainer extends BaseFragment
 
     private void replaceFragment() {
         if (AppContext.getInstance().getIMKit() != null) {
-            IYWConversationService conService = AppContext.getInstance().getIMCore().e();
+            IYWConversationService conService = AppContext.getInstance().getIMCore().getConversationService();
             if (conService != null && conService.getConversationList().size() > 0) {
                 LoggerFacade.info("聊天列表");
                 conversationFragment = AppContext.getInstance().getIMKit().getConversationFragment();
@@ -123,8 +123,7 @@ public class ConversationFriendsRecommendFragmentContainer extends BaseFragment
 
 
     private void init(String id, String appKey) {
-        AppContext.getInstance().configure(id, appKey);
-        AppContext.getInstance().setupAccount(id, appKey);
+        AppContext.getInstance().initIMKit(id, appKey);
         NotificationInitHelper.init();
         NotificationInitHelper.initNotificationSetting(getActivity().getApplicationContext());
     }

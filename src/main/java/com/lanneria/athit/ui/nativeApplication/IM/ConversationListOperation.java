@@ -12,7 +12,7 @@ public class ConversationListOperation extends IMConversationListOperation {
     }
 
     @Override
-    public boolean onConversationItemLongClick(Fragment baseFragment, com.alibaba.mobileim.conversation.a conversation) {
+    public boolean onConversationItemLongClick(Fragment baseFragment, com.alibaba.mobileim.conversation.YWConversation conversation) {
         return true;
     }
 }

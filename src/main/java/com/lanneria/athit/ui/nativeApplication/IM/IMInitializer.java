@@ -2,7 +2,7 @@ package com.lanneria.athit.ui.nativeApplication.IM;
 
 import android.app.Application;
 
-import com.alibaba.mobileim.d;
+import com.alibaba.mobileim.YWAPI;
 
 public class IMInitializer {
 
@@ -13,7 +13,7 @@ public class IMInitializer {
         IMAdviceBinder.bindAdvices();
         //初始化IM
         AppContext.getInstance().init(application);
-        d.a(false);
+        YWAPI.enableSDKLogOutput(false);
 
     }
 }

@@ -58,25 +58,25 @@ public class NotificationInitHelper extends IMNotification {
 
 
     @Override
-    public boolean needQuiet(com.alibaba.mobileim.conversation.a conversation, YWMessage message) {
+    public boolean needQuiet(com.alibaba.mobileim.conversation.YWConversation conversation, YWMessage message) {
         return mNeedQuiet;
     }
 
 
     @Override
-    public boolean needVibrator(com.alibaba.mobileim.conversation.a conversation, YWMessage message) {
+    public boolean needVibrator(com.alibaba.mobileim.conversation.YWConversation conversation, YWMessage message) {
         return mNeedVibrator;
     }
 
 
     @Override
-    public boolean needSound(com.alibaba.mobileim.conversation.a conversation, YWMessage message) {
+    public boolean needSound(com.alibaba.mobileim.conversation.YWConversation conversation, YWMessage message) {
         return mNeedSound;
     }
 
 
     @Override
-    public String getNotificationTips(com.alibaba.mobileim.conversation.a conversation, YWMessage message, int unreadCount) {
+    public String getNotificationTips(com.alibaba.mobileim.conversation.YWConversation conversation, YWMessage message, int unreadCount) {
         return null;
     }
 

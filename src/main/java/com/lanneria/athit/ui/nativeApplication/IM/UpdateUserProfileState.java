@@ -35,7 +35,7 @@ public class UpdateUserProfileState {
      * callback is never invoked.
      */
     public static void addContact(final String userId,final Callback callback){
-        AppContext.getInstance().getIMKit().getContactService().a(userId, "YOUR_APP_KEY", new IWxCallback() {
+        AppContext.getInstance().getIMKit().getContactService().addBlackContact(userId, "YOUR_IM_APP_KEY", new IWxCallback() {
             @Override
             public void onSuccess(Object... objects) {
                 if (UserSession.getUserId()!=null) {
@@ -68,7 +68,7 @@ public class UpdateUserProfileState {
      * the same user pair.
      */
     public static void deleteContact(final String userId,final Callback callback){
-        AppContext.getInstance().getIMKit().getContactService().b(userId, "YOUR_APP_KEY", new IWxCallback() {
+        AppContext.getInstance().getIMKit().getContactService().removeBlackContact(userId, "YOUR_IM_APP_KEY", new IWxCallback() {
             @Override
             public void onSuccess(Object... objects) {
 

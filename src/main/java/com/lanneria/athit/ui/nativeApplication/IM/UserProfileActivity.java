@@ -333,8 +333,8 @@ public class UserProfileActivity extends SwipeBackActionbarActivity {
             String userId = sharedConfig.getStringOrDefault("unionid", "");
             String password = sharedConfig.getStringOrDefault("yun_psw", "");
             final String targetId =userName;
-            init(userId, "YOUR_APP_KEY");
-            loginHelper.login(userId, password, "YOUR_APP_KEY", new IWxCallback() {
+            init(userId, "YOUR_IM_APP_KEY");
+            loginHelper.login(userId, password, "YOUR_IM_APP_KEY", new IWxCallback() {
                 @Override
                 public void onSuccess(Object... objects) {
                     LoggerFacade.info("success");

@@ -1,0 +1,67 @@
+package com.lanneria.athit.ui.nativeApplication.IM;
+
+import android.app.Application;
+
+import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.YWIMCore;
+import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.login.YWLoginParam;
+import com.lanneria.athit.util.logger.LoggerFacade;
+
+/**
+ * Holds the IM kit of the signed-in account: initIMKit makes it, login/logout sign that account in
+ * and out. getIMKit() is null until initIMKit has run.
+ */
+public class AppContext {
+
+    private static final AppContext instance = new AppContext();
+
+    private YWIMKit mIMKit;
+
+    public static AppContext getInstance() {
+        return instance;
+    }
+
+    public void init(Application application) {
+        YWAPI.init(application, "YOUR_IM_APP_KEY");
+    }
+
+    public void initIMKit(String userId, String appKey) {
+        mIMKit = YWAPI.getIMKitInstance(userId, appKey);
+    }
+
+    public YWIMKit getIMKit() {
+        return mIMKit;
+    }
+
+    public YWIMCore getIMCore() {
+        return mIMKit == null ? null : mIMKit.getIMCore();
+    }
+
+    public void login(String userId, String password, String appKey, IWxCallback callback) {
+        initIMKit(userId, appKey);
+        mIMKit.getLoginService().login(YWLoginParam.createLoginParam(userId, password), callback);
+    }
+
+    public void logout() {
+        if (mIMKit == null) {
+            return;
+        }
+        mIMKit.getLoginService().logout(new IWxCallback() {
+            @Override
+            public void onSuccess(Object... result) {
+                LoggerFacade.info("IM logout");
+            }
+
+            @Override
+            public void onError(int code, String info) {
+                LoggerFacade.info("IM logout error " + code + " " + info);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        });
+    }
+}
