@@ -2,7 +2,6 @@ package com.lanneria.athit.util;
 
 import android.content.Context;
 
-import com.lanneria.athit.model.Account;
 import com.lanneria.athit.model.AppPreferences;
 import com.lanneria.athit.model.account.UserSession;
 import com.lanneria.athit.util.logger.LoggerFacade;
@@ -77,8 +76,8 @@ public class ApiClient {
             connection.setRequestProperty("Content-Type","application/json");
             connection.setRequestProperty("charset","utf-8");
             // The in-memory session cookie takes precedence over the stored one.
-            if(Account.getSessionCookie()!=null){
-                connection.setRequestProperty("Cookie", Account.getSessionCookie());
+            if(UserSession.getSessionCookie()!=null){
+                connection.setRequestProperty("Cookie", UserSession.getSessionCookie());
             }else if(this.sessionStore.getCookie()!=null){
                 connection.setRequestProperty("Cookie",this.sessionStore.getCookie());
             }
@@ -97,7 +96,7 @@ public class ApiClient {
                         HttpCookie cookie = HttpCookie.parse(s).get(0);
                         if (cookie.getName().equals("sessionid")) {
                             String cookieString = cookie.getName() + "=" + cookie.getValue();
-                            Account.setSessionCookie(cookieString);
+                            UserSession.getInstance().setSessionCookie(cookieString);
                             if(this.sessionStore.isCheckDone()){
                                 UserSession.getInstance().setSessionCookie(cookieString);
                                 this.sessionStore.setCookie(cookieString);

@@ -51,7 +51,7 @@ public class ShareHelper {
         ColorToast toast = new ColorToast(activity);
         Bitmap bitmap = null;
         // Written as "timeline" whatever scene is passed in.
-        CacheStore.getInstance(activity).put("WX_type", "timeline", 300);
+        CacheStore.get(activity).put("WX_type", "timeline", 300);
 
         IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", false);
         // A missing WeChat only shows a toast; registration and sending still go ahead.

@@ -134,7 +134,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                 WxCodeListener wxCode = new WxCodeListener();
                 SingletonEventManager.getInstance().attach("WXCode", wxCode);
                 //主动记录微信login_type
-                CacheStore.getInstance(LoginActivity.this).put("WX_type", "auth", 5 * 60);
+                CacheStore.get(LoginActivity.this).put("WX_type", "auth", 5 * 60);
                 //注册微信API
                 regToWx();
 
@@ -551,10 +551,10 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                             }
 
                             // 这里是用户重新登陆之前清空过去的的订阅和应用也就是实现切换帐号的时候订阅和应用都要清空
-                            UserSession.getInstance().getSubscriptions().clear();
-                            UserSession.getInstance().getApplications().clear();
-                            CacheStore.getInstance(LoginActivity.this).remove("subscription");
-                            CacheStore.getInstance(LoginActivity.this).remove("application");
+                            UserSession.getSubscribed().clear();
+                            UserSession.getInstance().getAppList().clear();
+                            CacheStore.get(LoginActivity.this).remove("subscription");
+                            CacheStore.get(LoginActivity.this).remove("application");
 
                             // 那么触发一次刷新订阅号列表
                             SingletonEventManager.getInstance().trigger(new Event("app_subscribe_trigger_refresh"));
@@ -606,7 +606,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                     try {
                         JSONObject msgResult = new JSONObject(msg.obj.toString());
                         if (msgResult.optInt("Code") == 200) {
-                            UserSession.getInstance().setCount(msgResult.optInt("count"));
+                            UserSession.getInstance().setUnreadCount(msgResult.optInt("count"));
                             UserSession.getInstance().setCommentCount(msgResult.optInt("comment_count"));
                             UserSession.getInstance().setLikeCount(msgResult.optInt("like_count"));
                         } else if (msgResult.optInt("Code") == 400) {
@@ -658,7 +658,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                             sharedConfig.putString("unionid", json.optString("unionid", ""));
                             sharedConfig.putString("login_type", "通过统一身份认证登录");
                             //给UserSession里面unionID赋值
-                            UserSession.setUnionId(json.optString("unionid", ""));
+                            UserSession.setUserId(json.optString("unionid", ""));
                             sharedConfig.putString("yun_psw", json.optString("yun_psw", ""));
 
                             JSONObject object = json.getJSONObject("user_level");

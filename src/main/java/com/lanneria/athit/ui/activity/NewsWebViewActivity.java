@@ -669,7 +669,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         String ua = webSettings.getUserAgentString();
-        ua = ua + " athit/" + UserSession.getInstance().getVersion();
+        ua = ua + " athit/" + UserSession.getInstance().getAppVersion();
         webSettings.setUserAgentString(ua);
         //允许JavaScript弹出新窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -110,7 +110,7 @@ public class PublishActivity extends ActionBarActivity {
     }
 
     public void initView() {
-        UserSession.getInstance().setSubmitting(true);
+        UserSession.getInstance().setUploadFinished(true);
         title = (EditText) findViewById(R.id.publish_title);
         content = (EditText) findViewById(R.id.publish_content);
         mContainer = (LinearLayout) findViewById(R.id.publish_picture_area);
@@ -292,7 +292,7 @@ public class PublishActivity extends ActionBarActivity {
 
         @Override
         protected String doInBackground(Integer... params) {
-            UserSession.getInstance().setSubmitting(false);
+            UserSession.getInstance().setUploadFinished(false);
             NativeImageUploader.getInstance();
             NativeImageUploader.init(PublishActivity.this);
             NativeImageUploader.uploadPublishImages();
@@ -478,7 +478,7 @@ public class PublishActivity extends ActionBarActivity {
         @Override
         public void run() {
             super.run();
-            UserSession.getInstance().setSubmitting(false);
+            UserSession.getInstance().setUploadFinished(false);
             NativeImageUploader.getInstance();
             NativeImageUploader.init(PublishActivity.this);
             NativeImageUploader.uploadPublishImages();
@@ -607,7 +607,7 @@ public class PublishActivity extends ActionBarActivity {
 
     // 重置数据
     public void resetData() {
-        UserSession.getInstance().setSubmitting(true);
+        UserSession.getInstance().setUploadFinished(true);
         article = new ArticleMeta();
         subscription_id = 0;
         fromDraft = false;

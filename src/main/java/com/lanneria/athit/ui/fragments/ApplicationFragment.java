@@ -125,8 +125,8 @@ public class ApplicationFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (mm.getAppList() == null || mm.getAppList().size() == 0) {
-            if (CacheStore.getInstance(getActivity()).get("application") != null) {
-                JSONObject jsonObject = CacheStore.getInstance(getActivity()).get("application");
+            if (CacheStore.get(getActivity()).getAsJSONObject("application") != null) {
+                JSONObject jsonObject = CacheStore.get(getActivity()).getAsJSONObject("application");
                 try {
                     // An empty cached array counts as no data, so the tips view shows and a
                     // network load starts.
@@ -199,7 +199,7 @@ public class ApplicationFragment extends BaseFragment {
                 if (jsonObject.getString("applications") != null) {
                     // The full, unfiltered response is cached. 259200 = 3 × 86400, which is three
                     // days if CacheStore counts seconds.
-                    CacheStore.getInstance(getActivity()).put("application", jsonObject, 259200);
+                    CacheStore.get(getActivity()).put("application", jsonObject, 259200);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -274,7 +274,7 @@ public class ApplicationFragment extends BaseFragment {
                                 mm.setAppList(mm.getAppList());
                                 // The whole response is cached, including unsupported entries, and
                                 // onResume later reads it back from there.
-                                CacheStore.getInstance(getActivity()).put("application", jsonObject, 259200);
+                                CacheStore.get(getActivity()).put("application", jsonObject, 259200);
                                 gridViewAdapter.notifyDataSetChanged();
                             }
                         }

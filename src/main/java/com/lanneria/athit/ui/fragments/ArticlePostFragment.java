@@ -214,7 +214,7 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 		edit_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!UserSession.getInstance().isReady()) {
+				if (!UserSession.getInstance().isUploadFinished()) {
 					dialog.cancel();
 					toast.showInfoToast(getActivity(), toast,
 							"后台正在上传，请稍后", 0);
@@ -353,17 +353,17 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 							page_count = object.optInt("page_count");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								ArticleDraft entity = new ArticleDraft();
-								entity.setId(jsonArray.getJSONObject(i).getString("id"));
-								entity.setTitle(jsonArray.getJSONObject(i).getString("title"));
-								entity.setUrl(jsonArray.getJSONObject(i).getString("url"));
-								entity.setAuthor(jsonArray.getJSONObject(i).getString("author"));
-								entity.setPublishTime(jsonArray.getJSONObject(i).getString("publish_time"));
-								entity.setClickCount(jsonArray.getJSONObject(i).optString("click_count"));
-								entity.setLikeCount(jsonArray.getJSONObject(i).optString("like_count"));
-								entity.setCommentsCount(jsonArray.getJSONObject(i).optString("comments_count"));
-								entity.setIsChecked(jsonArray.getJSONObject(i).optInt("is_checked"));
-								entity.setStatus(jsonArray.getJSONObject(i).optString("status"));
-								entity.setAuditMessage(jsonArray.getJSONObject(i).optString("audit_message"));
+								entity.setTitle(jsonArray.getJSONObject(i).getString("id"));
+								entity.setCategory(jsonArray.getJSONObject(i).getString("title"));
+								entity.setCreatedAt(jsonArray.getJSONObject(i).getString("url"));
+								entity.setTags(jsonArray.getJSONObject(i).getString("author"));
+								entity.setContent(jsonArray.getJSONObject(i).getString("publish_time"));
+								entity.setDigest(jsonArray.getJSONObject(i).optString("click_count"));
+								entity.setCover(jsonArray.getJSONObject(i).optString("like_count"));
+								entity.setSourceUrl(jsonArray.getJSONObject(i).optString("comments_count"));
+								entity.setStatus(jsonArray.getJSONObject(i).optInt("is_checked"));
+								entity.setNote(jsonArray.getJSONObject(i).optString("status"));
+								entity.setRemark(jsonArray.getJSONObject(i).optString("audit_message"));
 								if (jsonArray.optJSONObject(i).optJSONArray("subscribes") != null) {
 									JSONArray tagArray = jsonArray.optJSONObject(i).optJSONArray("subscribes");
 									for (int j = 0; j < tagArray.length(); j++) {
@@ -401,17 +401,17 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 							page_count = object1.optInt("page_count");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								ArticleDraft entity = new ArticleDraft();
-								entity.setId(jsonArray.getJSONObject(i).getString("id"));
-								entity.setTitle(jsonArray.getJSONObject(i).getString("title"));
-								entity.setUrl(jsonArray.getJSONObject(i).getString("url"));
-								entity.setAuthor(jsonArray.getJSONObject(i).getString("author"));
-								entity.setPublishTime(jsonArray.getJSONObject(i).getString("publish_time"));
-								entity.setClickCount(jsonArray.getJSONObject(i).optString("click_count"));
-								entity.setLikeCount(jsonArray.getJSONObject(i).optString("like_count"));
-								entity.setCommentsCount(jsonArray.getJSONObject(i).optString("comments_count"));
-								entity.setIsChecked(jsonArray.getJSONObject(i).optInt("is_checked"));
-								entity.setStatus(jsonArray.getJSONObject(i).optString("status"));
-								entity.setAuditMessage(jsonArray.getJSONObject(i).optString("audit_message"));
+								entity.setTitle(jsonArray.getJSONObject(i).getString("id"));
+								entity.setCategory(jsonArray.getJSONObject(i).getString("title"));
+								entity.setCreatedAt(jsonArray.getJSONObject(i).getString("url"));
+								entity.setTags(jsonArray.getJSONObject(i).getString("author"));
+								entity.setContent(jsonArray.getJSONObject(i).getString("publish_time"));
+								entity.setDigest(jsonArray.getJSONObject(i).optString("click_count"));
+								entity.setCover(jsonArray.getJSONObject(i).optString("like_count"));
+								entity.setSourceUrl(jsonArray.getJSONObject(i).optString("comments_count"));
+								entity.setStatus(jsonArray.getJSONObject(i).optInt("is_checked"));
+								entity.setNote(jsonArray.getJSONObject(i).optString("status"));
+								entity.setRemark(jsonArray.getJSONObject(i).optString("audit_message"));
 								if (jsonArray.optJSONObject(i).optJSONArray("subscribes") != null) {
 									JSONArray tagArray = jsonArray.optJSONObject(i).optJSONArray("subscribes");
 									for (int j = 0; j < tagArray.length(); j++) {
@@ -476,7 +476,7 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 							bundle.putString("article_id", article_id);
 							intent.putExtra("update_article", bundle);
 							intent.putExtra("from_articlePost", true);
-							UserSession.getInstance().setEditing(true);
+							UserSession.getInstance().setUpdateMode(true);
 							getActivity().startActivity(intent);
 						}
 					} catch (JSONException e) {

@@ -333,7 +333,7 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
                                 article.setCreatedAt(jsonArray1.getJSONObject(i).getString("load_url"));
                                 // Load-more also requires title_image, stored in updatedAt, and
                                 // takes image URLs from "images" instead of "title_images".
-                                article.setUpdatedAt(jsonArray1.getJSONObject(i).getString("title_image"));
+                                article.setLink(jsonArray1.getJSONObject(i).getString("title_image"));
                                 article.setContent(jsonArray1.getJSONObject(i).getString("publish_time"));
                                 article.setDigest(jsonArray1.getJSONObject(i).optString("click_count"));
                                 article.setCover(jsonArray1.getJSONObject(i).optString("like_count"));
@@ -381,7 +381,7 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
                         // fires "has_new_message" so listeners re-read them. Code 400 shows the
                         // server message. Other codes do nothing.
                         if(jsonObject5.optInt("Code") == 200){
-                            UserSession.getInstance().setMessageCount(jsonObject5.optInt("count"));
+                            UserSession.getInstance().setUnreadCount(jsonObject5.optInt("count"));
                             UserSession.getInstance().setCommentCount(jsonObject5.optInt("comment_count"));
                             UserSession.getInstance().setLikeCount(jsonObject5.optInt("like_count"));
                             SingletonEventManager.getInstance().trigger(new Event("has_new_message"));

@@ -421,7 +421,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 WxCodeListener wxCodeListener = new WxCodeListener();
                 eventManager.attach("WXCode", wxCodeListener);
                 //建立微信的缓存
-                CacheStore.getInstance(getActivity()).put("WX_type", "auth", 5 * 60);
+                CacheStore.get(getActivity()).put("WX_type", "auth", 5 * 60);
                 regToWx();
                 if (iwxapi == null) {
                     iwxapi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID");
@@ -870,8 +870,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             UserSession.getInstance().getMessageList().clear();
                             UserSession.getInstance().getLikeList().clear();
                             //清楚资讯缓存
-                            CacheStore.getInstance(getActivity()).remove("subscription");
-                            CacheStore.getInstance(getActivity()).remove("application");
+                            CacheStore.get(getActivity()).remove("subscription");
+                            CacheStore.get(getActivity()).remove("application");
                             //请求是否有新消息
                             new Thread(new HasMessageThread()).start();
                             //请求积分
@@ -947,11 +947,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             //清除未读消息
                             UserSession.getInstance().getMessageList().clear();
                             UserSession.getInstance().getLikeList().clear();
-                            UserSession.getInstance().setMessageCount(0);
+                            UserSession.getInstance().setUnreadCount(0);
                             red_point.setVisibility(View.INVISIBLE);
                             //清楚资讯缓存
-                            CacheStore.getInstance(getActivity()).remove("subscription");
-                            CacheStore.getInstance(getActivity()).remove("application");
+                            CacheStore.get(getActivity()).remove("subscription");
+                            CacheStore.get(getActivity()).remove("application");
                             //删除cookie
                             CookieSyncManager.createInstance(getActivity().getApplicationContext());
                             CookieManager.getInstance().removeAllCookie();
@@ -1060,7 +1060,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         if(jsonObject.optInt("Code")==200){
-                            UserSession.getInstance().setMessageCount(jsonObject.optInt("count"));
+                            UserSession.getInstance().setUnreadCount(jsonObject.optInt("count"));
                             UserSession.getInstance().setCommentCount(jsonObject.optInt("comment_count"));
                             UserSession.getInstance().setLikeCount(jsonObject.optInt("like_count"));
                             checkForNewMessage();
@@ -1128,7 +1128,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                     default:
                                         break;
                                 }
-                                UserSession.setUnionId(jsonObject.optString("unionid", ""));
+                                UserSession.setUserId(jsonObject.optString("unionid", ""));
                                 sharedConfig.putString("yun_psw", jsonObject.optString("yun_psw", ""));
 
                                 //用户等级，积分

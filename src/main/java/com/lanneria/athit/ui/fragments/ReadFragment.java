@@ -337,7 +337,7 @@ public class ReadFragment extends Fragment {
                                 article.setTitle(jarr.getJSONObject(i).getString("id"));
                                 article.setCategory(jarr.getJSONObject(i).getString("title"));
                                 article.setCreatedAt(jarr.getJSONObject(i).getString("url"));
-                                article.setUpdatedAt(jarr.getJSONObject(i).getString("title_image"));
+                                article.setLink(jarr.getJSONObject(i).getString("title_image"));
                                 article.setContent(jarr.getJSONObject(i).getString("publish_time"));
                                 article.setDigest(jarr.getJSONObject(i).optString("click_count"));
                                 article.setCover(jarr.getJSONObject(i).optString("like_count"));
@@ -398,7 +398,7 @@ public class ReadFragment extends Fragment {
                     try {
                         jb = new JSONObject(msg.obj.toString());
                         if (jb.optInt("Code") == 200) {
-                            UserSession.getInstance().setMessageCount(jb.optInt("count"));
+                            UserSession.getInstance().setUnreadCount(jb.optInt("count"));
                             UserSession.getInstance().setCommentCount(jb.optInt("comment_count"));
                             UserSession.getInstance().setLikeCount(jb.optInt("like_count"));
                             SingletonEventManager.getInstance().trigger(new Event("has_new_message"));
@@ -434,19 +434,19 @@ public class ReadFragment extends Fragment {
                         jb = new JSONObject(msg.obj.toString());
                         if (jb.getInt("subscribe_count") > 0) {
                             JSONArray array = jb.getJSONArray("subscribes");
-                            UserSession.getUnsubscribedList().clear();
-                            UserSession.getSubscribedList().clear();
+                            UserSession.getUnsubscribed().clear();
+                            UserSession.getSubscribed().clear();
                             for (int i = 0 ; i < array.length(); i ++) {
                                 if (array.getJSONObject(i).getInt("subscribed") == 1) {
                                     Subscription subscription = new Subscription();
                                     subscription.setName(array.getJSONObject(i).optString("subscribe_name"));
                                     subscription.setId(array.getJSONObject(i).optInt("id"));
-                                    UserSession.getSubscribedList().add(subscription);
+                                    UserSession.getSubscribed().add(subscription);
                                 } else {
                                     Subscription subscription = new Subscription();
                                     subscription.setName(array.getJSONObject(i).optString("subscribe_name"));
                                     subscription.setId(array.getJSONObject(i).optInt("id"));
-                                    UserSession.getUnsubscribedList().add(subscription);
+                                    UserSession.getUnsubscribed().add(subscription);
                                 }
                             }
                         }

@@ -87,8 +87,8 @@ public class UniteFragmentContainer extends BaseFragment {
                         if (jsonObject.optInt("success") == 1) {
 
                             //加载成功之后把数据保存到本地
-                            CacheStore.from(getActivity()).put("subscribed_columnlist", UserSession.getSubscribed(), 24 * 60 * 60);
-                            CacheStore.from(getActivity()).put("subscribe_columnlist", UserSession.getUnsubscribed(), 24 * 60 * 60);
+                            CacheStore.get(getActivity()).put("subscribed_columnlist", UserSession.getSubscribed(), 24 * 60 * 60);
+                            CacheStore.get(getActivity()).put("subscribe_columnlist", UserSession.getUnsubscribed(), 24 * 60 * 60);
                         }
                     } catch (JSONException je) {
                         je.printStackTrace();
@@ -130,8 +130,8 @@ public class UniteFragmentContainer extends BaseFragment {
                         initPagerItem();
                         initColumnLayout();
 
-                        CacheStore.from(getActivity()).put("subscribed_columnlist", UserSession.getSubscribed(), 24 * 60 * 60);
-                        CacheStore.from(getActivity()).put("subscribe_columnlist", UserSession.getUnsubscribed(), 24 * 60 * 60);
+                        CacheStore.get(getActivity()).put("subscribed_columnlist", UserSession.getSubscribed(), 24 * 60 * 60);
+                        CacheStore.get(getActivity()).put("subscribe_columnlist", UserSession.getUnsubscribed(), 24 * 60 * 60);
 
                         subscribes_array.clear();
                         for (int i = 0; i < UserSession.getSubscribed().size(); i++) {
@@ -143,10 +143,10 @@ public class UniteFragmentContainer extends BaseFragment {
                         e.printStackTrace();
                         //读取数据失败，提醒用户并且读取本地数据
                         ArrayList<Subscription> subscribed_list = (ArrayList<Subscription>) CacheStore
-                                .from(getActivity()).get("subscribed_columnlist");
+                                .get(getActivity()).getAsObject("subscribed_columnlist");
 
                         ArrayList<Subscription> subscribe_list = (ArrayList<Subscription>) CacheStore
-                                .from(getActivity()).get("subscribe_columnlist");
+                                .get(getActivity()).getAsObject("subscribe_columnlist");
 
                         if (subscribed_list != null && subscribe_list != null) {
                             UserSession.setUnsubscribed(subscribe_list);
@@ -165,7 +165,7 @@ public class UniteFragmentContainer extends BaseFragment {
                         JSONObject jsonObject2 = new JSONObject(message.obj.toString());
                         if (jsonObject2.optInt("success") == 1) {
                             //加载成功之后把数据保存到本地
-                            CacheStore.from(getActivity()).put("subscribed_columnlist", UserSession.getSubscribed(), 24 * 60 * 60);
+                            CacheStore.get(getActivity()).put("subscribed_columnlist", UserSession.getSubscribed(), 24 * 60 * 60);
                         }
                     } catch (JSONException je) {
                         je.printStackTrace();

@@ -317,7 +317,7 @@ public class WelcomeActivity extends Activity {
                             sharedConfig.setUserId(user_id);
                             sharedConfig.putBoolean("is_login", true);
                             sharedConfig.putString("unionid", result_json.optString("unionid", ""));
-                            (UserSession.getInstance()).setUnionId(result_json.getString("unionid"));
+                            (UserSession.getInstance()).setUserId(result_json.getString("unionid"));
                             sharedConfig.putString("yun_psw", result_json.optString("yun_psw", ""));
 
                         } else {
@@ -353,8 +353,8 @@ public class WelcomeActivity extends Activity {
                         if (subscribedList == null || subscribeList == null) {
                             new Thread(new SubscribeFetchThread()).start();
                         } else {
-                            UserSession.setUnsubscribedList(subscribeList);
-                            UserSession.setSubscribedList(subscribedList);
+                            UserSession.setUnsubscribed(subscribeList);
+                            UserSession.setSubscribed(subscribedList);
                             new Thread(new SubscribeListThread()).start();
                             new Thread(new BootScreenThread()).start();
                         }
@@ -375,8 +375,8 @@ public class WelcomeActivity extends Activity {
                             ArrayList<Subscription> subscribeList = (ArrayList<Subscription>) CacheStore.get(WelcomeActivity.this)
                                     .getAsObject("subscribe_columnlist");
                             if (subscribedList != null && subscribeList != null) {
-                                UserSession.setUnsubscribedList(subscribeList);
-                                UserSession.setSubscribedList(subscribedList);
+                                UserSession.setUnsubscribed(subscribeList);
+                                UserSession.setSubscribed(subscribedList);
                                 SingletonEventManager.getInstance().trigger(new Event("gotomainactivity"));
                             } else {
                                 toast.showDangerToast(WelcomeActivity.this, toast, "网络异常退出重试", Toast.LENGTH_LONG);
@@ -431,17 +431,17 @@ public class WelcomeActivity extends Activity {
                                 Subscription subscribed_item = new Subscription();
                                 subscribed_item.setName(column_list.getJSONObject(i).optString("subscribe_name"));
                                 subscribed_item.setId(column_list.getJSONObject(i).optInt("id"));
-                                UserSession.getSubscribedList().add(subscribed_item);
+                                UserSession.getSubscribed().add(subscribed_item);
                             } else {
                                 Subscription other_item = new Subscription();
                                 other_item.setName(column_list.getJSONObject(i).optString("subscribe_name"));
                                 other_item.setId(column_list.getJSONObject(i).optInt("id"));
-                                UserSession.getUnsubscribedList().add(other_item);
+                                UserSession.getUnsubscribed().add(other_item);
                             }
                         }
-                        CacheStore.get(WelcomeActivity.this).put("subscribed_columnlist", UserSession.getSubscribedList(),
+                        CacheStore.get(WelcomeActivity.this).put("subscribed_columnlist", UserSession.getSubscribed(),
                                 1440 * 60);
-                        CacheStore.get(WelcomeActivity.this).put("subscribe_columnlist", UserSession.getUnsubscribedList(), 1440 * 60);
+                        CacheStore.get(WelcomeActivity.this).put("subscribe_columnlist", UserSession.getUnsubscribed(), 1440 * 60);
                         new Thread(new BootScreenThread()).start();
                     }
                 } catch (JSONException e) {

@@ -85,12 +85,12 @@ public class ChattingFriendRecommendActivity extends SwipeBackActionbarActivity 
                                 String picUrl = jsonArray.getJSONObject(i).optString("avatar");
                                 String username = jsonArray.getJSONObject(i).optString("username");
                                 int inBlackList = jsonArray.getJSONObject(i).optInt("is_in_blacklist");
-                                user.setInBlacklist(inBlackList);
-                                user.setCertificated(is_certificated);
-                                user.setUnionId(unionId);
-                                user.setSex(sex);
-                                user.setAvatar(picUrl);
-                                user.setUsername(username);
+                                user.setQuality(inBlackList);
+                                user.setWidth(is_certificated);
+                                user.setImageUrl(unionId);
+                                user.setHeight(sex);
+                                user.setUrl(picUrl);
+                                user.setTitle(username);
                                 list.add(user);
                             }
                             // The adapter was built on this same list object, so a notify is
@@ -149,8 +149,8 @@ public class ChattingFriendRecommendActivity extends SwipeBackActionbarActivity 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter's list, which is the same object as list.
                 ShareInfo data = (ShareInfo) adapter.getList().get(position);
-                int sex = data.getSex();
-                String unionId = data.getUnionId();
+                int sex = data.getHeight();
+                String unionId = data.getImageUrl();
                 Intent userProfileIntent = new Intent(ChattingFriendRecommendActivity.this, UserProfileActivity.class);
                 userProfileIntent.putExtra("unionid", unionId);
                 userProfileIntent.putExtra("sex", sex);
@@ -166,10 +166,10 @@ public class ChattingFriendRecommendActivity extends SwipeBackActionbarActivity 
         String cookie ;
         // The in-memory session cookie is preferred. The stored cookie is used when it is null or
         // whitespace only.
-        if(UserSession.getCookie() == null || UserSession.getCookie().trim().length()<=0 ){
+        if(UserSession.getSessionCookie() == null || UserSession.getSessionCookie().trim().length()<=0 ){
             cookie = sharedConfig.getCookie();
         }else {
-            cookie = UserSession.getCookie();
+            cookie = UserSession.getSessionCookie();
         }
         String url = "https://api.service.example/v1/openconnected/recommend-users";
 

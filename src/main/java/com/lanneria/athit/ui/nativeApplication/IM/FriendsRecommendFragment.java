@@ -94,8 +94,8 @@ public class FriendsRecommendFragment extends Fragment {
     }
 
     private void getRecommendUser() {
-        String cookies = UserSession.getCookie() != null && UserSession.getCookie().trim
-                ().length() > 0 ? UserSession.getCookie() : sharedConfig.getCookie();
+        String cookies = UserSession.getSessionCookie() != null && UserSession.getSessionCookie().trim
+                ().length() > 0 ? UserSession.getSessionCookie() : sharedConfig.getCookie();
         OkHttpHelper.enqueueRequest(new Request.Builder().url("http://app.example/v1/openconnected/recommend-users")
                 .addHeader("cookie", cookies).build(), new Callback() {
             @Override

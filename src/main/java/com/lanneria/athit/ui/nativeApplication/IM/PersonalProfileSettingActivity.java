@@ -305,7 +305,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
     private void setPersonalPrivacy(String set_privacy_type) {
         this.set_privacy_type = set_privacy_type;
         String privacy_url = "http://app.portal.example/v1/openconnected/set-privacy?type=" + set_privacy_type;
-        String cookie = UserSession.getCookie();
+        String cookie = UserSession.getSessionCookie();
         OkHttpHelper.enqueueRequest(new Request.Builder()
                 .b("cookie", cookie)
                 .a(privacy_url)

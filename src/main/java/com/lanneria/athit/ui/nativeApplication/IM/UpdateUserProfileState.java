@@ -107,7 +107,7 @@ public class UpdateUserProfileState {
     private static void postAddBlacklist(String fromUserId,String toUserId,InnerCallback callback) {
         pendingCallback = callback;
         String url = "https://api.campus-app.example/v1/openconnected/add-blacklist?from="+fromUserId+"&to="+ toUserId;
-        String session = UserSession.getCookie();
+        String session = UserSession.getSessionCookie();
         // With a null or empty cookie nothing is sent and the callback is never invoked.
         if (session != null && !session.equals("")) {
             Request request = new Request.Builder().a(url)

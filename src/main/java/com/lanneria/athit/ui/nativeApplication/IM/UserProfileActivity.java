@@ -119,7 +119,7 @@ public class UserProfileActivity extends SwipeBackActionbarActivity {
     }
     private void getUserProfile(String unionid){
         final String url = "http://api.campus-app.example/v3/api/user-detail?unionid="+unionid;
-        String cookie = UserSession.getCookie();
+        String cookie = UserSession.getSessionCookie();
         Request request = new Request.Builder().a(url).b("cookie", cookie).a();
         OkHttpHelper.enqueueRequest(request, new Callback() {
             @Override

@@ -92,7 +92,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            CacheStore.getInstance(getApplicationContext()).remove("ticket");
+            CacheStore.get(getApplicationContext()).remove("ticket");
             userData.setTicket(null);
         }
     };
@@ -648,7 +648,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         isCampus = jsonObject.optInt("is_campus");
                         canOutLogin = jsonObject.optInt("can_out");
-                        userData.setIsCampus(isCampus);
+                        userData.setQueryMode(isCampus);
                         if (isCampus == 0 && canOutLogin == 0) {
                             toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u53ea\u80fd\u901a\u8fc7\u6821\u5185\u7f51\u67e5\u8be2\u6210\u7ee9", 1);
                         }
@@ -705,8 +705,8 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                             data.put(time, keyShow);
                             grade = (grade % 10 == (key > 2013 ? 3 : 2)) ? (++key) * 10 + 1 : grade + 1;
                         }
-                        userData.setSemesterList(new ArrayList(data.entrySet()));
-                        userData.setUser(user);
+                        userData.setSemesters(new ArrayList(data.entrySet()));
+                        userData.setUsername(user);
                         userData.setPassword(password);
                         loginBtn.setText("\u6388\u6743\u767b\u5f55");
                         loginBtn.getBackground().setAlpha(255);
@@ -784,7 +784,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                             data.put(key, time);
                         }
                         checkCoding = null;
-                        userData.setSemesterList(new ArrayList<>(data.entrySet()));
+                        userData.setSemesters(new ArrayList<>(data.entrySet()));
                         Intent intent = new Intent(CheckMarkLoginActivity.this, ShowMarkActivity.class);
                         startActivity(intent);
                     }
