@@ -74,8 +74,8 @@ public class AppSubEditActivity extends SwipeBackActionbarActivity {
             setTranslucentStatus(true);
         }
         StatusBarHelper helper = new StatusBarHelper(this);
-        helper.setEnabled(true);
-        helper.setBackground(this.getResources().getDrawable(R.drawable.status_background));
+        helper.setStatusBarTintEnabled(true);
+        helper.setStatusBarTintDrawable(this.getResources().getDrawable(R.drawable.status_background));
         // Must follow setContentView, or the views cannot be found; the adapter and listeners
         // below need them.
         ButterKnife.inject(this);

@@ -54,8 +54,8 @@ public class ArticleActivity extends SwipeBackActionbarActivity implements View.
             setTranslucentStatus(true);
         }
         StatusBarHelper helper = new StatusBarHelper(this);
-        helper.setEnabled(true);
-        helper.setBackground(this.getResources().getDrawable(R.drawable.status_background));
+        helper.setStatusBarTintEnabled(true);
+        helper.setStatusBarTintDrawable(this.getResources().getDrawable(R.drawable.status_background));
         ButterKnife.inject(this);
 
         // selectTab uses the injected title views, so it must come after ButterKnife.inject.

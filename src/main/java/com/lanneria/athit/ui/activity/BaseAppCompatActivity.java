@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.lanneria.athit.R;
-import com.lanneria.athit.util.ImmerseBarHelper;
+import com.lanneria.athit.util.StatusBarHelper;
 
 /**
  * Base activity that makes the status bar translucent and tints it, with primary_blue as the
@@ -34,10 +34,9 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             // Set with OR so that window flags set earlier are kept.
             winParams.flags |= bits;
             window.setAttributes(winParams);
-            ImmerseBarHelper helper = new ImmerseBarHelper(this);
-            helper.setEnabled(true);
-            helper.setStatusBarColor(color);
-            helper.apply(true,this);
+            StatusBarHelper helper = new StatusBarHelper(this);
+            helper.setStatusBarTintEnabled(true);
+            helper.setStatusBarTintColor(getResources().getColor(color));
         }
     }
 }

@@ -122,8 +122,8 @@ public class CommentListActivity  extends SwipeBackActionbarActivity implements 
             setTranslucentStatus(true);
         }
         StatusBarHelper statusBar = new StatusBarHelper(this);
-        statusBar.setTintEnabled(true);//颜色色调
-        statusBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.status_background));
+        statusBar.setStatusBarTintEnabled(true);//颜色色调
+        statusBar.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.status_background));
 
         sharedConfig = new AppPreferences(this);//share preference
         toast = new ColorToast(this);

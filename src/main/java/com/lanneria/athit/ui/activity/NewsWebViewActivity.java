@@ -530,9 +530,9 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
         }
 
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.setTranslucent(true);
+        statusBarHelper.setStatusBarTintEnabled(true);
         statusBarHelper
-                .setStatusBarBackground(getResources().getDrawable(R.drawable.status_background));
+                .setStatusBarTintDrawable(getResources().getDrawable(R.drawable.status_background));
 
         ButterKnife.inject(this);
 

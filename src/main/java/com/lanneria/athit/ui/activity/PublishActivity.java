@@ -96,8 +96,8 @@ public class PublishActivity extends ActionBarActivity {
             setTranslucentStatus(true);
         }
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.setTintEnabled(true);
-        statusBarHelper.setStatusBarDrawable(getResources().getDrawable(R.drawable.status_background));
+        statusBarHelper.setStatusBarTintEnabled(true);
+        statusBarHelper.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.status_background));
 
         context = getApplicationContext();
         sharedConfig = new AppPreferences(this);

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.GridView;
 
 import com.lanneria.athit.R;
+import com.lanneria.athit.model.entity.PublishPicAreaEntity;
 import com.lanneria.athit.ui.adapter.PublishAllPicAdapter;
 import com.lanneria.athit.ui.widget.ColorToast;
 import com.lanneria.athit.ui.widget.IconFontTextView;
@@ -26,7 +27,7 @@ import com.lanneria.athit.util.CommonUtils;
 import com.lanneria.athit.util.StatusBarHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -64,8 +65,8 @@ public class PublishShowAllPicActivity extends SwipeBackActionbarActivity implem
             setTranslucentStatus(true);
         }
         StatusBarHelper mStatusHelper = new StatusBarHelper(this);
-        mStatusHelper.setTranslucent(true);
-        mStatusHelper.setBackground(getResources().getDrawable(R.drawable.status_background));
+        mStatusHelper.setStatusBarTintEnabled(true);
+        mStatusHelper.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.status_background));
         mGridView=(GridView)findViewById(R.id.publish_all_gridview);
         cancelBtn=(IconFontTextView)findViewById(R.id.publish_all_close_btn);
         confirmBtn=(IconFontTextView)findViewById(R.id.publish_all_confirm_btn);
@@ -154,9 +155,9 @@ public class PublishShowAllPicActivity extends SwipeBackActionbarActivity implem
                 PublishShowAllPicActivity.this.finish();
                 break;
             case R.id.publish_all_confirm_btn:
-                // The adapter's selection, keyed by Integer, is handed to PublishActivity before
+                // The adapter's selection, keyed by local path, is handed to PublishActivity before
                 // that screen is started.
-                HashMap<Integer,String> mSelectItems=mPicItemAdapter.getSelectMap();
+                LinkedHashMap<String,PublishPicAreaEntity> mSelectItems=mPicItemAdapter.getSelectMap();
                 PublishActivity.addToContainer(mSelectItems);
                 Intent mIntent=new Intent();
                 mIntent.setClass(PublishShowAllPicActivity.this,PublishActivity.class);

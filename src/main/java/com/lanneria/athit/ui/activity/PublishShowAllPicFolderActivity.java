@@ -54,8 +54,8 @@ public class PublishShowAllPicFolderActivity extends SwipeBackActionbarActivity{
             setTranslucentStatus(true);
         }
         StatusBarHelper mStatusHelper = new StatusBarHelper(this);
-        mStatusHelper.setTranslucent(true);
-        mStatusHelper.setBackground(getResources().getDrawable(R.drawable.status_background));
+        mStatusHelper.setStatusBarTintEnabled(true);
+        mStatusHelper.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.status_background));
         toast=new ColorToast(this);
         mGroupGridView=(StaggeredGridView)findViewById(R.id.publish_folder_gridview);
         Intent mIntent=getIntent();

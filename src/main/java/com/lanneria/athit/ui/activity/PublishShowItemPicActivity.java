@@ -14,12 +14,13 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.lanneria.athit.R;
+import com.lanneria.athit.model.entity.PublishPicAreaEntity;
 import com.lanneria.athit.ui.adapter.PublishPicItemAdapter;
 import com.lanneria.athit.ui.widget.IconFontTextView;
 import com.lanneria.athit.util.CommonUtils;
 import com.lanneria.athit.util.StatusBarHelper;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -53,8 +54,8 @@ public class PublishShowItemPicActivity extends SwipeBackActionbarActivity{
             setTranslucentStatus(true);
         }
         StatusBarHelper mStatusHelper = new StatusBarHelper(this);
-        mStatusHelper.setTranslucent(true);
-        mStatusHelper.setBackground(getResources().getDrawable(R.drawable.status_background));
+        mStatusHelper.setStatusBarTintEnabled(true);
+        mStatusHelper.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.status_background));
         // Must follow setContentView, since the injector looks up close_btn and confirm_btn as
         // required views.
         ButterKnife.inject(this);
@@ -81,7 +82,7 @@ public class PublishShowItemPicActivity extends SwipeBackActionbarActivity{
             public void onClick(View v){
                 // The selection goes to PublishActivity.addToContainer before PublishActivity is
                 // started and this screen finishes.
-                HashMap<Integer,String> mSelectItems=mItemAdapter.getSelectMap();
+                LinkedHashMap<String,PublishPicAreaEntity> mSelectItems=mItemAdapter.getSelectMap();
                 PublishActivity.addToContainer(mSelectItems);
                 Intent mIntent=new Intent();
                 mIntent.setClass(PublishShowItemPicActivity.this,PublishActivity.class);

@@ -94,8 +94,8 @@ public class SearchActivity extends BaseSwipeActivity implements NewsListView.On
 		}
 
 		StatusBarHelper mStatusBarHelper = new StatusBarHelper(SearchActivity.this);  
-        mStatusBarHelper.setTranslucent(true);  
-        mStatusBarHelper.setBackgroundDrawable(getResources().getDrawable(R.drawable.status_background));  
+        mStatusBarHelper.setStatusBarTintEnabled(true);  
+        mStatusBarHelper.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.status_background));  
         
         ActionBar ab = getSupportActionBar();
 		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);

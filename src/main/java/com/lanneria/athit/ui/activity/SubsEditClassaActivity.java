@@ -81,8 +81,8 @@ public class SubsEditClassaActivity extends SwipeBackActionbarActivity {
         }
 
         StatusBarHelper helper = new StatusBarHelper(this);
-        helper.setStatusBarTint(true);
-        helper.setStatusBarBackground(getResources().getDrawable(R.drawable.status_background));
+        helper.setStatusBarTintEnabled(true);
+        helper.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.status_background));
         toast = new ColorToast(this);
 
         // This must run after setContentView, because it looks the views up in that layout. It

@@ -97,8 +97,8 @@ public class SubsEditClassbActivity extends SwipeBackActionbarActivity {
 
 
         StatusBarHelper helper = new StatusBarHelper(this);
-        helper.setStatusBarTint(true);
-        helper.setStatusBarBackground(getResources().getDrawable(R.drawable.status_background));
+        helper.setStatusBarTintEnabled(true);
+        helper.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.status_background));
 
         ButterKnife.inject(this);
         editClassbAdapter = new SubsEditClassbAdapter(arrayList, this);

@@ -78,8 +78,8 @@ public class SubscribeActivity extends SwipeBackActionbarActivity {
          setTranslucentStatus(true);
        }
        StatusBarHelper helper = new StatusBarHelper(this);
-       helper.setTintEnabled(true);
-       helper.setBackground(getResources().getDrawable(R.drawable.status_background));
+       helper.setStatusBarTintEnabled(true);
+       helper.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.status_background));
 
        sharedConfig = new AppPreferences(this);
        toast = new ColorToast(this);

@@ -33,8 +33,8 @@ public class SwipeBackActionbarActivity extends ActionBarActivity implements Swi
             setTranslucentStatus(true);
           }
           StatusBarHelper helper = new StatusBarHelper(this);
-          helper.setTintEnabled(true);
-          helper.setBackground(applyImmerseColor());
+          helper.setStatusBarTintEnabled(true);
+          helper.setStatusBarTintColor(applyImmerseColor());
         }
     }
 

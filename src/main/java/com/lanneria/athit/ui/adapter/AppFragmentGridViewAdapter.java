@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.load.resource.bitmap.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.entity.SubscribeItem;
 import com.lanneria.athit.util.RoundedCornersTransformation;
@@ -75,11 +75,11 @@ public class AppFragmentGridViewAdapter extends BaseAdapter {
 		// appItem is a field that each call overwrites, so it only holds the item of the most
 		// recent getView.
 		appItem = (SubscribeItem) getItem(position);
-		e.b(context)
-		.a(appItem.getDescription())
-		.b(R.drawable.img_load_fail)
-		.a(new c[] { new RoundedCornersTransformation(context, 8) })
-		.a(holder.image);	
+		Glide.with(context)
+		.load(appItem.getDescription())
+		.error(R.drawable.img_load_fail)
+		.transform(new BitmapTransformation[] { new RoundedCornersTransformation(context, 8) })
+		.into(holder.image);	
 		holder.name.setText(appItem.getName());
 		return convertView;
 	}

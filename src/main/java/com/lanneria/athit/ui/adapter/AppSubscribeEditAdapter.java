@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.load.resource.bitmap.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.entity.SubscribeItem;
 import com.lanneria.athit.ui.widget.AppSubscribeUpdateItem;
@@ -98,12 +98,12 @@ public class AppSubscribeEditAdapter extends BaseAdapter {
 		 // getDescription().
 		 viewHolder.description.setText(((SubscribeItem) getItem(position)).getCoverUrl());
 		 viewHolder.name.setText(((SubscribeItem) getItem(position)).getName());
-		 e.b(context)
-		    .a(((SubscribeItem) getItem(position)).getDescription())
-		    .b(R.drawable.img_load_fail)
-		    .a()
-		 	.a(new c[]{new RoundedCornersTransformation(context, 8)})
-		    .a(viewHolder.image);
+		 Glide.with(context)
+		    .load(((SubscribeItem) getItem(position)).getDescription())
+		    .error(R.drawable.img_load_fail)
+		    .centerCrop()
+		 	.transform(new BitmapTransformation[]{new RoundedCornersTransformation(context, 8)})
+		    .into(viewHolder.image);
 		return convertView;
 	}
 	

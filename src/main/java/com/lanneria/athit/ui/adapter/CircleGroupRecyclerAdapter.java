@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.circle.CircleCategory;
-import com.github.fenlaza.util.b;
+import com.github.fenlaza.util.ViewFinder;
 
 import java.util.List;
 
@@ -76,8 +76,8 @@ public class CircleGroupRecyclerAdapter extends RecyclerView.Adapter implements 
 
         public ViewHolder(View view) {
             super(view);
-            mTVCircleGroupName = (TextView) b.a(view, R.id.tv_circle_group_name);
-            mLCircleGroupBg = (LinearLayout) b.a(view, R.id.l_circle_group_bg);
+            mTVCircleGroupName = (TextView) ViewFinder.findView(view, R.id.tv_circle_group_name);
+            mLCircleGroupBg = (LinearLayout) ViewFinder.findView(view, R.id.l_circle_group_bg);
         }
     }
 

@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.circle.CircleInfo;
 import com.lanneria.athit.ui.widget.CircleImageView;
 import com.lanneria.athit.ui.widget.CircleTextImage;
 import com.lanneria.athit.ui.widget.IconFontTextView;
-import com.github.fenlaza.util.b;
+import com.github.fenlaza.util.ViewFinder;
 
 import java.util.List;
 
@@ -77,11 +77,11 @@ public class CircleListRecyclerAdapter extends RecyclerView.Adapter implements V
         if (holder instanceof ViewHolder) {
             CircleInfo info = mList.get(position);
             if (info.getTitleImage() != null && info.getTitleImage().trim().length() > 0) {
-                e.b(mContext)
-                        .a(info.getTitleImage())
-                        .b(R.drawable.img_load_fail)
-                        .a()
-                        .a(((ViewHolder) holder).mCIVCircleTitleImage);
+                Glide.with(mContext)
+                        .load(info.getTitleImage())
+                        .error(R.drawable.img_load_fail)
+                        .centerCrop()
+                        .into(((ViewHolder) holder).mCIVCircleTitleImage);
             } else {
                 ((ViewHolder) holder).mCIVCircleTitleImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.img_load_fail));
             }
@@ -195,10 +195,10 @@ public class CircleListRecyclerAdapter extends RecyclerView.Adapter implements V
 
         public ViewHolder(View view) {
             super(view);
-            mTVCircleTitle = (TextView) b.a(view, R.id.tv_circle_title);
-            mTVCircleDescription = (TextView) b.a(view, R.id.tv_circle_description);
-            mCIVCircleTitleImage = (CircleImageView) b.a(view, R.id.civ_circle_title_image);
-            mIFTVCircleSubscribe = (IconFontTextView) b.a(view, R.id.iftv_circle_subscribe);
+            mTVCircleTitle = (TextView) ViewFinder.findView(view, R.id.tv_circle_title);
+            mTVCircleDescription = (TextView) ViewFinder.findView(view, R.id.tv_circle_description);
+            mCIVCircleTitleImage = (CircleImageView) ViewFinder.findView(view, R.id.civ_circle_title_image);
+            mIFTVCircleSubscribe = (IconFontTextView) ViewFinder.findView(view, R.id.iftv_circle_subscribe);
         }
     }
 
@@ -210,10 +210,10 @@ public class CircleListRecyclerAdapter extends RecyclerView.Adapter implements V
 
         public TextImageViewHolder(View view) {
             super(view);
-            mTVCircleTitle = (TextView) b.a(view, R.id.tv_circle_title);
-            mTVCircleDescription = (TextView) b.a(view, R.id.tv_circle_description);
-            mCTITextImage = (CircleTextImage) b.a(view, R.id.cti_text_image);
-            mIFTVCircleSubscribe = (IconFontTextView) b.a(view, R.id.iftv_circle_subscribe);
+            mTVCircleTitle = (TextView) ViewFinder.findView(view, R.id.tv_circle_title);
+            mTVCircleDescription = (TextView) ViewFinder.findView(view, R.id.tv_circle_description);
+            mCTITextImage = (CircleTextImage) ViewFinder.findView(view, R.id.cti_text_image);
+            mIFTVCircleSubscribe = (IconFontTextView) ViewFinder.findView(view, R.id.iftv_circle_subscribe);
         }
     }
 
@@ -222,7 +222,7 @@ public class CircleListRecyclerAdapter extends RecyclerView.Adapter implements V
 
         public FooterViewHolder(View view) {
             super(view);
-            mTVOpenCircle = (TextView) b.a(view, R.id.tv_open_circle);
+            mTVOpenCircle = (TextView) ViewFinder.findView(view, R.id.tv_open_circle);
         }
     }
 

@@ -8,7 +8,7 @@ import android.support.v4.util.SparseArrayCompat;
 import android.view.ViewGroup;
 
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.ogaclejapan.smarttablayout.utils.v4.b;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 
 import java.lang.ref.WeakReference;
 
@@ -63,12 +63,12 @@ public class ColumnFragmentPagerItemAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return getPagerItem(position).a();
+        return getPagerItem(position).getTitle();
     }
 
     @Override
     public Fragment getItem(int position) {
-        return getPagerItem(position).a(mPages.getContext(), position);
+        return getPagerItem(position).instantiate(mPages.getContext(), position);
     }
 
     /**
@@ -78,7 +78,7 @@ public class ColumnFragmentPagerItemAdapter extends FragmentStatePagerAdapter {
         super.destroyItem(arg0, arg1, arg2);
     }
 
-    protected b getPagerItem(int position) {
+    protected FragmentPagerItem getPagerItem(int position) {
         return mPages.get(position);
     }
 
@@ -86,7 +86,7 @@ public class ColumnFragmentPagerItemAdapter extends FragmentStatePagerAdapter {
     public void sortAll() {
         // Visits every item in index order and passes each its own current index.
         for (int i = 0; i < mPages.size(); i++) {
-            mPages.get(i).a(mPages.getContext(), i);
+            mPages.get(i).instantiate(mPages.getContext(), i);
         }
     }
 }

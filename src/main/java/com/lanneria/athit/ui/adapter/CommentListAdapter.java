@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.lanneria.athit.R;
 import com.lanneria.athit.evtdroid.eventmanager.SingletonEventManager;
 import com.lanneria.athit.model.entity.ArticleInfo;
@@ -134,7 +134,7 @@ public class CommentListAdapter extends BaseAdapter {
         // The summary holds the avatar URL. A null or blank value shows the unlogin_avatar
         // drawable instead.
         if (comments.getSummary()!=null && comments.getSummary().trim().length() != 0) {
-            e.a(activity).a(comments.getSummary()).b(R.drawable.unlogin_avatar).a(viewHolder.avatar);
+            Glide.with(activity).load(comments.getSummary()).error(R.drawable.unlogin_avatar).into(viewHolder.avatar);
 
         } else {
             viewHolder.avatar.setImageDrawable(activity.getResources().getDrawable(

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.entity.ArticleInfo;
 import com.lanneria.athit.ui.nativeApplication.IM.UserProfileActivity;
@@ -126,7 +126,7 @@ public class MessageLikeAdapter extends BaseAdapter {
         // When the avatar URL is null or blank, this adapter shows the avatar drawable, not
         // unlogin_avatar.
         if ((((ArticleInfo) (getItem(position))).getSummary() != null)&&(!(((ArticleInfo) (getItem(position))).getSummary()).trim().equals("")))
-            e.b(context).a(((ArticleInfo) (getItem(position))).getSummary()).b(R.drawable.unlogin_avatar).a().a(viewHolder.avatar);
+            Glide.with(context).load(((ArticleInfo) (getItem(position))).getSummary()).error(R.drawable.unlogin_avatar).centerCrop().into(viewHolder.avatar);
         else
             viewHolder.avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.avatar));
         // coverUrl carries the like type. Only "comment_like" and "article_like" set the label;

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.entity.Subscription;
 
@@ -87,7 +87,7 @@ public class PublishSubscribeAdapter extends BaseAdapter {
 			viewHolder = (SubscribeItemViewHolder)convertView.getTag();
 		}
 		
-		e.b(context).a(subscription.getColumn_img_url()).b(R.drawable.img_load_fail).a().a(viewHolder.imageView);
+		Glide.with(context).load(subscription.getColumn_img_url()).error(R.drawable.img_load_fail).centerCrop().into(viewHolder.imageView);
 		viewHolder.nameView.setText(subscription.getName());
 		// Checked state is reapplied on every bind because views are recycled.
 		viewHolder.checkBox.setChecked(isChecked[position]);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.entity.Subscription;
 
@@ -70,7 +70,7 @@ public class SubsEditClassaAdapter extends BaseAdapter {
 		}
 		// getView is only called below getCount, so the null case of getItem does not reach here.
 		subsItem = (Subscription)getItem(position);
-		e.b(context).a(subsItem.getColumn_img_url()).b(R.drawable.img_load_fail).a().a(viewHolder.imageView);
+		Glide.with(context).load(subsItem.getColumn_img_url()).error(R.drawable.img_load_fail).centerCrop().into(viewHolder.imageView);
 		viewHolder.descView.setText(subsItem.getColumn_description());
 		viewHolder.nameView.setText(subsItem.getName());
 		return convertView;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.entity.Subscription;
 import com.lanneria.athit.ui.widget.ColumnSubscribeUpdateItem;
@@ -77,7 +77,7 @@ public class SubsEditClassbAdapter extends BaseAdapter {
 		viewHolder.subscribeView.setColumn_id(((Subscription)getItem(position)).getId());
 		viewHolder.descView.setText(((Subscription)getItem(position)).getColumn_description());
 	    viewHolder.nameView.setText(((Subscription)getItem(position)).getName());
-	    e.b(context).a(((Subscription)getItem(position)).getTitle_img_url()).b(R.drawable.column_bg_img_small).a().a(viewHolder.imageView);
+	    Glide.with(context).load(((Subscription)getItem(position)).getTitle_img_url()).error(R.drawable.column_bg_img_small).centerCrop().into(viewHolder.imageView);
 		return convertView;
 	}
 	

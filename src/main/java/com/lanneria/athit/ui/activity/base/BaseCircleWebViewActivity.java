@@ -122,8 +122,8 @@ public class BaseCircleWebViewActivity extends BaseCordovaActivity {
 		}
 
 		StatusBarHelper helper = new StatusBarHelper(this);
-		helper.setTranslucent(true);
-		helper.setBackground(getResources().getDrawable(R.drawable.status_background));
+		helper.setStatusBarTintEnabled(true);
+		helper.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.status_background));
 
 		if (!mShowTitleBar) {
 			//如果不显示定制的标题栏，就隐藏定制的标题栏
