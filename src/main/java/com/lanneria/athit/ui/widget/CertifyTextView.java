@@ -9,7 +9,7 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.lanneria.athit.attr.StyleableAttrs;
+import com.lanneria.athit.R;
 
 public class CertifyTextView extends TextView {
     
@@ -48,7 +48,7 @@ public class CertifyTextView extends TextView {
     {
         // 通过obtainStyledAttributes()获取到我们需要的属性值
 
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.CertifyTextView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CertifyTextView);
         mBorderColor = array.getColor(1,Color.WHITE);
         mBorderWidth = array.getInt(0, 1);
         mBgColor = array.getColor(2,Color.parseColor("#39B4F1"));

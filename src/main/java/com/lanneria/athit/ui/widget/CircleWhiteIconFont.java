@@ -8,7 +8,6 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.util.AttributeSet;
 
 import com.lanneria.athit.R;
-import com.lanneria.athit.res.StyleableAttrs;
 
 public class CircleWhiteIconFont extends IconFontTextViewV3 {
 
@@ -35,9 +34,9 @@ public class CircleWhiteIconFont extends IconFontTextViewV3 {
 
         // mAttrs is only set by the two- and three-argument constructors. When it is null, the
         // colour falls back to the default below.
-        TypedArray a = context.obtainStyledAttributes(mAttrs, StyleableAttrs.CircleWhiteIconFont);
+        TypedArray a = context.obtainStyledAttributes(mAttrs, R.styleable.CircleWhiteIconFont);
 
-        // Index 0 is the first attribute of StyleableAttrs.CircleWhiteIconFont. brand_danger is
+        // Index 0 is the first attribute of R.styleable.CircleWhiteIconFont. brand_danger is
         // used when that attribute is not set.
         int bgColor = a.getColor(0, getResources().getColor(R.color.brand_danger));
         // Read the colour before recycle, because the TypedArray must not be used afterwards.
