@@ -108,9 +108,9 @@ public class DragableColumnGridviewAdapter extends BaseDynamicGridAdapter {
                     map.put("id", columnInfo.getId());
                     // The column moves from subscribed to available, and the grid is reset and
                     // redrawn. Then the event carries the removed position and id to listeners.
-                    UserSession.getSubscribedColumns().remove(position);
-                    set(UserSession.getSubscribedColumns());
-                    UserSession.getAvailableColumns().add(columnInfo);
+                    UserSession.getSubscribed().remove(position);
+                    set(UserSession.getSubscribed());
+                    UserSession.getUnsubscribed().add(columnInfo);
                     notifyDataSetChanged();
                     SingletonEventManager.getInstance().trigger(new Event("trigger_column_data", map));
 

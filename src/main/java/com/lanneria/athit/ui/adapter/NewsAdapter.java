@@ -117,7 +117,7 @@ public class NewsAdapter extends BaseAdapter{
 
         // Titles found among the session's read ids use the source text color; all others use the
         // title color.
-        if(comparator(UserSession.getInstance().getReadIds(), ((ArticleDraft) getItem(position)).getTitle())){
+        if(comparator(UserSession.getInstance().getReadNewsIds(), ((ArticleDraft) getItem(position)).getTitle())){
             holder.title.setTextColor(activity.getResources().getColor(R.color.news_source_text_color));
         }else{
             holder.title.setTextColor(activity.getResources().getColor(R.color.news_title_text_color));
