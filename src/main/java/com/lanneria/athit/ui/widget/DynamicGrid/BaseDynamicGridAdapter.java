@@ -13,15 +13,12 @@ import java.util.List;
  */
 public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
-    private final Context mContext;
-    private final int mColumnCount;
     private final ArrayList<Object> mItems = new ArrayList<Object>();
     private final HashMap<Object, Integer> mIdMap = new HashMap<Object, Integer>();
     private int mNextId = 0;
 
+    // the grid's own numColumns decides the layout; columnCount is not needed here
     protected BaseDynamicGridAdapter(Context context, int columnCount) {
-        mContext = context;
-        mColumnCount = columnCount;
     }
 
     public BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
@@ -48,18 +45,6 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
         if (from < 0 || to < 0 || from >= mItems.size() || to >= mItems.size() || from == to) return;
         mItems.add(to, mItems.remove(from));
         notifyDataSetChanged();
-    }
-
-    public List<Object> getItems() {
-        return mItems;
-    }
-
-    public int getColumnCount() {
-        return mColumnCount;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     @Override
