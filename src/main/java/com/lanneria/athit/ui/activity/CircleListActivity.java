@@ -62,7 +62,7 @@ public class CircleListActivity extends BaseCircleWebViewActivity implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.webview_title:
-            case R.id.title_sort_area: {
+            case R.id.sort_order: {
                 // Calls the topMove() function of the page loaded in the web view.
                 appView.loadUrl("javascript:topMove()");
             }break;

@@ -250,7 +250,7 @@ public class CirclePostActivity extends BaseCircleWebViewActivity implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.webview_title:
-            case R.id.title_sort_area:
+            case R.id.sort_order:
                 appView.loadUrl("javascript:topMove()");
                 break;
             case R.id.comment_list_layout:

@@ -32,7 +32,7 @@ import com.lanneria.athit.ui.widget.ColorToast;
 import com.lanneria.athit.util.RegexUtil;
 import com.lanneria.athit.util.StatusBarHelper;
 import com.lanneria.athit.util.logger.LoggerFacade;
-import com.github.fenlaza.util.b;
+import com.github.fenlaza.util.ViewFinder;
 
 import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.engine.SystemWebView;
@@ -102,19 +102,19 @@ public class BaseCircleWebViewActivity extends BaseCordovaActivity {
 
 		if (mShowTitleBar) {
 			String mColor = getIntent().getStringExtra("titlebar_color");
-			mTitleBarColor = mColor.equals("") ? mTitle : mColor;
+			mTitleBarColor = mColor.equals("") ? mTitleBarColor : mColor;
 			mTitle = getIntent().getStringExtra("title");
 		}
 
 		View root = View.inflate(this, getContentViewLayout(), null);
 		setContentView(root);
-		mTitleBar = (RelativeLayout) b.a(root, R.id.webview_titlebar);
-		mWebViewBack = (TextView) b.a(root, R.id.webview_back);
-		mMainContent = (LinearLayout) b.a(root, R.id.main_content);
-		mRefreshLayout = (SwipeRefreshLayout) b.a(root, R.id.refresh_layout);
+		mTitleBar = (RelativeLayout) ViewFinder.findView(root, R.id.webview_titlebar);
+		mWebViewBack = (TextView) ViewFinder.findView(root, R.id.webview_back);
+		mMainContent = (LinearLayout) ViewFinder.findView(root, R.id.main_content);
+		mRefreshLayout = (SwipeRefreshLayout) ViewFinder.findView(root, R.id.refresh_layout);
 		mRefreshLayout.setEnabled(canRefresh);
 
-		mWebViewTitle = (TextView) b.a(root, R.id.webview_title);
+		mWebViewTitle = (TextView) ViewFinder.findView(root, R.id.webview_title);
 		ButterKnife.inject(this, root);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
