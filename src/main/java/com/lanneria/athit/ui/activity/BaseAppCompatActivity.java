@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.lanneria.athit.R;
-import com.lanneria.athit.util.ImmerseBarHelper;
+import com.lanneria.athit.util.StatusBarHelper;
 
 /**
  * Base activity that makes the status bar translucent and tints it, with primary_blue as the
@@ -19,12 +19,11 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setImmerseStateBar(R.color.primary_blue);
+        setImmerseStateBar(getResources().getColor(R.color.primary_blue));
     }
 
     /**
-     * Does nothing below API 19. The only shown caller passes a colour resource id, not an ARGB
-     * value.
+     * Does nothing below API 19. Takes an ARGB colour value, not a colour resource id.
      */
     protected void setImmerseStateBar(int color){
         if (Build.VERSION.SDK_INT >= 19) {
@@ -34,10 +33,9 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             // Set with OR so that window flags set earlier are kept.
             winParams.flags |= bits;
             window.setAttributes(winParams);
-            ImmerseBarHelper helper = new ImmerseBarHelper(this);
-            helper.setEnabled(true);
-            helper.setStatusBarColor(color);
-            helper.apply(true,this);
+            StatusBarHelper helper = new StatusBarHelper(this);
+            helper.setStatusBarTintEnabled(true);
+            helper.setStatusBarTintColor(color);
         }
     }
 }

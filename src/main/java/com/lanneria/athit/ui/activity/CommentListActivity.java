@@ -341,7 +341,7 @@ public class CommentListActivity  extends SwipeBackActionbarActivity implements 
             }
         });
         //glide加载头像
-        com.bumptech.glide.Glide.with(this).load(comment.optString("avatar")).b(com.lanneria.athit.R.drawable.unlogin_avatar).a().into(floor_headPic);
+        com.bumptech.glide.Glide.with(this).load(comment.optString("avatar")).error(com.lanneria.athit.R.drawable.unlogin_avatar).centerCrop().into(floor_headPic);
 
         //判断是否存在子评论的数据，如果存在子评论，直接传数据吧．．．
         if(comment.getJSONArray("parent_comments").length() > 0) {

@@ -29,7 +29,6 @@ import com.lanneria.athit.ui.widget.NewsListView;
 import com.lanneria.athit.util.ApiClient;
 import com.lanneria.athit.util.CommonUtils;
 import com.lanneria.athit.util.StatusBarHelper;
-import com.yalantis.phoenix.PullToRefreshView;
 
 import java.util.ArrayList;
 
@@ -280,7 +279,7 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		// 刷新中滑动列表时停止刷新动画
-		if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && PullToRefreshView.mRefreshing) {
+		if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && pullToRefreshView.isRefreshing()) {
 			pullToRefreshView.setRefreshing(false);
 			favorListView.smoothScrollBy(0, 0);
 		}
@@ -368,7 +367,7 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 		position = i;
 		showCancelDialog();
-		return false;
+		return true;
 	}
 
 	@Override
