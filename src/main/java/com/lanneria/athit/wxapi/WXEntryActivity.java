@@ -69,11 +69,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_OK:
 
-                if (cacheStore.read("WX_type") != null) {
-                    if (cacheStore.read("WX_type").equals("timeline")) {
+                if (cacheStore.getAsString("WX_type") != null) {
+                    if (cacheStore.getAsString("WX_type").equals("timeline")) {
                         //分享到朋友圈.
                         toast.showSuccessToast(this, toast, "", 0);
-                    } else if (cacheStore.read("WX_type").equals("auth")) {
+                    } else if (cacheStore.getAsString("WX_type").equals("auth")) {
                         //微信登陆
                         if (((SendAuth.Resp) resp).code != null) {
                             final String code = ((SendAuth.Resp) resp).code;
