@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.lanneria.athit.R;
-import com.lanneria.athit.util.StatusBarHelper;
+import com.lanneria.athit.util.ImmerseBarHelper;
 
 /**
  * Base activity that makes the status bar translucent and tints it, with primary_blue as the
@@ -19,11 +19,12 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setImmerseStateBar(getResources().getColor(R.color.primary_blue));
+        setImmerseStateBar(R.color.primary_blue);
     }
 
     /**
-     * Does nothing below API 19. Takes an ARGB colour value, not a colour resource id.
+     * Does nothing below API 19. The only shown caller passes a colour resource id, not an ARGB
+     * value.
      */
     protected void setImmerseStateBar(int color){
         if (Build.VERSION.SDK_INT >= 19) {
@@ -33,9 +34,10 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             // Set with OR so that window flags set earlier are kept.
             winParams.flags |= bits;
             window.setAttributes(winParams);
-            StatusBarHelper helper = new StatusBarHelper(this);
-            helper.setStatusBarTintEnabled(true);
-            helper.setStatusBarTintColor(color);
+            ImmerseBarHelper helper = new ImmerseBarHelper(this);
+            helper.setEnabled(true);
+            helper.setStatusBarColor(color);
+            helper.apply(true,this);
         }
     }
 }
