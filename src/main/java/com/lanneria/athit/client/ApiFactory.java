@@ -22,8 +22,8 @@ public class ApiFactory {
                     String cookie = null;
 
                     // Prefer the session cookie, fall back to the stored one
-                    if (UserSession.getCookie() != null && UserSession.getCookie().trim().length() != 0) {
-                        cookie = UserSession.getCookie();
+                    if (UserSession.getSessionCookie() != null && UserSession.getSessionCookie().trim().length() != 0) {
+                        cookie = UserSession.getSessionCookie();
                     } else {
                         final AppPreferences appPreferences = new AppPreferences(CrashApplication.getContext());
                         cookie = appPreferences.getCookie();

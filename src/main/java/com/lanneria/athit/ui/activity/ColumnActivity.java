@@ -312,7 +312,7 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                                 article.setTitle(newsArray.getJSONObject(i).getString("id"));
                                 article.setCategory(newsArray.getJSONObject(i).getString("title"));
                                 article.setCreatedAt(newsArray.getJSONObject(i).getString("url"));
-                                article.setUpdatedAt(newsArray.getJSONObject(i).getString("title_image"));
+                                article.setLink(newsArray.getJSONObject(i).getString("title_image"));
                                 // Local articles credit the author, all others the department. A
                                 // missing is_local counts as 0.
                                 if (newsArray.getJSONObject(i).optInt("is_local") == 1) {
@@ -363,7 +363,7 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                                 article.setTitle(newsArray.getJSONObject(i).getString("id"));
                                 article.setCategory(newsArray.getJSONObject(i).getString("title"));
                                 article.setCreatedAt(newsArray.getJSONObject(i).getString("url"));
-                                article.setUpdatedAt(newsArray.getJSONObject(i).getString("title_image"));
+                                article.setLink(newsArray.getJSONObject(i).getString("title_image"));
                                 if (newsArray.getJSONObject(i).optInt("is_local") == 1) {
                                     article.setTags(newsArray.getJSONObject(i).getString("author"));
                                 } else {
@@ -377,7 +377,7 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                                 article.setDigest(newsArray.getJSONObject(i).optString("click_count"));
                                 article.setCover(newsArray.getJSONObject(i).optString("like_count"));
                                 article.setSourceUrl(newsArray.getJSONObject(i).optString("comments_count"));
-                                article.setSiteName(newsArray.getJSONObject(i).getString("source_site_name"));
+                                article.setSourceSiteName(newsArray.getJSONObject(i).getString("source_site_name"));
                                 JSONArray array = newsArray.optJSONObject(i).optJSONArray("images");
                                 if (array != null && array.length() > 0) {
                                     int img_nums = newsArray.getJSONObject(i).getJSONArray("images").length();
