@@ -235,7 +235,7 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                         column_name.setText(name_str);
                         description.setText(description_str);
                         count.setText(count_str + "人订阅");
-                        Glide.with(ColumnActivity.this).load(image_url).b(R.drawable.column_bg_img).a().into(column_img);
+                        Glide.with(ColumnActivity.this).load(image_url).error(R.drawable.column_bg_img).centerCrop().into(column_img);
 
                         if (subscribed == 1) {
                             subscribe_img.setImageResource(R.drawable.subs_activity_cancel);

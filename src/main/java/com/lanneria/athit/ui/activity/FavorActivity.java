@@ -29,7 +29,6 @@ import com.lanneria.athit.ui.widget.NewsListView;
 import com.lanneria.athit.util.ApiClient;
 import com.lanneria.athit.util.CommonUtils;
 import com.lanneria.athit.util.StatusBarHelper;
-import com.yalantis.phoenix.PullToRefreshView;
 
 import java.util.ArrayList;
 
@@ -368,7 +367,7 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 		position = i;
 		showCancelDialog();
-		return false;
+		return true;
 	}
 
 	@Override
