@@ -1,4 +1,4 @@
-package com.lanneria.athit.ui;
+package com.lanneria.athit.ui.activity;
 
 import android.view.View;
 
@@ -6,8 +6,8 @@ import butterknife.ButterKnife;
 
 import com.lanneria.athit.R;
 
-public class MainActivity$$ViewInjector implements ButterKnife.Injector<com.lanneria.athit.ui.MainActivity>{
-    @Override public void inject(ButterKnife.Finder finder, com.lanneria.athit.ui.MainActivity target, Object source) {
+public class MainActivity$$ViewInjector implements ButterKnife.Injector<com.lanneria.athit.ui.activity.MainActivity>{
+    @Override public void inject(ButterKnife.Finder finder, com.lanneria.athit.ui.activity.MainActivity target, Object source) {
       View view;
       view = finder.findRequiredView(source, R.id.recommend_text, "field 'recommendText'");
       target.recommendText = finder.castView(view, R.id.recommend_text, "field 'recommendText'");
@@ -30,7 +30,7 @@ public class MainActivity$$ViewInjector implements ButterKnife.Injector<com.lann
       view = finder.findRequiredView(source, R.id.title_content, "field 'title_content'");
       target.title_content = finder.castView(view, R.id.title_content, "field 'title_content'");
     }
-    @Override public void reset(com.lanneria.athit.ui.MainActivity target) {
+    @Override public void reset(com.lanneria.athit.ui.activity.MainActivity target) {
       target.recommendText = null;
       target.uniteText = null;
       target.title_content_text = null;

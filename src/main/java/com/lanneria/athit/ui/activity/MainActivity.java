@@ -1,4 +1,4 @@
-package com.lanneria.athit.ui;
+package com.lanneria.athit.ui.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -6,7 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,16 +22,19 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.lanneria.athit.R;
-import com.lanneria.athit.event.model.Event;
-import com.lanneria.athit.event.bus.EventBus;
-import com.lanneria.athit.data.ApiClient;
-import com.lanneria.athit.data.config.AppConfig;
+import com.lanneria.athit.evtdroid.event.Event;
+import com.lanneria.athit.evtdroid.eventmanager.EventInterface;
+import com.lanneria.athit.evtdroid.eventmanager.ListenerInterface;
+import com.lanneria.athit.evtdroid.eventmanager.SingletonEventManager;
+import com.lanneria.athit.model.AppPreferences;
+import com.lanneria.athit.model.account.UserSession;
 import com.lanneria.athit.ui.fragments.ApplicationFragment;
 import com.lanneria.athit.ui.fragments.PersonalFragment;
-import com.lanneria.athit.ui.fragments.ReadFragment;
-import com.lanneria.athit.ui.widget.ToastHelper;
-import com.lanneria.athit.util.NetworkUtil;
+import com.lanneria.athit.ui.fragments.ReadingFragmentContainer;
+import com.lanneria.athit.ui.widget.ColorToast;
+import com.lanneria.athit.util.NetworkStateChecker;
 import com.lanneria.athit.util.StatusBarHelper;
+import com.tencent.stat.StatService;
 
 import java.util.HashMap;
 
@@ -37,17 +42,17 @@ import java.util.HashMap;
  * Main screen. It hosts three bottom tabs ("read", "application", "personal") and a title bar with
  * two toggles plus edit, search and add buttons. It also listens for "has_new_message" events.
  */
-public class MainActivity extends android.support.v7.app.e implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     FragmentTabHost tabHost = null;
-    EventBus eventBus = EventBus.getInstance();
+    SingletonEventManager eventBus = SingletonEventManager.getInstance();
     View messageNoticePoint;
     TextView messageCount;
     private LayoutInflater inflater;
     private View tabView = null;
     private NewMessageListener messageListener;
-    private ToastHelper toaster;
-    private ApiClient prefs;
+    private ColorToast toaster;
+    private AppPreferences prefs;
     @InjectView(R.id.homePage_title)
     LinearLayout home_page_title;
     @InjectView(R.id.title_content)
@@ -74,6 +79,11 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
 
     private View inflateView(int resId) {
         return getLayoutInflater().inflate(resId, null);
+    }
+
+    /** The bottom tab host; UniteFragmentContainer switches tabs through it. */
+    public FragmentTabHost getFragmentTabHost() {
+        return tabHost;
     }
 
     /**
@@ -117,7 +127,7 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
         try {
             info = manager.getPackageInfo(this.getPackageName(), 0);
             String version = info.versionName;
-            AppConfig.getInstance().setVersionName(version);
+            UserSession.getInstance().setVersionName(version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -148,11 +158,11 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
         highlightTab(0);
         // The tab host is not an injected field, so it is looked up on rootView directly.
         tabHost = (FragmentTabHost) rootView.findViewById(R.id.tabhost);
-        tabHost.setup(this, f(), R.id.real_tabcontent);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.real_tabcontent);
         tabView = inflateView(R.layout.tab_content_read);
         // 阅读界面
         tabHost.addTab(tabHost.newTabSpec("read").setIndicator(tabView),
-                ReadFragment.class, null);
+                ReadingFragmentContainer.class, null);
 
         // 应用界面
         tabView = inflateView(R.layout.tab_content_application);
@@ -171,7 +181,7 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
         messageCount = (TextView) tabView.findViewById(R.id.message_count);
         messageListener = new NewMessageListener(this);
         // Registered only after messageNoticePoint and messageCount have been assigned.
-        eventBus.register("has_new_message", messageListener);
+        eventBus.attach("has_new_message", messageListener);
         // The current tab is set before the change listener is attached, so TabChangeListener does
         // not receive this initial selection.
         tabHost.setCurrentTab(0);
@@ -205,16 +215,19 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
      * run after onCreate creates it.
      */
     public void checkNetwork() {
-        if (!NetworkUtil.isNetworkAvailable(this)) {
-            toaster.showErrorToast(this, toaster, "当前网络无法连接，请重试", Toast.LENGTH_SHORT);
+        if (!NetworkStateChecker.isNetworkAvailable(this)) {
+            toaster.showDangerToast(this, toaster, "当前网络无法连接，请重试", Toast.LENGTH_SHORT);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        personalFragment.onActivityResult(requestCode, resultCode,
-                data);
+        // The tab host attaches its own PersonalFragment, so the result goes to that one.
+        Fragment personal = getSupportFragmentManager().findFragmentByTag("personal");
+        if (personal != null) {
+            personal.onActivityResult(requestCode, resultCode, data);
+        }
 
     }
 
@@ -229,7 +242,7 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
                 highlightTab(0);
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("position", 0);
-                EventBus.getInstance().post(
+                SingletonEventManager.getInstance().trigger(
                         new Event("trigger_viewPager_change_item", hashMap));
                 break;
 
@@ -237,9 +250,9 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
                 highlightTab(1);
                 HashMap<String, Object> hashMap2 = new HashMap<>();
                 hashMap2.put("position", 1);
-                com.tencent.c.j.a(this, "Click_BestTen",
+                StatService.trackCustomEvent(this, "Click_BestTen",
                         new String[]{"点击了十大（版本1.0）"});
-                EventBus.getInstance().post(
+                SingletonEventManager.getInstance().trigger(
                         new Event("trigger_viewPager_change_item", hashMap2));
                 break;
 
@@ -250,16 +263,16 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
                     Intent intent = new Intent(this, PublishActivity.class);
                     startActivity(intent);
                 } else {
-                    toaster.showToast(this, toaster, "需要登录才能发表文章",
+                    toaster.showPrimaryToast(this, toaster, "需要登录才能发表文章",
                             Toast.LENGTH_SHORT);
                 }
                 // Reached whether or not the user is logged in.
-                com.tencent.c.j.a(this, "Click_Edit_Article",
+                StatService.trackCustomEvent(this, "Click_Edit_Article",
                         new String[]{"点击了发文"});
                 break;
 
             case R.id.search_btn:
-                com.tencent.c.j.a(this, "Click_Search", new String[]{"点击了搜索"});
+                StatService.trackCustomEvent(this, "Click_Search", new String[]{"点击了搜索"});
                 Intent intent1 = new Intent(this, SearchActivity.class);
                 startActivity(intent1);
                 break;
@@ -270,13 +283,13 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
                 if (tabType == 1) {
                     Intent intent2 = new Intent(this, SubsEditClassaActivity.class);
                     startActivity(intent2);
-                    com.tencent.c.j.a(this, "Click_Add_Subscribe",
+                    StatService.trackCustomEvent(this, "Click_Add_Subscribe",
                             new String[]{"点击了添加订阅"});
                 }
                 if (tabType == 2) {
                     Intent intent2 = new Intent(this, AppSubEditActivity.class);
                     startActivity(intent2);
-                    com.tencent.c.j.a(this, "Click_Add_Application",
+                    StatService.trackCustomEvent(this, "Click_Add_Application",
                             new String[]{"点击了添加应用"});
                 }
                 break;
@@ -290,11 +303,11 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
         super.onCreate(savedInstanceState);
         // prefs and toaster are created before initViews and checkNetwork, because checkNetwork,
         // onClick and onKeyDown all use them.
-        prefs = new ApiClient(this);
-        toaster = new ToastHelper(this);
+        prefs = new AppPreferences(this);
+        toaster = new ColorToast(this);
         initViews();
         checkNetwork();
-        new NetworkUtil(this).checkConnection();
+        new NetworkStateChecker(this).updateNetworkState();
         reportVersion();
 
     }
@@ -320,7 +333,7 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 
             if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
-                toaster.showToast(this, toaster, "再按一次退出", Toast.LENGTH_SHORT);
+                toaster.showPrimaryToast(this, toaster, "再按一次退出", Toast.LENGTH_SHORT);
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();
@@ -336,18 +349,68 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        com.tencent.c.j.b(this);
+        StatService.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.tencent.c.j.a(this);
+        StatService.onResume(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    /**
+     * "has_new_message": shows the red point and the unread count on the personal tab, or hides
+     * both when nothing is unread.
+     */
+    static class NewMessageListener implements ListenerInterface {
+        private final MainActivity activity;
+
+        NewMessageListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onEvent(EventInterface event) {
+            int count = UserSession.getInstance().getMessageCount();
+            if (count > 0) {
+                activity.messageNoticePoint.setVisibility(View.VISIBLE);
+                activity.messageCount.setText(String.valueOf(count));
+                activity.messageCount.setVisibility(View.VISIBLE);
+            } else {
+                activity.messageNoticePoint.setVisibility(View.GONE);
+                activity.messageCount.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Keeps tabType in step with the selected tab: the read tab's add button edits subscriptions
+     * (1), the application tab's edits applications (2), the personal tab has none (0).
+     */
+    static class TabChangeListener implements android.widget.TabHost.OnTabChangeListener {
+        private final MainActivity activity;
+
+        TabChangeListener(MainActivity activity) {
+            this.activity = activity;
+            // The first tab is selected before this listener is attached, so take it from here.
+            onTabChanged(activity.tabHost.getCurrentTabTag());
+        }
+
+        @Override
+        public void onTabChanged(String tabId) {
+            if ("read".equals(tabId)) {
+                activity.tabType = 1;
+            } else if ("application".equals(tabId)) {
+                activity.tabType = 2;
+            } else {
+                activity.tabType = 0;
+            }
+        }
     }
 
 }

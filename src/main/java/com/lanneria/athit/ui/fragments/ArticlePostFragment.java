@@ -34,7 +34,6 @@ import com.lanneria.athit.ui.widget.ColorToast;
 import com.lanneria.athit.ui.widget.NewsListView;
 import com.lanneria.athit.util.ApiClient;
 import com.lanneria.athit.util.logger.LoggerFacade;
-import com.yalantis.phoenix.PullToRefreshView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -191,7 +190,7 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_MOVE
-				&& PullToRefreshView.mRefreshing) {
+				&& pullToRefreshView.isRefreshing()) {
 			pullToRefreshView.setRefreshing(false);
 			listView.smoothScrollBy(0, 0);
 		}

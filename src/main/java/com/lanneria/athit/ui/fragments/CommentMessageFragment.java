@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.AppPreferences;
 import com.lanneria.athit.model.entity.ListItem;
@@ -259,7 +259,7 @@ public class CommentMessageFragment extends Fragment implements View.OnClickList
                     } catch (JSONException e) {
                         e.printStackTrace();
                         toast.showDangerToast(getActivity(), toast, "数据请求错误", Toast.LENGTH_SHORT);
-                        com.yalantis.phoenix.b.a.a("获得我的消息" + msg.obj.toString());
+                        com.lanneria.athit.util.logger.LoggerFacade.info("获得我的消息" + msg.obj.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -372,7 +372,7 @@ public class CommentMessageFragment extends Fragment implements View.OnClickList
         final String updateTime = dateFormat.format(resultDate);
 
         //取出评论人的头像
-        e.a(getActivity()).a(comment.optJSONObject("from_user").optString("avatar")).b(R.drawable.unlogin_avatar).a().a(floor_headPic);
+        Glide.with(getActivity()).load(comment.optJSONObject("from_user").optString("avatar")).error(R.drawable.unlogin_avatar).centerCrop().into(floor_headPic);
 
         final String unionId = comment.optJSONObject("from_user").optString("unionid");
         // optString returns "" rather than null for a missing key, so this listener is always set.

@@ -253,8 +253,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             if (avatar_url != null && avatar_url.trim().length() > 0) {
                 Glide.with(getActivity())
                         .load(avatar_url)
-                        .b(R.drawable.unlogin_avatar)
-                        .a()
+                        .error(R.drawable.unlogin_avatar)
+                        .centerCrop()
                         .into(mHeadPic);
             }
 
@@ -372,7 +372,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 toast.showPrimaryToast(getActivity(), toast, "正在拉取登录页面，请稍后...", Toast.LENGTH_SHORT);
                 mAuthInfo = new AuthInfo(getActivity(), "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog," + "invitation_write");
                 mSsoHandler = new SsoHandler(getActivity(), mAuthInfo);
-                mSsoHandler.a(new WeiboLoginListener());
+                mSsoHandler.authorize(new WeiboLoginListener());
                 StatService.trackCustomEvent(getActivity(), "Click_Weibo_Login", "微博登陆");
                 break;
             case R.id.qq_login:
@@ -861,8 +861,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             if (avatar_url != null && avatar_url.trim().length() > 0) {
                                 Glide.with(getActivity())
                                         .load(avatar_url)
-                                        .b(R.drawable.unlogin_avatar)
-                                        .a()
+                                        .error(R.drawable.unlogin_avatar)
+                                        .centerCrop()
                                         .into(mHeadPic);
                             }
                             toast.showSuccessToast(getActivity(), toast, getResources().getText(R.string.weibosdk_demo_toast_auth_success).toString(), Toast.LENGTH_SHORT);
@@ -1366,8 +1366,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     if (userAvatar != null && userAvatar.trim().length() > 0) {
                         Glide.with(getActivity())
                                 .load(userAvatar)
-                                .b(R.drawable.unlogin_avatar)
-                                .a()
+                                .error(R.drawable.unlogin_avatar)
+                                .centerCrop()
                                 .into(mHeadPic);
                     }
                     nickName.setText(userName);
@@ -1536,8 +1536,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             if (new_avatar_url != null && new_avatar_url.trim().length() > 0) {
                 Glide.with(getActivity())
                         .load(new_avatar_url)
-                        .b(R.drawable.unlogin_avatar)
-                        .a()
+                        .error(R.drawable.unlogin_avatar)
+                        .centerCrop()
                         .into(mHeadPic);
             }
             if (new_name != null) {

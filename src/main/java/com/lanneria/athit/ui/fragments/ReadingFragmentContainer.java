@@ -65,6 +65,8 @@ public class ReadingFragmentContainer extends BaseFragment {
         UniteFragmentContainer fragmentContainer = new UniteFragmentContainer();
         fragmentContainer.onAttach(getActivity());
         fragments.add(fragmentContainer);
+        // Position 1: the recommend toggle in MainActivity's title bar.
+        fragments.add(new ReadFragment());
     }
 
     private class ChangeItemListener implements ListenerInterface {

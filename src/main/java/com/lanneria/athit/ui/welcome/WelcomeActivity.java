@@ -690,7 +690,7 @@ public class WelcomeActivity extends Activity {
                     // 如果不为空则跳转到广告连接
                     new Thread(deleteFile).start();
                     Intent intent = new Intent(WelcomeActivity.this, AdsWebviewActivity.class);
-                    intent.putExtra("link", link);
+                    intent.putExtra("link", sharedConfig.getString("ads_link"));
                     startActivity(intent);
                     finish();
                     overridePendingTransition(R.anim.into_from_right, R.anim.out_to_left);
