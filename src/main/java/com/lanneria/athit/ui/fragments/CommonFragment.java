@@ -301,7 +301,7 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
                             }
                             newsAdapter.notifyDataSetChanged();
                             pullToRefreshView.setRefreshing(false);
-                        }else if(jsonObject.getInt("success")==1){
+                        }else if(jsonObject.getInt("success")!=1){
                             pullToRefreshView.setVisibility(View.GONE);
                             tips_layout.setVisibility(View.VISIBLE);
                             newsList.clear();

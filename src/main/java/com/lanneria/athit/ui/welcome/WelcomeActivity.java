@@ -169,7 +169,7 @@ public class WelcomeActivity extends Activity {
                         mHandler.post(showAdsImage);
 
                     } ;
-                };
+                }.start();
             } catch (Exception e) {
                 SingletonEventManager.getInstance().trigger(new Event("gotomainactivity"));
                 e.printStackTrace();
@@ -442,8 +442,9 @@ public class WelcomeActivity extends Activity {
                         CacheStore.get(WelcomeActivity.this).put("subscribed_columnlist", UserSession.getSubscribedList(),
                                 1440 * 60);
                         CacheStore.get(WelcomeActivity.this).put("subscribe_columnlist", UserSession.getUnsubscribedList(), 1440 * 60);
-                        new Thread(new BootScreenThread()).start();
                     }
+                    // Also with no subscriptions, or the splash would stop here.
+                    new Thread(new BootScreenThread()).start();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LoggerFacade.info("e.printStackTrace:" + e.toString());
