@@ -34,7 +34,6 @@ import com.lanneria.athit.ui.fragments.ReadingFragmentContainer;
 import com.lanneria.athit.ui.widget.ColorToast;
 import com.lanneria.athit.util.NetworkStateChecker;
 import com.lanneria.athit.util.StatusBarHelper;
-import com.tencent.stat.StatService;
 
 import java.util.HashMap;
 
@@ -250,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 highlightTab(1);
                 HashMap<String, Object> hashMap2 = new HashMap<>();
                 hashMap2.put("position", 1);
-                StatService.trackCustomEvent(this, "Click_BestTen",
+                com.tencent.stat.StatService.trackCustomEvent(this, "Click_BestTen",
                         new String[]{"点击了十大（版本1.0）"});
                 SingletonEventManager.getInstance().trigger(
                         new Event("trigger_viewPager_change_item", hashMap2));
@@ -267,12 +266,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             Toast.LENGTH_SHORT);
                 }
                 // Reached whether or not the user is logged in.
-                StatService.trackCustomEvent(this, "Click_Edit_Article",
+                com.tencent.stat.StatService.trackCustomEvent(this, "Click_Edit_Article",
                         new String[]{"点击了发文"});
                 break;
 
             case R.id.search_btn:
-                StatService.trackCustomEvent(this, "Click_Search", new String[]{"点击了搜索"});
+                com.tencent.stat.StatService.trackCustomEvent(this, "Click_Search", new String[]{"点击了搜索"});
                 Intent intent1 = new Intent(this, SearchActivity.class);
                 startActivity(intent1);
                 break;
@@ -283,13 +282,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (tabType == 1) {
                     Intent intent2 = new Intent(this, SubsEditClassaActivity.class);
                     startActivity(intent2);
-                    StatService.trackCustomEvent(this, "Click_Add_Subscribe",
+                    com.tencent.stat.StatService.trackCustomEvent(this, "Click_Add_Subscribe",
                             new String[]{"点击了添加订阅"});
                 }
                 if (tabType == 2) {
                     Intent intent2 = new Intent(this, AppSubEditActivity.class);
                     startActivity(intent2);
-                    StatService.trackCustomEvent(this, "Click_Add_Application",
+                    com.tencent.stat.StatService.trackCustomEvent(this, "Click_Add_Application",
                             new String[]{"点击了添加应用"});
                 }
                 break;
@@ -349,13 +348,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        StatService.onPause(this);
+        com.tencent.stat.StatService.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        StatService.onResume(this);
+        com.tencent.stat.StatService.onResume(this);
     }
 
     @Override

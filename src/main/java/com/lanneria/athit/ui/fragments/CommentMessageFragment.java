@@ -259,7 +259,7 @@ public class CommentMessageFragment extends Fragment implements View.OnClickList
                     } catch (JSONException e) {
                         e.printStackTrace();
                         toast.showDangerToast(getActivity(), toast, "数据请求错误", Toast.LENGTH_SHORT);
-                        com.lanneria.athit.util.logger.LoggerFacade.info("获得我的消息" + msg.obj.toString());
+                        com.yalantis.phoenix.util.Logger.d("获得我的消息" + msg.obj.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
