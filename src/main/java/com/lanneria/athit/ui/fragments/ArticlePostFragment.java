@@ -34,7 +34,6 @@ import com.lanneria.athit.ui.widget.ColorToast;
 import com.lanneria.athit.ui.widget.NewsListView;
 import com.lanneria.athit.util.ApiClient;
 import com.lanneria.athit.util.logger.LoggerFacade;
-import com.yalantis.phoenix.PullToRefreshView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -253,8 +253,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             if (avatar_url != null && avatar_url.trim().length() > 0) {
                 Glide.with(getActivity())
                         .load(avatar_url)
-                        .b(R.drawable.unlogin_avatar)
-                        .a()
+                        .error(R.drawable.unlogin_avatar)
+                        .centerCrop()
                         .into(mHeadPic);
             }
 
@@ -861,8 +861,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             if (avatar_url != null && avatar_url.trim().length() > 0) {
                                 Glide.with(getActivity())
                                         .load(avatar_url)
-                                        .b(R.drawable.unlogin_avatar)
-                                        .a()
+                                        .error(R.drawable.unlogin_avatar)
+                                        .centerCrop()
                                         .into(mHeadPic);
                             }
                             toast.showSuccessToast(getActivity(), toast, getResources().getText(R.string.weibosdk_demo_toast_auth_success).toString(), Toast.LENGTH_SHORT);
@@ -1366,8 +1366,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     if (userAvatar != null && userAvatar.trim().length() > 0) {
                         Glide.with(getActivity())
                                 .load(userAvatar)
-                                .b(R.drawable.unlogin_avatar)
-                                .a()
+                                .error(R.drawable.unlogin_avatar)
+                                .centerCrop()
                                 .into(mHeadPic);
                     }
                     nickName.setText(userName);
@@ -1536,8 +1536,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             if (new_avatar_url != null && new_avatar_url.trim().length() > 0) {
                 Glide.with(getActivity())
                         .load(new_avatar_url)
-                        .b(R.drawable.unlogin_avatar)
-                        .a()
+                        .error(R.drawable.unlogin_avatar)
+                        .centerCrop()
                         .into(mHeadPic);
             }
             if (new_name != null) {

@@ -169,7 +169,7 @@ public class WelcomeActivity extends Activity {
                         mHandler.post(showAdsImage);
 
                     } ;
-                };
+                }.start();
             } catch (Exception e) {
                 SingletonEventManager.getInstance().trigger(new Event("gotomainactivity"));
                 e.printStackTrace();
@@ -442,8 +442,9 @@ public class WelcomeActivity extends Activity {
                         CacheStore.get(WelcomeActivity.this).put("subscribed_columnlist", UserSession.getSubscribed(),
                                 1440 * 60);
                         CacheStore.get(WelcomeActivity.this).put("subscribe_columnlist", UserSession.getUnsubscribed(), 1440 * 60);
-                        new Thread(new BootScreenThread()).start();
                     }
+                    // Also with no subscriptions, or the splash would stop here.
+                    new Thread(new BootScreenThread()).start();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LoggerFacade.info("e.printStackTrace:" + e.toString());
@@ -690,7 +691,7 @@ public class WelcomeActivity extends Activity {
                     // 如果不为空则跳转到广告连接
                     new Thread(deleteFile).start();
                     Intent intent = new Intent(WelcomeActivity.this, AdsWebviewActivity.class);
-                    intent.putExtra("link", link);
+                    intent.putExtra("link", sharedConfig.getString("ads_link"));
                     startActivity(intent);
                     finish();
                     overridePendingTransition(R.anim.into_from_right, R.anim.out_to_left);
