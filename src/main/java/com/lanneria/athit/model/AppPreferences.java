@@ -50,8 +50,9 @@ public class AppPreferences {
         putBoolean("is_check_done", checkDone);
     }
 
-    public void putString(String key, String value) {
+    public AppPreferences putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
+        return this;
     }
 
     public String getString(String key) {
@@ -62,8 +63,9 @@ public class AppPreferences {
         return prefs.getString(key, defaultValue);
     }
 
-    public void putInt(String key, int value) {
+    public AppPreferences putInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();
+        return this;
     }
 
     public int getInt(String key) {
@@ -74,16 +76,18 @@ public class AppPreferences {
         return prefs.getInt(key, defaultValue);
     }
 
-    public void putLong(String key, long value) {
+    public AppPreferences putLong(String key, long value) {
         prefs.edit().putLong(key, value).commit();
+        return this;
     }
 
     public long getLongOrDefault(String key, long defaultValue) {
         return prefs.getLong(key, defaultValue);
     }
 
-    public void putBoolean(String key, boolean value) {
+    public AppPreferences putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
+        return this;
     }
 
     public boolean getBoolean(String key) {

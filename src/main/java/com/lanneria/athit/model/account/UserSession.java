@@ -137,6 +137,10 @@ public class UserSession {
         return appVersion;
     }
 
+    public void setAppVersion(String version) {
+        appVersion = version;
+    }
+
     public ArrayList<String> getReadNewsIds() {
         return readNewsIds;
     }

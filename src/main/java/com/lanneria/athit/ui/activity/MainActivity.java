@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             info = manager.getPackageInfo(this.getPackageName(), 0);
             String version = info.versionName;
-            UserSession.getInstance().setVersionName(version);
+            UserSession.getInstance().setAppVersion(version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onEvent(EventInterface event) {
-            int count = UserSession.getInstance().getMessageCount();
+            int count = UserSession.getInstance().getUnreadCount();
             if (count > 0) {
                 activity.messageNoticePoint.setVisibility(View.VISIBLE);
                 activity.messageCount.setText(String.valueOf(count));
