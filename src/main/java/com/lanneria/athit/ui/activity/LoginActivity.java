@@ -67,6 +67,8 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
 
     private UnificationLoginListener triggerForUnificationLogin;
 
+    private WxCodeListener wxCodeListener;
+
     private ColorToast mColorToast;
 
     private AppPreferences sharedConfig;
@@ -131,10 +133,14 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                 mColorToast.showPrimaryToast(LoginActivity.this, mColorToast, "正在拉取登录页面，请稍后...", 0);
 
                 //监听微信获取code
-                WxCodeListener wxCode = new WxCodeListener();
-                SingletonEventManager.getInstance().attach("WXCode", wxCode);
+                // 只保留一个监听，重复点击不会让一次 code 触发多次登录检查
+                if (wxCodeListener == null) {
+                    wxCodeListener = new WxCodeListener();
+                }
+                SingletonEventManager.getInstance().detach(wxCodeListener);
+                SingletonEventManager.getInstance().attach("WXCode", wxCodeListener);
                 //主动记录微信login_type
-                CacheStore.getInstance(LoginActivity.this).put("WX_type", "auth", 5 * 60);
+                CacheStore.get(LoginActivity.this).put("WX_type", "auth", 5 * 60);
                 //注册微信API
                 regToWx();
 
@@ -291,7 +297,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            SingletonEventManager.getInstance().detach("trigger_for_unification_login_refresh");
+            SingletonEventManager.getInstance().detach(triggerForUnificationLogin);
             finish();
             return true;
         }
@@ -301,8 +307,18 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        SingletonEventManager.getInstance().detach("trigger_for_unification_login_refresh");
+        SingletonEventManager.getInstance().detach(triggerForUnificationLogin);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 只移除本页面的监听，PersonalFragment 的同名事件监听保留
+        SingletonEventManager.getInstance().detach(triggerForUnificationLogin);
+        if (wxCodeListener != null) {
+            SingletonEventManager.getInstance().detach(wxCodeListener);
+        }
+        super.onDestroy();
     }
 
     private void checkUserIdentitySuccess() {
@@ -354,7 +370,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
             new Thread(new AuthLoginCheckThread()).start();
 
             //消除监听的微信code
-            SingletonEventManager.getInstance().detach("WXCode");
+            SingletonEventManager.getInstance().detach(this);
         }
     }
 
@@ -551,10 +567,10 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                             }
 
                             // 这里是用户重新登陆之前清空过去的的订阅和应用也就是实现切换帐号的时候订阅和应用都要清空
-                            UserSession.getInstance().getSubscriptions().clear();
-                            UserSession.getInstance().getApplications().clear();
-                            CacheStore.getInstance(LoginActivity.this).remove("subscription");
-                            CacheStore.getInstance(LoginActivity.this).remove("application");
+                            UserSession.getSubscribed().clear();
+                            UserSession.getInstance().getAppList().clear();
+                            CacheStore.get(LoginActivity.this).remove("subscription");
+                            CacheStore.get(LoginActivity.this).remove("application");
 
                             // 那么触发一次刷新订阅号列表
                             SingletonEventManager.getInstance().trigger(new Event("app_subscribe_trigger_refresh"));
@@ -606,7 +622,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                     try {
                         JSONObject msgResult = new JSONObject(msg.obj.toString());
                         if (msgResult.optInt("Code") == 200) {
-                            UserSession.getInstance().setCount(msgResult.optInt("count"));
+                            UserSession.getInstance().setUnreadCount(msgResult.optInt("count"));
                             UserSession.getInstance().setCommentCount(msgResult.optInt("comment_count"));
                             UserSession.getInstance().setLikeCount(msgResult.optInt("like_count"));
                         } else if (msgResult.optInt("Code") == 400) {
@@ -658,7 +674,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                             sharedConfig.putString("unionid", json.optString("unionid", ""));
                             sharedConfig.putString("login_type", "通过统一身份认证登录");
                             //给UserSession里面unionID赋值
-                            UserSession.setUnionId(json.optString("unionid", ""));
+                            UserSession.setUserId(json.optString("unionid", ""));
                             sharedConfig.putString("yun_psw", json.optString("yun_psw", ""));
 
                             JSONObject object = json.getJSONObject("user_level");

@@ -18,6 +18,10 @@ public class LoginWebViewActivity extends BaseCircleWebViewActivity {
             public void finished(String url) {
                 String cookies = CookieManager.getInstance().getCookie(url);
                 mShareConfig.setCookie(cookies);
+                // 本监听取代了基类停止下拉刷新的监听，这里同样停止
+                if (mRefreshLayout.isRefreshing()) {
+                    mRefreshLayout.setRefreshing(false);
+                }
             }
         };
         mWebView.setFinishedListener(finishedListener);

@@ -236,7 +236,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                             article_date = date_string[0];
 
                             //获取发布号相关的信息
-                            if (mObject.optJSONArray("subscribe").optJSONObject(0) != null) {
+                            if (mObject.optJSONArray("subscribe") != null && mObject.optJSONArray("subscribe").optJSONObject(0) != null) {
                                 article_column = mObject.optJSONArray("subscribe").optJSONObject(0).optString("subscribe_name");
                                 if (article_column != null) {
                                     column_view.setText(article_column);
@@ -669,7 +669,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         String ua = webSettings.getUserAgentString();
-        ua = ua + " athit/" + UserSession.getInstance().getVersion();
+        ua = ua + " athit/" + UserSession.getInstance().getAppVersion();
         webSettings.setUserAgentString(ua);
         //允许JavaScript弹出新窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

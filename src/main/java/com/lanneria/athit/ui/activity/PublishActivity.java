@@ -110,7 +110,7 @@ public class PublishActivity extends ActionBarActivity {
     }
 
     public void initView() {
-        UserSession.getInstance().setSubmitting(true);
+        UserSession.getInstance().setUploadFinished(true);
         title = (EditText) findViewById(R.id.publish_title);
         content = (EditText) findViewById(R.id.publish_content);
         mContainer = (LinearLayout) findViewById(R.id.publish_picture_area);
@@ -292,7 +292,7 @@ public class PublishActivity extends ActionBarActivity {
 
         @Override
         protected String doInBackground(Integer... params) {
-            UserSession.getInstance().setSubmitting(false);
+            UserSession.getInstance().setUploadFinished(false);
             NativeImageUploader.getInstance();
             NativeImageUploader.init(PublishActivity.this);
             NativeImageUploader.uploadPublishImages();
@@ -355,7 +355,8 @@ public class PublishActivity extends ActionBarActivity {
                         if (resultJson.optInt("success") == 1) {
                             if (fromDraft) {
                                 manager.deleteArticle(article.getRank());
-                                manager.deletePicturesByArticleId(article.getScore());
+                                // 草稿图片按草稿的本地 _id (rank) 存储，见 insertPictures/replacePictures
+                                manager.deletePicturesByArticleId(article.getRank());
                                 SingletonEventManager.getInstance().trigger(new Event("trigger_drafts_refresh"));
                             }
                             String verifiedMessage;
@@ -406,7 +407,8 @@ public class PublishActivity extends ActionBarActivity {
                         if (resultJsObject.getInt("success") == 1) {
                             if (fromDraft) {
                                 manager.deleteArticle(article.getRank());
-                                manager.deletePicturesByArticleId(article.getScore());
+                                // 草稿图片按草稿的本地 _id (rank) 存储，见 insertPictures/replacePictures
+                                manager.deletePicturesByArticleId(article.getRank());
                                 SingletonEventManager.getInstance().trigger(new Event("trigger_drafts_refresh"));
                             }
                             String verifiedMessage;
@@ -478,7 +480,7 @@ public class PublishActivity extends ActionBarActivity {
         @Override
         public void run() {
             super.run();
-            UserSession.getInstance().setSubmitting(false);
+            UserSession.getInstance().setUploadFinished(false);
             NativeImageUploader.getInstance();
             NativeImageUploader.init(PublishActivity.this);
             NativeImageUploader.uploadPublishImages();
@@ -607,7 +609,7 @@ public class PublishActivity extends ActionBarActivity {
 
     // 重置数据
     public void resetData() {
-        UserSession.getInstance().setSubmitting(true);
+        UserSession.getInstance().setUploadFinished(true);
         article = new ArticleMeta();
         subscription_id = 0;
         fromDraft = false;
@@ -648,8 +650,9 @@ public class PublishActivity extends ActionBarActivity {
                 showPostPopupWindow();
                 break;
             case KeyEvent.KEYCODE_BACK:
+                // 由弹窗决定：存草稿后关闭、不保存关闭或留在本页
                 showPostPopupWindow();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -659,6 +662,8 @@ public class PublishActivity extends ActionBarActivity {
         // 空文章
         if (title.getText().toString().trim().length() <= 0 && subscription_id == 0
                 && content.getText().toString().trim().length() <= 0 && mAreaView.getChildCount() <= 0) {
+            resetData();
+            UserSession.getInstance().setUpdateMode(false);
             finish();
         } else if (UserSession.getInstance().isUpdateMode()) {
             new PublishPostPopupWindow(this, new PublishPostPopupWindow.PublishCallback() {
@@ -708,11 +713,8 @@ public class PublishActivity extends ActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        resetData();
-        SingletonEventManager.getInstance().trigger(new Event("trigger_drafts_refresh"));
-        UserSession.getInstance().setUpdateMode(false);
-        finish();
+        // 与返回键相同：弹窗的选择决定是否保存、是否关闭
+        showPostPopupWindow();
     }
 
     @Override

@@ -171,7 +171,7 @@ public class SearchActivity extends BaseSwipeActivity implements NewsListView.On
 			public void run() {
 				searchView.requestFocus();
 				//这里认是searchView的输入栏获得焦点
-				LoggerFacade.info(getWindow().getCurrentFocus().toString());
+				LoggerFacade.info(String.valueOf(getWindow().getCurrentFocus()));
 			}
 		},100);
 
@@ -214,9 +214,9 @@ public class SearchActivity extends BaseSwipeActivity implements NewsListView.On
 
 			// The entries reuse ArticleDraft fields. title holds the article id, createdAt holds
 			// the url, category holds the title and hint holds the content, as filled in by
-			// SearchResultHandler.
+			// SearchResultHandler; author holds the column name (columnOf).
 			news_id = newsList.get(position).getTitle();
-			article_column = newsList.get(position).getImageUrl();
+			article_column = newsList.get(position).getAuthor();
 			String url = newsList.get(position).getCreatedAt();
 			Intent intent = new Intent(SearchActivity.this, NewsWebViewActivity.class);
 			Bundle data = new Bundle();
@@ -247,6 +247,16 @@ public class SearchActivity extends BaseSwipeActivity implements NewsListView.On
 	@Override
 	public void onClickLoadMore() {
 
+	}
+
+	/**
+	 * The column of a result, read like the article screen reads it (subscribe[0].subscribe_name).
+	 * Null when the result names none; the article screen then takes it from the article itself.
+	 */
+	private static String columnOf(JSONObject article) {
+		JSONArray subscribe = article.optJSONArray("subscribe");
+		return subscribe != null && subscribe.optJSONObject(0) != null
+				? subscribe.optJSONObject(0).optString("subscribe_name", null) : null;
 	}
 
 	/**
@@ -340,6 +350,7 @@ public class SearchActivity extends BaseSwipeActivity implements NewsListView.On
 									news.setCategory(articles.getJSONObject(i).getString("title"));
 									news.setCreatedAt(articles.getJSONObject(i).getString("url"));
 									news.setHint(articles.getJSONObject(i).getString("content"));
+									news.addSubscribeName(columnOf(articles.getJSONObject(i)));
 									newsList.add(news);
 								}
 
@@ -387,6 +398,7 @@ public class SearchActivity extends BaseSwipeActivity implements NewsListView.On
 								news.setCategory(articles.getJSONObject(i).getString("title"));
 								news.setCreatedAt(articles.getJSONObject(i).getString("url"));
 								news.setHint(articles.getJSONObject(i).getString("content"));
+								news.addSubscribeName(columnOf(articles.getJSONObject(i)));
 								newsList.add(news);
 							}
 

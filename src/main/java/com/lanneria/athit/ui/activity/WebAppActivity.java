@@ -272,7 +272,7 @@ public class WebAppActivity extends BaseCordovaActivity{
 		webSettings.setJavaScriptEnabled(true);
 		String userAgent = webSettings.getUserAgentString();
 		if (!userAgent.contains("athit")){
-			userAgent = userAgent + " athit/"+UserSession.getInstance().getVersionName();
+			userAgent = userAgent + " athit/"+UserSession.getInstance().getAppVersion();
 		}
 		webSettings.setUserAgentString(userAgent);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -180,7 +180,7 @@ public class WebViewNoNavigationBarActivity extends FragmentActivity{
 		webSettings.setLoadWithOverviewMode(true);
 		String user_Agent = webSettings.getUserAgentString().toString();
 		if (!user_Agent.contains("athit")){
-			user_Agent = user_Agent + " athit/"+ UserSession.getInstance().getVersionName();
+			user_Agent = user_Agent + " athit/"+ UserSession.getInstance().getAppVersion();
 		}
 		webSettings.setUserAgentString(user_Agent);
 		webSettings.setSupportZoom(true);
