@@ -863,7 +863,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
             if (isOpened) {
                 LoggerFacade.info("正在打开 url" + url);
 
-                String matchedId = urlRegMatcher("^http://app.campusnews.example/articles/article(/weixin)?/(\\d+)([\\s\\S])", url);
+                String matchedId = urlRegMatcher("^http://app.campusnews.example/articles/article(/weixin)?/(\\d+)(\\D|$)", url);
                 if (!matchedId.equals("")) {
                     Intent localIntent = new Intent(NewsWebViewActivity.this,
                             NewsWebViewActivity.class);
