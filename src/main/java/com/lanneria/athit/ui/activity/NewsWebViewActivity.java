@@ -236,7 +236,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                             article_date = date_string[0];
 
                             //获取发布号相关的信息
-                            if (mObject.optJSONArray("subscribe").optJSONObject(0) != null) {
+                            if (mObject.optJSONArray("subscribe") != null && mObject.optJSONArray("subscribe").optJSONObject(0) != null) {
                                 article_column = mObject.optJSONArray("subscribe").optJSONObject(0).optString("subscribe_name");
                                 if (article_column != null) {
                                     column_view.setText(article_column);
@@ -863,7 +863,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
             if (isOpened) {
                 LoggerFacade.info("正在打开 url" + url);
 
-                String matchedId = urlRegMatcher("^http://app.campusnews.example/articles/article(/weixin)?/(\\d+)([\\s\\S])", url);
+                String matchedId = urlRegMatcher("^http://app.campusnews.example/articles/article(/weixin)?/(\\d+)(\\D|$)", url);
                 if (!matchedId.equals("")) {
                     Intent localIntent = new Intent(NewsWebViewActivity.this,
                             NewsWebViewActivity.class);
