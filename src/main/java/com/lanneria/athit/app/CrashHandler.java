@@ -195,7 +195,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
                 }
                 fileCreated = dir.createNewFile();
                 FileOutputStream fos = new FileOutputStream(path + "/" + fileName,true);
-                fos.write(com.github.fenlaza.util.a.a(sb.toString()).getBytes());
+                fos.write(com.github.fenlaza.util.DesCipher.encrypt(sb.toString()).getBytes());
                 fos.close();
             }
         }catch(Exception e){
