@@ -142,7 +142,7 @@ public class ChangeUserDataActivity extends SwipeBackActionbarActivity {
         String cookie = sharedConfig.getCookie();
         // The stored session cookie is sent as the "cookie" header. onFailure does nothing, so a
         // network error shows no message and leaves the screen open.
-        OkHttpHelper.enqueueRequest(new Request.Builder().a(url).b("cookie",cookie).a(), new Callback() {
+        OkHttpHelper.enqueueRequest(new Request.Builder().url(url).addHeader("cookie",cookie).build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {
             }
@@ -151,7 +151,7 @@ public class ChangeUserDataActivity extends SwipeBackActionbarActivity {
             public void onResponse(Response response) throws IOException {
                 // onResponse runs off the main thread, so the body is handed to the handler
                 // instead of touching views here.
-                String resString = response.f().e();
+                String resString = response.body().string();
                 LoggerFacade.info(resString);
                 Message msg = handler.obtainMessage();
                 msg.what = 1;

@@ -173,7 +173,7 @@ public class ChattingFriendRecommendActivity extends SwipeBackActionbarActivity 
         }
         String url = "https://api.service.example/v1/openconnected/recommend-users";
 
-        OkHttpHelper.enqueueRequest(new Request.Builder().b("cookie",cookie).a(url).a(), new Callback() {
+        OkHttpHelper.enqueueRequest(new Request.Builder().addHeader("cookie",cookie).url(url).build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -185,7 +185,7 @@ public class ChattingFriendRecommendActivity extends SwipeBackActionbarActivity 
                 // display.
                 Message msg = handler.obtainMessage();
                 msg.what = 1;
-                msg.obj = response.f().e();
+                msg.obj = response.body().string();
                 msg.sendToTarget();
             }
         });

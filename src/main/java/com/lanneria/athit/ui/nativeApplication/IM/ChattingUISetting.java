@@ -45,6 +45,8 @@ public class ChattingUISetting extends IMChattingPageUI {
     TextView add_blacklist;
     PopupWindow popupWindow;
     Fragment fragment;
+    /** The P2P peer's user id, which the menu's profile and blacklist actions act on. */
+    String peerId;
 
     private TextView userName;
 
@@ -121,6 +123,7 @@ public class ChattingUISetting extends IMChattingPageUI {
         // A shop uses a value derived from the conversation id.
         if (conversation.getConversationType() == YWConversationType.P2P) {
             YWP2PConversationBody p2pConver = (YWP2PConversationBody) conversation.getConversationBody();
+            peerId = p2pConver.getContact().getUserId();
             if (!TextUtils.isEmpty(p2pConver.getContact().getShowName())) {
                 user_name = p2pConver.getContact().getShowName();
             } else {
@@ -220,8 +223,8 @@ public class ChattingUISetting extends IMChattingPageUI {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 Intent userIntent = new Intent(chattingFragment.getActivity(), UserProfileActivity.class);
-                if (UserSession.getUserId() != null) {
-                    userIntent.putExtra("unionid", UserSession.getUserId());
+                if (peerId != null) {
+                    userIntent.putExtra("unionid", peerId);
                     chattingFragment.getActivity().startActivity(userIntent);
                 }
             }
@@ -229,11 +232,11 @@ public class ChattingUISetting extends IMChattingPageUI {
         add_blacklist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserSession.getUserId() != null) {
+                if (peerId != null) {
                     // The label text decides the action. The strings in setBlackListText, the
                     // handler and this check must match exactly.
                     if (add_blacklist.getText().equals("加入黑名单")) {
-                        UpdateUserProfileState.addContact(UserSession.getUserId(), new UpdateUserProfileState.Callback() {
+                        UpdateUserProfileState.addContact(peerId, new UpdateUserProfileState.Callback() {
                             @Override
                             public void updateStateSuccess() {
                                 // The returned looper is unused; the switch to the UI thread comes
@@ -255,7 +258,7 @@ public class ChattingUISetting extends IMChattingPageUI {
                             }
                         });
                     } else {
-                        UpdateUserProfileState.deleteContact(UserSession.getUserId(), new UpdateUserProfileState.Callback() {
+                        UpdateUserProfileState.deleteContact(peerId, new UpdateUserProfileState.Callback() {
                             @Override
                             public void updateStateSuccess() {
                                 Looper.getMainLooper();
@@ -297,8 +300,8 @@ public class ChattingUISetting extends IMChattingPageUI {
     }
 
     private void setBlackListText() {
-        // The check uses the session user id and a fixed app key string.
-        if (AppContext.getInstance().getIMKit().getContactService().isBlackContact(UserSession.getUserId(), "YOUR_IM_APP_KEY")) {
+        // The check uses the peer id and a fixed app key string.
+        if (AppContext.getInstance().getIMKit().getContactService().isBlackContact(peerId, "YOUR_IM_APP_KEY")) {
             add_blacklist.setText("移出黑名单");
         } else {
             add_blacklist.setText("加入黑名单");

@@ -63,7 +63,7 @@ public class ChattingUserRecommendAdapter extends BaseAdapter {
             userItem = (ShareInfo) getItem(position);
             viewHolder.nameView.setText(userItem.getTitle());
 
-            Glide.with(context).load(userItem.getUrl()).b(R.drawable.img_load_fail).a().into(viewHolder.avatarView);
+            Glide.with(context).load(userItem.getUrl()).error(R.drawable.img_load_fail).centerCrop().into(viewHolder.avatarView);
             if(userItem.getHeight() == 0){
                 viewHolder.sexView.setText("");
             }else{

@@ -118,8 +118,8 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
     private void initView() {
         Glide.with(PersonalProfileSettingActivity.this)
                 .load(avatar_url)
-                .b(R.drawable.img_load_fail)
-                .a()
+                .error(R.drawable.img_load_fail)
+                .centerCrop()
                 .into(avatar_img);
         username_txt.setText(nickname);
         title_text.setText("用户设置");
@@ -282,9 +282,9 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                 avatar_url;
         String cookie = sharedConfig.getCookie();
         OkHttpHelper.enqueueRequest(new Request.Builder()
-                .b("cookie", cookie)
-                .a(new_avatar_url)
-                .a(), new Callback() {
+                .addHeader("cookie", cookie)
+                .url(new_avatar_url)
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.obtainMessage(2).sendToTarget();
@@ -292,7 +292,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                String result = response.f().e();
+                String result = response.body().string();
                 LoggerFacade.info(result);
                 Message message = handler.obtainMessage();
                 message.what = 1;
@@ -307,9 +307,9 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
         String privacy_url = "http://app.portal.example/v1/openconnected/set-privacy?type=" + set_privacy_type;
         String cookie = UserSession.getSessionCookie();
         OkHttpHelper.enqueueRequest(new Request.Builder()
-                .b("cookie", cookie)
-                .a(privacy_url)
-                .a(), new Callback() {
+                .addHeader("cookie", cookie)
+                .url(privacy_url)
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -317,7 +317,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                String result = response.f().e();
+                String result = response.body().string();
                 Message message = handler.obtainMessage();
                 message.what = 3;
                 message.obj = result;
@@ -372,9 +372,9 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
         String url = "http://app.portal.example/v1/openconnected/change-sex?new_sex=" + sex;
         String cookie = sharedConfig.getCookie();
         OkHttpHelper.enqueueRequest(new Request.Builder()
-                .a(url)
-                .b("cookie", cookie)
-                .a(), new Callback() {
+                .url(url)
+                .addHeader("cookie", cookie)
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -382,7 +382,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                String result = response.f().e();
+                String result = response.body().string();
                 Message message = handler.obtainMessage();
                 message.what = 4;
                 message.obj = result;
@@ -404,8 +404,8 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                             String avatar_url = result_json.getString("new_avatar");
                             Glide.with(PersonalProfileSettingActivity.this)
                                     .load(avatar_url)
-                                    .b(R.drawable.img_load_fail)
-                                    .a()
+                                    .error(R.drawable.img_load_fail)
+                                    .centerCrop()
                                     .into(avatar_img);
                             dialog.cancelDialog();
                             sharedConfig.putString("login_avatar_url", avatar_url);

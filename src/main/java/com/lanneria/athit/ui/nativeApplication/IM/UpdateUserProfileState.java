@@ -110,9 +110,9 @@ public class UpdateUserProfileState {
         String session = UserSession.getSessionCookie();
         // With a null or empty cookie nothing is sent and the callback is never invoked.
         if (session != null && !session.equals("")) {
-            Request request = new Request.Builder().a(url)
-                    .b("cookie", session)
-                    .a();
+            Request request = new Request.Builder().url(url)
+                    .addHeader("cookie", session)
+                    .build();
             processPendingFeedbackRequest(request);
         }
     }
@@ -127,7 +127,7 @@ public class UpdateUserProfileState {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                String responseJSON = response.f().e();
+                String responseJSON = response.body().string();
                 try {
                     JSONObject jsonResult = new JSONObject(responseJSON);
                     // optInt gives 0 when "success" is missing or not numeric, which counts as

@@ -120,7 +120,7 @@ public class UserProfileActivity extends SwipeBackActionbarActivity {
     private void getUserProfile(String unionid){
         final String url = "http://api.campus-app.example/v3/api/user-detail?unionid="+unionid;
         String cookie = UserSession.getSessionCookie();
-        Request request = new Request.Builder().a(url).b("cookie", cookie).a();
+        Request request = new Request.Builder().url(url).addHeader("cookie", cookie).build();
         OkHttpHelper.enqueueRequest(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -129,7 +129,7 @@ public class UserProfileActivity extends SwipeBackActionbarActivity {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                String body = response.f().e();
+                String body = response.body().string();
                 Message msg = handler.obtainMessage();
                 msg.what = 1;
                 msg.obj = body;
@@ -182,7 +182,7 @@ public class UserProfileActivity extends SwipeBackActionbarActivity {
                             name.setText(username);
                             Glide.with(UserProfileActivity.this)
                                     .load(avatar_url)
-                                    .b(R.drawable.unlogin_avatar).a().into(avatar);
+                                    .error(R.drawable.unlogin_avatar).centerCrop().into(avatar);
                             if (sex == 0)
                                 user_sex.setText("");
                             else if(sex == 1)

@@ -23,8 +23,8 @@ import com.lanneria.athit.ui.widget.MessageLikeListView;
 import com.lanneria.athit.ui.widget.XScrollView;
 import com.lanneria.athit.util.OkHttpHelper;
 import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.r;
-import com.squareup.okhttp.t;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -178,15 +178,15 @@ public class UserProfileArticleActivity extends SwipeBackActionbarActivity{
     private void getUserArticle(String union_id,int current_page) {
         String mGetUserArticleUrl = "http://app.campus-news.example/v1/openconnected/user-articles?unionid=" + union_id + "&page=" + current_page;
         String cookie = sharedConfig.getCookie();
-        r getUserArticleRequest = new r.a().b("cookie", cookie).a(mGetUserArticleUrl).a();
+        Request getUserArticleRequest = new Request.Builder().addHeader("cookie", cookie).url(mGetUserArticleUrl).build();
         OkHttpHelper.enqueueRequest(getUserArticleRequest, new Callback() {
             @Override
-            public void onFailure(r request, IOException e) {
+            public void onFailure(Request request, IOException e) {
             }
 
             @Override
-            public void onResponse(t response) throws IOException {
-                String res = response.f().e();
+            public void onResponse(Response response) throws IOException {
+                String res = response.body().string();
                 android.os.Message message = handler.obtainMessage();
                 message.what = 1;
                 message.obj = res;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.AppPreferences;
 import com.lanneria.athit.ui.activity.NewsWebViewActivity;
@@ -27,8 +27,8 @@ import com.lanneria.athit.ui.widget.LoadingDialog;
 import com.lanneria.athit.ui.widget.XScrollView;
 import com.lanneria.athit.util.OkHttpHelper;
 import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.r;
-import com.squareup.okhttp.t;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -154,15 +154,15 @@ public class UserProfileCommentActivity extends SwipeBackActionbarActivity {
     private void getUserComment(String union_id, int from_id) {
         String getUserCommentUrl = "http://app.campus-news.example/v1/openconnected/user-comments?unionid=" + union_id + "&from_id=" + from_id;
         String cookie = sharedConfig.getCookie();
-        r getUserCommentRequest = new r.a().b("cookie", cookie).a(getUserCommentUrl).a();
+        Request getUserCommentRequest = new Request.Builder().addHeader("cookie", cookie).url(getUserCommentUrl).build();
         OkHttpHelper.enqueueRequest(getUserCommentRequest, new Callback() {
             @Override
-            public void onFailure(r request, IOException e) {
+            public void onFailure(Request request, IOException e) {
             }
 
             @Override
-            public void onResponse(t response) throws IOException {
-                String res = response.f().e();
+            public void onResponse(Response response) throws IOException {
+                String res = response.body().string();
                 android.os.Message message = handler.obtainMessage();
                 message.what = 1;
                 message.obj = res;
@@ -197,10 +197,10 @@ public class UserProfileCommentActivity extends SwipeBackActionbarActivity {
         String[] s2 = (s1[0]+":"+s1[1]).split("-");
         date.setText(s2[1]+"-"+s2[2]);
         //头像渲染
-        e.a(this)
-                .a(json_Object.optString("avatar"))
-                .b(R.drawable.unlogin_avatar)
-                .a().a(floor_headPic);
+        Glide.with(this)
+                .load(json_Object.optString("avatar"))
+                .error(R.drawable.unlogin_avatar)
+                .centerCrop().into(floor_headPic);
 
         content.setText(json_Object.optString("content"));
 

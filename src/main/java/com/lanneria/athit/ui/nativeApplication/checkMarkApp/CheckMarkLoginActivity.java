@@ -121,15 +121,15 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                     check_icon.setBackgroundDrawable(getResources().getDrawable(R.drawable.check_mark_remember_pressed));
                     isSavePassword = "1";
                     editor.putString("is_save_password", "1");
-                    editor.putString("check_mark_user", user);
-                    editor.putString("check_mark_password", password);
                     editor.commit();
+                    // Stored encrypted with its key, as decrypt() reads it back.
+                    encrypt(user, password);
                 } else {
                     check_icon.setBackgroundDrawable(getResources().getDrawable(R.drawable.check_mark_remember));
                     isSavePassword = "0";
                     editor.remove("check_mark_user");
                     editor.remove("check_mark_password");
-                    editor.remove("is_save_password");
+                    editor.putString("is_save_password", "0");
                     editor.commit();
                 }
             }
@@ -179,7 +179,8 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
         String userEncrypt, passwordEncrypt, key;
 
         try {
-            key = aes.generateKey(user + password);
+            // generateKey takes a Base64 seed.
+            key = aes.generateKey(aes.encodeBase64((user + password).getBytes()));
         } catch (Exception e) {
             /** 生成key出错，使用默认key */
             key = "YOUR_WECHAT_APP_ID";
@@ -257,18 +258,20 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
             editor.putString("is_save_password", "1");
             encrypt(user, password);
         } else {
-            editor.remove("is_save_password");
+            editor.putString("is_save_password", "0");
             editor.remove("check_mark_user");
             editor.remove("check_mark_password");
             editor.commit();
         }
+        // The semester pages query the same way: 1 = jwts (CAS), 0 = MobileApp.
+        userData.setQueryMode(isCampus);
         if (isCampus == 1) {
             workTime = System.currentTimeMillis();
             HttpHelper.clearCookies();
             LoggerFacade.info("\u7528\u6237\u540d\u5bc6\u7801\u767b\u5f55");
-            TaskQueueInstance.hasPending().execute(new LoginPageThread());
+            TaskQueueInstance.getInstance().execute(new LoginPageThread());
         } else {
-            TaskQueueInstance.hasPending().execute(new GradeFetchThread());
+            TaskQueueInstance.getInstance().execute(new GradeFetchThread());
         }
     }
 
@@ -318,7 +321,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
         TextView confirm_btn = (TextView) window.findViewById(R.id.confirm_btn);
         TextView cancel_btn = (TextView) window.findViewById(R.id.cancel_btn);
         GlideUrl glideUrl = new GlideUrl(checkCodeUrl, new LazyHeaders.Builder().addHeader("Cookie", (String) checkCoding.get("cookie")).build());
-        Glide.with(CheckMarkLoginActivity.this).load(glideUrl).b(R.drawable.img_load_fail).a().into(checkCodeImg);
+        Glide.with(CheckMarkLoginActivity.this).load(glideUrl).error(R.drawable.img_load_fail).centerCrop().into(checkCodeImg);
         dialog.setCanceledOnTouchOutside(false);
         final String lt = (String) checkCoding.get("lt");
         final String execution = (String) checkCoding.get("execution");
@@ -334,7 +337,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                     loginBtn.setText("\u6b63\u5728\u767b\u5f55");
                     loginBtn.setClickable(false);
                     CheckMarkLoginActivity.this.checkCoding = codeInput.getText().toString();
-                    TaskQueueInstance.hasPending().execute(new LoginSubmitThread(lt,
+                    TaskQueueInstance.getInstance().execute(new LoginSubmitThread(lt,
                             execution,
                             _eventId,
                             rmShown,
@@ -670,7 +673,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                             loginBtn.getBackground().setAlpha(255);
                             loginBtn.setClickable(true);
                         } else {
-                            TaskQueueInstance.hasPending().execute(new StudentInfoThread());
+                            TaskQueueInstance.getInstance().execute(new StudentInfoThread());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -724,9 +727,9 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                     String _eventId = regSearch("<input.*?name=\"_eventId\"\\s*value=\"(.*?)\".*?>", html);
                     String rmShown = regSearch("<input.*?name=\"rmShown\"\\s*value=\"(.*?)\".*?>", html);
                     if (checkCoding == null) {
-                        TaskQueueInstance.hasPending().execute(new LoginSubmitThread(lt, execution, _eventId, rmShown));
+                        TaskQueueInstance.getInstance().execute(new LoginSubmitThread(lt, execution, _eventId, rmShown));
                     } else {
-                        TaskQueueInstance.hasPending().execute(new LoginSubmitThread(lt, execution, _eventId, rmShown, checkCoding));
+                        TaskQueueInstance.getInstance().execute(new LoginSubmitThread(lt, execution, _eventId, rmShown, checkCoding));
                     }
                     break;
                 case 13:
@@ -762,7 +765,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                             loginBtn.setClickable(true);
                         } else {
                             userData.setName(name);
-                            TaskQueueInstance.hasPending().execute(new FinalMarkThread());
+                            TaskQueueInstance.getInstance().execute(new FinalMarkThread());
                         }
                     }
                     break;

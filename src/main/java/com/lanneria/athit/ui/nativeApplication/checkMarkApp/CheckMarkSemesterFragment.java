@@ -69,7 +69,7 @@ public class CheckMarkSemesterFragment extends Fragment {
                         public void onClick(View v) {
                             show_mark_progress.setVisibility(View.VISIBLE);
                             show_mark_tips.setVisibility(View.GONE);
-                            TaskQueueInstance.hasPending().execute(new QueryThread(semester_code));
+                            TaskQueueInstance.getInstance().execute(new QueryThread(semester_code));
                         }
                     });
                     break;
@@ -176,7 +176,7 @@ public class CheckMarkSemesterFragment extends Fragment {
                 }
             });
         }
-        TaskQueueInstance.hasPending().execute(new QueryThread(semester_code));
+        TaskQueueInstance.getInstance().execute(new QueryThread(semester_code));
     }
 
     // 获取信息的线程

@@ -92,7 +92,7 @@ public class ShowMarkActivity extends SwipeBackActionbarActivity {
         else{
             credit_score.setText( "平均学分绩：" + studentModel.getAverageScore() );
             student_rank.setText( "专业排名：" + studentModel.getRank() );
-            TaskQueueInstance.hasPending().submit(new LoadMarksThread());
+            TaskQueueInstance.getInstance().execute(new LoadMarksThread());
         }
 
     }

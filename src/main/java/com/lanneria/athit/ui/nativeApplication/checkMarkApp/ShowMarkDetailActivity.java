@@ -80,7 +80,7 @@ public class ShowMarkDetailActivity extends SwipeBackActionbarActivity {
         else if( ids.length == 1){
             ids = new String[]{ids[0] ,"", ""};
         }
-        TaskQueueInstance.hasPending().submit(new LoadDetailThread(ids[0],ids[1],ids[2]));
+        TaskQueueInstance.getInstance().execute(new LoadDetailThread(ids[0],ids[1],ids[2]));
     }
 
     private void initView(){
