@@ -146,8 +146,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             setTranslucentStatus(true);
         }
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.setTintEnabled(true);
-        statusBarHelper.setTintDrawable(getResources().getDrawable(R.drawable.status_background));
+        statusBarHelper.setStatusBarTintEnabled(true);
+        statusBarHelper.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.status_background));
 
         recommentText_bg.setOnClickListener(this);
         uniteText_bg.setOnClickListener(this);
