@@ -1,0 +1,29 @@
+package com.lanneria.athit.app;
+
+import com.bumptech.glide.request.target.ViewTarget;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric runs this in place of the manifest's CrashApplication ("Test" + its name): the real
+ * Application, made once per test, where a device makes it once per process. So Glide's view tag
+ * id, which may be set only once per process, is cleared first, and the JVM keeps its own
+ * uncaught-exception handler (CrashHandler's ends the process; its tests call it directly).
+ */
+public class TestCrashApplication extends CrashApplication {
+    @Override
+    public void onCreate() {
+        try {
+            for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
+                Field field = ViewTarget.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, name.equals("tagId") ? null : false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
+        super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+    }
+}
