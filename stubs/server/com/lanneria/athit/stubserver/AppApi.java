@@ -59,6 +59,7 @@ public final class AppApi {
         route("get-subscribes", AppApi::subscribes);
         route("get-boot-screen", AppApi::bootScreens);
         route("boot-screen", AppApi::bootScreenImage);
+        LoginApi.install();
     }
 
     /** A JSON object from key, value pairs (String, Number, Boolean or JsonElement values). */
@@ -112,6 +113,9 @@ public final class AppApi {
         if (!UUIDS.contains(uuid)) return Resp.json(obj("errcode", 5005, "message", "uuid无效"));
         JsonObject user = find("users", "id", TOKENS.get(r.param("token", "")));
         boolean in = user != null && user.get("id").getAsString().equals(r.param("user_id"));
+        // a user named with a token that is not theirs: the identity check fails (5001)
+        if (!in && find("users", "id", r.param("user_id")) != null) return Resp.json(obj("errcode", 5001, "message", "身份校验失败"));
+        if (in) LoginApi.loggedIn(uuid, user.get("id").getAsString());
         JsonObject o = obj("errcode", 0, "is_login", in ? 1 : 0, "user_id", in ? user.get("id").getAsString() : "");
         if (in) {
             o.add("unionid", user.get("unionid"));
