@@ -1,5 +1,7 @@
 package com.lanneria.athit.ui.nativeApplication.IM;
 
+import com.lanneria.athit.evtdroid.event.Event;
+import com.lanneria.athit.evtdroid.eventmanager.SingletonEventManager;
 import android.app.Application;
 
 import com.alibaba.mobileim.YWAPI;
@@ -44,19 +46,23 @@ public class AppContext {
         mIMKit.getLoginService().login(YWLoginParam.createLoginParam(userId, password), callback);
     }
 
+    /** Logs out of IM, then tells the personal tab (trigger_switch_after_logout) to log out of the app. */
     public void logout() {
         if (mIMKit == null) {
+            SingletonEventManager.getInstance().trigger(new Event("trigger_switch_after_logout"));
             return;
         }
         mIMKit.getLoginService().logout(new IWxCallback() {
             @Override
             public void onSuccess(Object... result) {
                 LoggerFacade.info("IM logout");
+                SingletonEventManager.getInstance().trigger(new Event("trigger_switch_after_logout"));
             }
 
             @Override
             public void onError(int code, String info) {
                 LoggerFacade.info("IM logout error " + code + " " + info);
+                SingletonEventManager.getInstance().trigger(new Event("trigger_switch_after_logout"));
             }
 
             @Override
