@@ -54,14 +54,19 @@ public class LoginTest {
 
     @After
     public void tearDown() throws Exception {
-        // the next test's Application sets Glide's tag id again
+        freeGlideTagId();
+        LoginApi.UUID_USER.remove(uuid);
+        for (String k : new String[]{"stub.qq.openid", "stub.qq.token"}) System.clearProperty(k);
+    }
+
+    /** The next Application (per test, in one JVM) sets Glide's tag id again. */
+    @org.junit.BeforeClass
+    public static void freeGlideTagId() throws Exception {
         for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
             Field f = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, name.equals("tagId") ? null : Boolean.FALSE);
         }
-        LoginApi.UUID_USER.remove(uuid);
-        for (String k : new String[]{"stub.qq.openid", "stub.qq.token"}) System.clearProperty(k);
     }
 
     /** The campus page: posts the form to sso-login and answers its JSON. */
