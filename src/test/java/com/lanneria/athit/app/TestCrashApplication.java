@@ -1,5 +1,7 @@
 package com.lanneria.athit.app;
 
+import android.webkit.CookieSyncManager;
+
 import com.bumptech.glide.request.target.ViewTarget;
 
 import java.lang.reflect.Field;
@@ -9,6 +11,7 @@ import java.lang.reflect.Field;
  * Application, made once per test, where a device makes it once per process. So Glide's view tag
  * id, which may be set only once per process, is cleared first, and the JVM keeps its own
  * uncaught-exception handler (CrashHandler's ends the process; its tests call it directly).
+ * Android 5+ makes the CookieSyncManager on first use; Robolectric's must be made first.
  */
 public class TestCrashApplication extends CrashApplication {
     @Override
@@ -25,5 +28,6 @@ public class TestCrashApplication extends CrashApplication {
         Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+        CookieSyncManager.createInstance(this);
     }
 }

@@ -48,25 +48,12 @@ public class LoginTest {
         AppApi.UUIDS.add(uuid);
         prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.putString("uuid", uuid);
-        // Android 5+ makes the CookieSyncManager on first use; Robolectric's wants it made first
-        android.webkit.CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
     }
 
     @After
-    public void tearDown() throws Exception {
-        freeGlideTagId();
+    public void tearDown() {
         LoginApi.UUID_USER.remove(uuid);
         for (String k : new String[]{"stub.qq.openid", "stub.qq.token"}) System.clearProperty(k);
-    }
-
-    /** The next Application (per test, in one JVM) sets Glide's tag id again. */
-    @org.junit.BeforeClass
-    public static void freeGlideTagId() throws Exception {
-        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-            Field f = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, name.equals("tagId") ? null : Boolean.FALSE);
-        }
     }
 
     /** The campus page: posts the form to sso-login and answers its JSON. */
