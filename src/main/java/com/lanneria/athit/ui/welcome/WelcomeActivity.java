@@ -629,7 +629,7 @@ public class WelcomeActivity extends Activity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (!showImageSuccess) {
+                            if (!showImageSuccess && !isFinishing()) {
                                 new Thread(deleteFile).start();
                                 boolean is_first_load = sharedConfig.getBooleanOrDefault("is_first_load", true);
                                 if (is_first_load) {
@@ -659,7 +659,7 @@ public class WelcomeActivity extends Activity {
                 @Override
                 public void run() {
                     new Thread(deleteFile).start();
-                    if (!showImageSuccess) {
+                    if (!showImageSuccess && !isFinishing()) {
                         boolean is_first_load = sharedConfig.getBooleanOrDefault("is_first_load", true);
                         if (is_first_load) {
                             Intent intent= new Intent(WelcomeActivity.this,IntroduceActivity.class);
