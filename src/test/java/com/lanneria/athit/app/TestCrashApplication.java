@@ -14,6 +14,9 @@ import java.lang.reflect.Field;
  * Android 5+ makes the CookieSyncManager on first use; Robolectric's must be made first.
  */
 public class TestCrashApplication extends CrashApplication {
+    /** The uncaught-exception handler the Application installed. */
+    public static Thread.UncaughtExceptionHandler installedHandler;
+
     @Override
     public void onCreate() {
         try {
@@ -27,6 +30,7 @@ public class TestCrashApplication extends CrashApplication {
         }
         Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
+        installedHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
         CookieSyncManager.createInstance(this);
     }

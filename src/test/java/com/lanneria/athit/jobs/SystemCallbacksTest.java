@@ -16,6 +16,7 @@ import android.os.Environment;
 import com.lanneria.athit.AppDriver;
 import com.lanneria.athit.R;
 import com.lanneria.athit.app.CrashHandler;
+import com.lanneria.athit.app.TestCrashApplication;
 import com.lanneria.athit.model.AppPreferences;
 import com.lanneria.athit.model.CacheStore;
 import com.lanneria.athit.stubserver.AppApi;
@@ -92,7 +93,7 @@ public class SystemCallbacksTest {
     @Test
     public void crashHandlerIsInstalledAndWritesItsLog() throws Exception {
         CrashHandler handler = CrashHandler.getInstance();
-        assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
+        assertSame(handler, TestCrashApplication.installedHandler);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         handler.collectDeviceInfo(app);
         Method write = CrashHandler.class.getDeclaredMethod("writeCrashLog", Throwable.class);
