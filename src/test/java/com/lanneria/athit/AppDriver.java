@@ -27,6 +27,22 @@ public final class AppDriver {
         StubServer.start();
     }
 
+    /**
+     * Glide lets CrashApplication set its view tag id once per process, but each test makes a new
+     * Application in the same JVM: call this after each test (and before the first) of a class that runs the app.
+     */
+    public static void releaseGlideTag() {
+        try {
+            for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
+                java.lang.reflect.Field f = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, name.equals("tagId") ? null : Boolean.FALSE);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -71,6 +87,17 @@ public final class AppDriver {
         StringBuilder out = new StringBuilder();
         collect(activity.getWindow().getDecorView(), out);
         return out.toString().trim();
+    }
+
+    /** Every shown view of the given type under root, in layout order. */
+    public static <T extends View> java.util.List<T> findAll(View root, Class<T> type) {
+        java.util.List<T> out = new java.util.ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return out;
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+        }
+        return out;
     }
 
     private static void collect(View view, StringBuilder out) {
