@@ -73,6 +73,17 @@ public final class AppDriver {
         return out.toString().trim();
     }
 
+    /** Every shown view of the given type under root, in layout order. */
+    public static <T extends View> java.util.List<T> findAll(View root, Class<T> type) {
+        java.util.List<T> out = new java.util.ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return out;
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+        }
+        return out;
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

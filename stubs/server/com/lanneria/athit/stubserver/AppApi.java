@@ -60,6 +60,7 @@ public final class AppApi {
         route("get-boot-screen", AppApi::bootScreens);
         route("boot-screen", AppApi::bootScreenImage);
         LoginApi.install();
+        UniversityApi.install();
     }
 
     /** A JSON object from key, value pairs (String, Number, Boolean or JsonElement values). */
