@@ -1,0 +1,128 @@
+package com.lanneria.athit.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanneria.athit.AppDriver;
+import com.lanneria.athit.R;
+import com.lanneria.athit.model.AppPreferences;
+import com.lanneria.athit.model.account.UserSession;
+import com.lanneria.athit.stubserver.AppApi;
+import com.lanneria.athit.stubserver.ReadApi;
+import com.lanneria.athit.ui.activity.CommentListActivity;
+import com.lanneria.athit.ui.activity.LoginActivity;
+import com.lanneria.athit.ui.activity.MainActivity;
+import com.lanneria.athit.ui.activity.NewsWebViewActivity;
+import com.lanneria.athit.ui.activity.ShowWebImageActivity;
+import com.lanneria.athit.ui.fragments.ReadFragment;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.api.WebpageObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Issue 6: the read tab's article list and the article screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadTest {
+    private AppPreferences prefs;
+
+    @Before
+    public void setUp() {
+        AppDriver.serve();
+        prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.setUuid("read-test-uuid");
+        AppApi.UUIDS.add("read-test-uuid");
+    }
+
+    @After
+    public void tearDown() {
+        ReadApi.LIKES.clear();
+        ReadApi.DISLIKES.clear();
+        ReadApi.FAVOURS.clear();
+        UserSession.getInstance().getReadNewsIds().clear();
+        WeiboShareSDK.SHARED.clear();
+    }
+
+    /** Log in as the log-in code stores it: is_login, user_id, token, cookie. */
+    static void logIn(AppPreferences prefs) {
+        prefs.putBoolean("is_login", true);
+        prefs.setUserId("1");
+        prefs.putString("token", AppApi.issueToken("1"));
+        prefs.setCookie("sessionid=read-test");
+    }
+
+    static ReadFragment readFragment(MainActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab.isAdded() && tab.getChildFragmentManager().getFragments() != null) {
+                for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                    if (f instanceof ReadFragment && f.getView() != null) return (ReadFragment) f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger pulling the view down by 400 px and letting go. */
+    static void pull(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 50; y <= 410; y += 40) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, 410, 0));
+    }
+
+    @Test
+    public void listPagesLoadMoreAndReadMarks() throws Exception {
+        MainActivity main = AppDriver.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        final ReadFragment[] read = new ReadFragment[1];
+        AppDriver.waitFor(() -> (read[0] = readFragment(main)) != null, 5000);
+        final ListView list = (ListView) read[0].getView().findViewById(R.id.news_listView);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() > 1, 10000));
+        // newest first; the recommended article shows its mark, its author (is_local) and its picture
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        String row = AppDriver.text(main);
+        assertTrue(row, row.contains("人工智能与教育讲座举行") && row.contains("教育学院"));
+
+        // scrolling to the end loads pages 2 and 3, then stops
+        read[0].loadingMoreListener.onLoadMore();
+        AppDriver.waitFor(() -> list.getAdapter().getCount() >= 5 + list.getFooterViewsCount(), 10000);
+        AppDriver.settle(1500);
+        assertEquals(5, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
+
+        // pull to refresh reloads page 1
+        pull(read[0].getView().findViewById(R.id.ptr_layout));
+        AppDriver.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2, 10000);
+
+        // tapping an article opens it with ReadFragment's extras and marks it read
+        View first = list.getAdapter().getView(0, null, list);
+        list.performItemClick(first, 0, list.getAdapter().getItemId(0));
+        Intent open = AppDriver.nextStarted();
+        assertEquals(NewsWebViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("105", open.getStringExtra("article_id"));
+        assertEquals("http://app.campusnews.example/articles/article/105", open.getStringExtra("article_url"));
+        assertEquals("2024-10-12", open.getStringExtra("article_date"));
+        TextView title = ((com.lanneria.athit.ui.adapter.NewsAdapter.NewsItemHolder) list.getAdapter().getView(0, null, list).getTag()).title;
+        assertEquals(main.getResources().getColor(R.color.news_source_text_color), title.getCurrentTextColor());
+    }
+}
