@@ -27,6 +27,24 @@ public final class AppDriver {
         StubServer.start();
     }
 
+    /**
+     * Undoes static state the app keeps for the life of its process, which Robolectric's next
+     * Application would trip over in the same JVM: Glide's tag id and "view tag used" flag (CrashApplication
+     * sets the tag id in onCreate). Call from a test's @After.
+     */
+    public static void resetProcessState() {
+        try {
+            java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+            used.setAccessible(true);
+            used.setBoolean(null, false);
+            java.lang.reflect.Field id = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("tagId");
+            id.setAccessible(true);
+            id.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -60,6 +60,7 @@ public class ReadTest {
         ReadApi.FAVOURS.clear();
         UserSession.getInstance().getReadNewsIds().clear();
         WeiboShareSDK.SHARED.clear();
+        AppDriver.resetProcessState();
     }
 
     /** Log in as the log-in code stores it: is_login, user_id, token, cookie. */
@@ -124,5 +125,86 @@ public class ReadTest {
         assertEquals("2024-10-12", open.getStringExtra("article_date"));
         TextView title = ((com.lanneria.athit.ui.adapter.NewsAdapter.NewsItemHolder) list.getAdapter().getView(0, null, list).getTag()).title;
         assertEquals(main.getResources().getColor(R.color.news_source_text_color), title.getCurrentTextColor());
+    }
+
+    static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                WebView w = webView(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    static NewsWebViewActivity openArticle(String id) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NewsWebViewActivity.class);
+        i.putExtra("article_id", id);
+        i.putExtra("article_url", "http://app.campusnews.example/articles/article/" + id);
+        i.putExtra("article_date", "2024-10-12");
+        NewsWebViewActivity a = AppDriver.open(NewsWebViewActivity.class, i);
+        final TextView column = (TextView) a.findViewById(R.id.webView_like_num);
+        AppDriver.waitFor(() -> AppDriver.text(a).contains("学术讲座") || AppDriver.text(a).contains("校园新闻"), 10000);
+        return a;
+    }
+
+    @Test
+    public void articleLoadsLikesFavoursSharesAndOpensImagesAndComments() throws Exception {
+        logIn(prefs);
+        NewsWebViewActivity a = openArticle("105");
+        WebView web = webView(a.getWindow().getDecorView());
+        assertEquals("http://app.campusnews.example/articles/article/105", shadowOf(web).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie("http://app.campusnews.example").contains("sessionid="));
+        TextView likes = (TextView) a.findViewById(R.id.webView_like_num), dislikes = (TextView) a.findViewById(R.id.webView_dislike_num);
+        assertEquals("0", likes.getText().toString());
+
+        // like once: the count and the server change; a dislike after a like is refused
+        a.findViewById(R.id.webView_like_layout).performClick();
+        AppDriver.waitFor(() -> ReadApi.LIKES.getOrDefault("105", java.util.Set.of()).contains("user:1"), 5000);
+        assertEquals("1", likes.getText().toString());
+        a.findViewById(R.id.webView_dislike_layout).performClick();
+        AppDriver.settle(300);
+        assertEquals("0", dislikes.getText().toString());
+        assertTrue(ReadApi.DISLIKES.getOrDefault("105", java.util.Set.of()).isEmpty());
+        // favour, and a fresh screen shows both states from the server
+        a.findViewById(R.id.webView_favor).performClick();
+        AppDriver.waitFor(() -> ReadApi.FAVOURS.getOrDefault("user:1", java.util.Map.of()).containsKey("105"), 5000);
+        NewsWebViewActivity again = openArticle("105");
+        assertEquals("1", ((TextView) again.findViewById(R.id.webView_like_num)).getText().toString());
+
+        // share to Weibo hands over the article's title, URL and description
+        a.findViewById(R.id.webView_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.weibo_share).performClick();
+        WebpageObject shared = (WebpageObject) WeiboShareSDK.SHARED.get(0).multiMessage.mediaObject;
+        assertEquals(Arrays.asList("人工智能与教育讲座举行", "http://app.campusnews.example/articles/article/105", "讲座由教育学院主办。"),
+                Arrays.asList(shared.title, shared.actionUrl, shared.description));
+
+        // an image in the page opens the viewer with the page's images
+        Object bridge = shadowOf(web).getJavascriptInterface("imagelistener");
+        java.lang.reflect.Method open = bridge.getClass().getDeclaredMethod("openImage", String.class, String[].class, String[].class);
+        open.setAccessible(true);
+        open.invoke(bridge, "1", new String[]{"http://x/1.png", "http://x/2.png"}, new String[]{"a", "b"});
+        Intent viewer = AppDriver.nextStarted();
+        assertEquals(ShowWebImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("position", 0));
+        assertEquals(2, viewer.getStringArrayListExtra("imgUrlsList").size());
+
+        // the comment count opens the comment list with the article's title and column
+        a.findViewById(R.id.comment_list_layout).performClick();
+        Intent comments = AppDriver.nextStarted();
+        assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("学术讲座", comments.getStringExtra("article_source"));
+        assertEquals("人工智能与教育讲座举行", comments.getStringExtra("article_title"));
+    }
+
+    @Test
+    public void commentBoxAsksToLogInWhenLoggedOut() {
+        prefs.putBoolean("is_login", false);
+        prefs.setUserId("");
+        NewsWebViewActivity a = openArticle("101");
+        a.findViewById(R.id.comment_edit).performClick();
+        Intent next = AppDriver.nextStarted();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 }

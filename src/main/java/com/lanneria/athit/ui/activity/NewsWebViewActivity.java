@@ -968,7 +968,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                         CookieManager.getInstance().setCookie("http://app.campusnews.example", sessionId);
                     }
                 }
-                CookieSyncManager.getInstance().sync();
+                CookieSyncManager.createInstance(this).sync();
 
                 webView_content.loadUrl(pageUrl);
             }
