@@ -28,6 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 8: favourites and search. */
 @RunWith(RobolectricTestRunner.class)
 public class FavorSearchTest {
+    /** Another test class may have run the Application in this JVM already. */
+    @org.junit.BeforeClass
+    public static void freshProcess() {
+        AppDriver.resetProcessState();
+    }
+
     @Before
     public void setUp() {
         AppDriver.serve();

@@ -45,6 +45,12 @@ import java.util.Arrays;
 public class ReadTest {
     private AppPreferences prefs;
 
+    /** Another test class may have run the Application in this JVM already. */
+    @org.junit.BeforeClass
+    public static void freshProcess() {
+        AppDriver.resetProcessState();
+    }
+
     @Before
     public void setUp() {
         AppDriver.serve();
@@ -144,7 +150,6 @@ public class ReadTest {
         i.putExtra("article_url", "http://app.campusnews.example/articles/article/" + id);
         i.putExtra("article_date", "2024-10-12");
         NewsWebViewActivity a = AppDriver.open(NewsWebViewActivity.class, i);
-        final TextView column = (TextView) a.findViewById(R.id.webView_like_num);
         AppDriver.waitFor(() -> AppDriver.text(a).contains("学术讲座") || AppDriver.text(a).contains("校园新闻"), 10000);
         return a;
     }
