@@ -61,6 +61,7 @@ public final class AppApi {
         route("boot-screen", AppApi::bootScreenImage);
         LoginApi.install();
         UniversityApi.install();
+        ReadApi.install();
     }
 
     /** A JSON object from key, value pairs (String, Number, Boolean or JsonElement values). */
