@@ -1,0 +1,187 @@
+package com.lanneria.athit.jobs;
+
+import static com.lanneria.athit.AppDriver.follow;
+import static com.lanneria.athit.AppDriver.open;
+import static com.lanneria.athit.AppDriver.text;
+import static com.lanneria.athit.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lanneria.athit.AppDriver;
+import com.lanneria.athit.R;
+import com.lanneria.athit.model.AppPreferences;
+import com.lanneria.athit.stubserver.AppApi;
+import com.lanneria.athit.stubserver.PublishApi;
+import com.lanneria.athit.stubserver.StubServer;
+import com.lanneria.athit.ui.activity.ArticleActivity;
+import com.lanneria.athit.ui.activity.CircleSubscribeWebViewActivity;
+import com.lanneria.athit.ui.activity.PublishActivity;
+import com.lanneria.athit.util.ApiClient;
+import com.lanneria.athit.util.ArticleDao;
+
+import com.google.gson.JsonObject;
+
+import org.apache.cordova.CordovaWebView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+    private Application app;
+    private final List<String> photos = new ArrayList<>();
+
+    /** The device's media store: images rows with their files, as a phone with photos has. */
+    public static class Photos extends ContentProvider {
+        static List<String> paths = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            for (int i = 0; i < paths.size(); i++) c.addRow(new Object[]{i + 1, paths.get(i)});
+            return c;
+        }
+        @Override public String getType(Uri u) { return "image/png"; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppDriver.serve();
+        for (String name : new String[]{"DCIM/Camera/a.png", "Pictures/trip/b.png", "Pictures/trip/c.png"}) {
+            File f = new File(Environment.getExternalStorageDirectory(), name);
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(f.getAbsolutePath());
+        }
+        Photos.paths = photos;
+        ShadowContentResolver.registerProviderInternal("media", new Photos());
+        // logged in as the log-in screen leaves it: uuid, user id, token, and the session cookie of initial-check-login
+        String uuid = UUID.randomUUID().toString();
+        AppApi.UUIDS.add(uuid);
+        AppPreferences prefs = new AppPreferences(app);
+        prefs.setUuid(uuid);
+        prefs.setUserId("1");
+        prefs.putBoolean("is_login", true);
+        prefs.setCheckDone(true);
+        new ApiClient(app).httpGet("http://app.campus.example/v3/api/initial-check-login?uuid=" + uuid
+                + "&user_id=1&token=" + AppApi.issueToken("1"));
+    }
+
+    @After
+    public void tearDown() {
+        PublishApi.ARTICLES.clear();
+    }
+
+    private PublishActivity write(String title, String content) {
+        PublishActivity pub = open(PublishActivity.class, new Intent(app, PublishActivity.class));
+        ((EditText) pub.findViewById(R.id.publish_title)).setText(title);
+        ((EditText) pub.findViewById(R.id.publish_content)).setText(content);
+        return pub;
+    }
+
+    /** Pictures through the camera grid → folders → one folder's grid, taking the first n of that folder. */
+    private void pickFromFolder(PublishActivity pub, int n) throws Exception {
+        pub.findViewById(R.id.publish_insert_picture).performClick();
+        Activity all = follow(1000);
+        waitFor(() -> ((GridView) all.findViewById(R.id.publish_all_gridview)).getAdapter() != null, 3000);
+        all.findViewById(R.id.publish_all_close_btn).performClick();
+        Activity folders = follow(1000);
+        AdapterView<?> folderGrid = folders.findViewById(R.id.publish_folder_gridview);
+        int trip = -1;
+        for (int i = 0; i < folderGrid.getAdapter().getCount(); i++) {
+            if (folderGrid.getAdapter().getView(i, null, folderGrid) != null
+                    && ReflectionHelpers.callInstanceMethod(folderGrid.getAdapter().getItem(i), "getColor").equals("trip")) trip = i;
+        }
+        folderGrid.performItemClick(null, trip, trip);
+        Activity items = follow(1000);
+        GridView grid = items.findViewById(R.id.publish_item_gridview);
+        for (int i = 0; i < n; i++) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.publish_item_imgview).performClick();
+        }
+        items.findViewById(R.id.confirm_btn).performClick();
+    }
+
+    @Test
+    public void publishWithTwoPicturesShowsInMyArticles() throws Exception {
+        PublishActivity pub = write("春天的校园", "樱花开了");
+        pickFromFolder(pub, 2);
+        assertEquals(2, PublishActivity.getAreaViewInstance().getChildCount());
+
+        pub.findViewById(R.id.publish_subscription_layout).performClick();
+        Intent choose = shadowOf(pub).getNextStartedActivityForResult().intent;
+        CircleSubscribeWebViewActivity circle = open(CircleSubscribeWebViewActivity.class, choose);
+        CordovaWebView web = ReflectionHelpers.getField(circle, "appView");
+        web.exec("CirclePlugin", "chooseCircle", "cb1", "[3,\"校园新闻\"]");
+        waitFor(circle::isFinishing, 2000);
+        shadowOf(pub).receiveResult(choose, Activity.RESULT_OK, shadowOf(circle).getResultIntent());
+        assertEquals("校园新闻", ((TextView) pub.findViewById(R.id.publish_subscription_txt)).getText().toString());
+
+        pub.findViewById(R.id.publish_btn).performClick();
+        assertTrue(waitFor(() -> PublishApi.ARTICLES.size() == 1, 15000));
+        JsonObject posted = PublishApi.ARTICLES.get(0);
+        assertEquals("1", posted.get("user_id").getAsString());
+        assertEquals("樱花开了", posted.get("content").getAsString());
+        assertEquals(2, posted.getAsJsonArray("images").size());
+        String url = posted.getAsJsonArray("images").get(0).getAsJsonObject().get("url").getAsString();
+        assertTrue(url, url.startsWith("http://athit.oss-cn-beijing.aliyuncs.com/media/a-img/"));
+        assertNotNull(StubServer.OBJECTS.get(url.substring("http://".length())));
+
+        ArticleActivity mine = open(ArticleActivity.class, new Intent(app, ArticleActivity.class));
+        assertTrue(waitFor(() -> text(mine).contains("春天的校园"), 5000));
+        assertTrue(text(mine), text(mine).contains("审核中"));
+    }
+
+    @Test
+    public void backSavesDraftWithPicturesAndDraftReopens() throws Exception {
+        PublishActivity pub = write("草稿标题", "草稿内容");
+        pickFromFolder(pub, 1);
+        pub.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue("the popup decides", !pub.isFinishing());
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.article_save).performClick();
+        assertTrue(pub.isFinishing());
+
+        ArticleDao dao = new ArticleDao(app);
+        int id = dao.getAllArticles().get(0).getRank();
+        assertEquals(1, dao.getPictures(id).size());
+        PublishActivity again = open(PublishActivity.class, new Intent(app, PublishActivity.class).putExtra("draft_articleId", id));
+        assertEquals("草稿标题", ((EditText) again.findViewById(R.id.publish_title)).getText().toString());
+        assertEquals(1, PublishActivity.getAreaViewInstance().getChildCount());
+    }
+}
