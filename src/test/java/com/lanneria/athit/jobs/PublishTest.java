@@ -106,6 +106,8 @@ public class PublishTest {
     @After
     public void tearDown() {
         PublishApi.ARTICLES.clear();
+        // the next test's Application sets Glide's tag id again (a device creates it once per process)
+        ReflectionHelpers.setStaticField(com.bumptech.glide.request.target.ViewTarget.class, "tagId", null);
     }
 
     private PublishActivity write(String title, String content) {
