@@ -81,6 +81,7 @@ public class PublishTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppDriver.serve();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (String name : new String[]{"DCIM/Camera/a.png", "Pictures/trip/b.png", "Pictures/trip/c.png"}) {
             File f = new File(Environment.getExternalStorageDirectory(), name);
             f.getParentFile().mkdirs();
@@ -121,14 +122,14 @@ public class PublishTest {
     private void pickFromFolder(PublishActivity pub, int n) throws Exception {
         pub.findViewById(R.id.publish_insert_picture).performClick();
         Activity all = follow(1000);
-        waitFor(() -> ((GridView) all.findViewById(R.id.publish_all_gridview)).getAdapter() != null, 3000);
+        assertTrue(waitFor(() -> ((GridView) all.findViewById(R.id.publish_all_gridview)).getAdapter() != null, 3000));
         all.findViewById(R.id.publish_all_close_btn).performClick();
         Activity folders = follow(1000);
         AdapterView<?> folderGrid = folders.findViewById(R.id.publish_folder_gridview);
+        assertTrue(waitFor(() -> folderGrid.getAdapter() != null, 3000));
         int trip = -1;
         for (int i = 0; i < folderGrid.getAdapter().getCount(); i++) {
-            if (folderGrid.getAdapter().getView(i, null, folderGrid) != null
-                    && ReflectionHelpers.callInstanceMethod(folderGrid.getAdapter().getItem(i), "getColor").equals("trip")) trip = i;
+            if (ReflectionHelpers.callInstanceMethod(folderGrid.getAdapter().getItem(i), "getColor").equals("trip")) trip = i;
         }
         folderGrid.performItemClick(null, trip, trip);
         Activity items = follow(1000);
