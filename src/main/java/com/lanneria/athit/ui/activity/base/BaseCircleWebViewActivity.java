@@ -170,7 +170,7 @@ public class BaseCircleWebViewActivity extends BaseCordovaActivity {
 				}
 			}
 		}
-		CookieSyncManager.getInstance().sync();
+		CookieSyncManager.createInstance(this).sync();
 	}
 
 	@Override
