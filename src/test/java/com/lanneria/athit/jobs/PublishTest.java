@@ -104,6 +104,12 @@ public class PublishTest {
                 + "&user_id=1&token=" + AppApi.issueToken("1"));
     }
 
+    @org.junit.BeforeClass
+    public static void freshGlide() {
+        // an earlier test class's Application has set Glide's tag id (a device creates it once per process)
+        ReflectionHelpers.setStaticField(com.bumptech.glide.request.target.ViewTarget.class, "tagId", null);
+    }
+
     @After
     public void tearDown() {
         PublishApi.ARTICLES.clear();
