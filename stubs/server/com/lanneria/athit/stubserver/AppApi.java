@@ -62,6 +62,7 @@ public final class AppApi {
         LoginApi.install();
         UniversityApi.install();
         ReadApi.install();
+        PublishApi.install();
     }
 
     /** A JSON object from key, value pairs (String, Number, Boolean or JsonElement values). */
