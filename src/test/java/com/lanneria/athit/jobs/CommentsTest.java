@@ -1,0 +1,149 @@
+package com.lanneria.athit.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lanneria.athit.AppDriver;
+import com.lanneria.athit.R;
+import com.lanneria.athit.model.AppPreferences;
+import com.lanneria.athit.stubserver.AppApi;
+import com.lanneria.athit.stubserver.CommentsApi;
+import com.lanneria.athit.ui.activity.CommentListActivity;
+import com.lanneria.athit.ui.activity.LoginActivity;
+import com.lanneria.athit.util.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/** Comments: CommentListActivity as the article screen opens it, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+    private JsonArray saved;
+    private AppPreferences prefs;
+
+    @Before
+    public void setUp() {
+        AppDriver.serve();
+        saved = AppApi.data.getAsJsonArray("comments").deepCopy();
+        prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.setUuid("comments-test-uuid");
+    }
+
+    @After
+    public void tearDown() {
+        AppApi.data.add("comments", saved);
+        CommentsApi.LOGGED_IN.remove("comments-test-uuid");
+    }
+
+    /** Stores the log-in as LoginActivity does, then checks it with the server as its InitialCheckThread does. */
+    private void logIn(String userId) {
+        AppApi.UUIDS.add(prefs.getUuid());
+        prefs.setUserId(userId);
+        prefs.putString("token", AppApi.issueToken(userId));
+        prefs.putBoolean("is_login", true);
+        new ApiClient(RuntimeEnvironment.getApplication()).httpGet("http://app.campus.example/v3/api/initial-check-login?uuid="
+                + prefs.getUuid() + "&user_id=" + userId + "&token=" + prefs.getString("token"));
+    }
+
+    /** Opens the comment list with the extras NewsWebViewActivity's comment button puts. */
+    private CommentListActivity open(String articleId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("article_id", articleId);
+        bundle.putString("article_title", "标题");
+        bundle.putString("article_source", "新闻中心");
+        bundle.putString("article_date", "2024-09-01");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtras(bundle);
+        CommentListActivity a = AppDriver.open(CommentListActivity.class, intent);
+        AppDriver.waitFor(() -> AppDriver.text(a).contains("评论"), 5000);
+        return a;
+    }
+
+    private void send(Activity a, String text, String until) {
+        ((EditText) a.findViewById(R.id.comment_edit)).setText(text);
+        a.findViewById(R.id.comment_edit_send).performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(a).contains(until), 5000));
+    }
+
+    /** The listed comment whose own text is content. */
+    private ViewGroup floor(Activity a, String content) {
+        ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.comment_scrollview)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.comment_content);
+            if (t != null && t.getText().toString().equals(content)) return (ViewGroup) list.getChildAt(i);
+        }
+        throw new AssertionError("no comment " + content + " in\n" + AppDriver.text(a));
+    }
+
+    private static JsonObject comment(String content) {
+        for (com.google.gson.JsonElement e : AppApi.data.getAsJsonArray("comments")) {
+            if (e.getAsJsonObject().get("content").getAsString().equals(content)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    @Test
+    public void postReplyAndLike() {
+        logIn("1");
+        CommentListActivity a = open("103");
+        assertTrue(AppDriver.text(a).contains("暂无评论"));
+
+        send(a, "第一条评论", "最新评论(1)");
+        floor(a, "第一条评论").performClick();
+        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.comment_reply).performClick();
+        AppDriver.settle(100);
+        send(a, "回复一楼", "最新评论(2)");
+
+        JsonObject first = comment("第一条评论");
+        assertEquals(first.get("id"), comment("回复一楼").get("re_comment_id"));
+        View floors = floor(a, "回复一楼").findViewById(R.id.comment_floorview);
+        assertEquals("张同学\n1\n第一条评论", textOf(floors));
+        assertEquals("", textOf(floor(a, "第一条评论").findViewById(R.id.comment_floorview)));
+
+        View like = floor(a, "第一条评论").findViewById(R.id.comment_like_click_layout);
+        like.performClick();
+        assertTrue(AppDriver.waitFor(() -> first.getAsJsonArray("likers").size() == 1, 5000));
+        like.performClick();
+        AppDriver.settle(300);
+        assertEquals("你已经赞过了", toast());
+        assertEquals(1, first.getAsJsonArray("likers").size());
+        assertEquals("1", ((TextView) floor(a, "第一条评论").findViewById(R.id.comment_like_num)).getText().toString());
+
+        floor(a, "回复一楼").performClick();
+        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.comment_report).performClick();
+        assertTrue(AppDriver.waitFor(() -> comment("回复一楼").has("reporters"), 5000));
+        a.finish();
+    }
+
+    private static String textOf(View v) {
+        StringBuilder out = new StringBuilder();
+        collect(v, out);
+        return out.toString().trim();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
