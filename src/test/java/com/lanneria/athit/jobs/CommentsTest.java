@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** Comments: CommentListActivity as the article screen opens it, against the stub server. */
@@ -98,6 +97,10 @@ public class CommentsTest {
         return null;
     }
 
+    private static android.widget.PopupWindow popup() {
+        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
@@ -110,7 +113,7 @@ public class CommentsTest {
 
         send(a, "第一条评论", "最新评论(1)");
         floor(a, "第一条评论").performClick();
-        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.comment_reply).performClick();
+        popup().getContentView().findViewById(R.id.comment_reply).performClick();
         AppDriver.settle(100);
         send(a, "回复一楼", "最新评论(2)");
 
@@ -130,7 +133,7 @@ public class CommentsTest {
         assertEquals("1", ((TextView) floor(a, "第一条评论").findViewById(R.id.comment_like_num)).getText().toString());
 
         floor(a, "回复一楼").performClick();
-        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.comment_report).performClick();
+        popup().getContentView().findViewById(R.id.comment_report).performClick();
         assertTrue(AppDriver.waitFor(() -> comment("回复一楼").has("reporters"), 5000));
         a.finish();
     }
