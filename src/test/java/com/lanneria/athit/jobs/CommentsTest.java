@@ -102,6 +102,7 @@ public class CommentsTest {
     }
 
     private static String toast() {
+        if (ShadowToast.getLatestToast() == null) return "";
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
@@ -122,6 +123,7 @@ public class CommentsTest {
         View floors = floor(a, "回复一楼").findViewById(R.id.comment_floorview);
         assertEquals("张同学\n1\n第一条评论", textOf(floors));
         assertEquals("", textOf(floor(a, "第一条评论").findViewById(R.id.comment_floorview)));
+        assertEquals("刚刚", ((TextView) floor(a, "第一条评论").findViewById(R.id.comment_date)).getText().toString());
 
         View like = floor(a, "第一条评论").findViewById(R.id.comment_like_click_layout);
         like.performClick();
@@ -135,6 +137,52 @@ public class CommentsTest {
         floor(a, "回复一楼").performClick();
         popup().getContentView().findViewById(R.id.comment_report).performClick();
         assertTrue(AppDriver.waitFor(() -> comment("回复一楼").has("reporters"), 5000));
+        a.finish();
+    }
+
+    @Test
+    public void refusals() {
+        int before = saved.size();
+        prefs.putBoolean("is_login", false);
+        CommentListActivity a = open("103");
+        a.findViewById(R.id.comment_edit).performClick();
+        assertEquals(LoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+
+        ((EditText) a.findViewById(R.id.comment_edit)).setText("  ");
+        a.findViewById(R.id.comment_edit_send).performClick();
+        assertEquals("评论不能为空", toast());
+
+        // logged in on the phone, but the server never saw the log-in: it refuses, and the screen shows why
+        prefs.putBoolean("is_login", true);
+        ((EditText) a.findViewById(R.id.comment_edit)).setText("你好");
+        a.findViewById(R.id.comment_edit_send).performClick();
+        assertTrue(AppDriver.waitFor(() -> a.findViewById(R.id.comment_edit_send).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("请先登录", toast());
+        assertEquals(before, AppApi.data.getAsJsonArray("comments").size());
+        a.finish();
+    }
+
+    @Test
+    public void hotAndPages() {
+        JsonArray comments = AppApi.data.getAsJsonArray("comments");
+        for (int i = 1; i <= 12; i++) {
+            comments.add(AppApi.obj("id", 100 + i, "article_id", 104, "user_id", "2", "content", "评论" + i,
+                    "create_time", "2024-09-0" + (i % 9 + 1) + "T10:00:00", "re_comment_id", null,
+                    "likers", i == 5 ? AppApi.data.getAsJsonArray("comments").get(0).getAsJsonObject().getAsJsonArray("likers").deepCopy() : new JsonArray()));
+        }
+        for (String u : new String[]{"user:2", "uuid:x"}) comment("评论5").getAsJsonArray("likers").add(u);
+        CommentListActivity a = open("104");
+        String text = AppDriver.text(a);
+        assertTrue(text, text.indexOf("热门评论") < text.indexOf("评论5") && text.indexOf("评论5") < text.indexOf("最新评论(12)"));
+        assertFalse(text.contains("评论2\n"));
+        assertEquals("09-04 10:00", ((TextView) floor(a, "评论3").findViewById(R.id.comment_date)).getText().toString());
+
+        View more = ((ViewGroup) ((ViewGroup) a.findViewById(R.id.comment_scrollview)).getChildAt(0)).getChildAt(1);
+        more.performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(a).contains("评论1\n"), 5000));
+        AppDriver.settle(1200);
+        more.performClick();
+        assertTrue(AppDriver.waitFor(() -> "没有更多的评论了".equals(toast()), 5000));
         a.finish();
     }
 
