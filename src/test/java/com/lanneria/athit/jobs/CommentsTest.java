@@ -168,9 +168,9 @@ public class CommentsTest {
         for (int i = 1; i <= 12; i++) {
             comments.add(AppApi.obj("id", 100 + i, "article_id", 104, "user_id", "2", "content", "评论" + i,
                     "create_time", "2024-09-0" + (i % 9 + 1) + "T10:00:00", "re_comment_id", null,
-                    "likers", i == 5 ? AppApi.data.getAsJsonArray("comments").get(0).getAsJsonObject().getAsJsonArray("likers").deepCopy() : new JsonArray()));
+                    "likers", new JsonArray()));
         }
-        for (String u : new String[]{"user:2", "uuid:x"}) comment("评论5").getAsJsonArray("likers").add(u);
+        for (String u : new String[]{"user:1", "user:2", "uuid:x"}) comment("评论5").getAsJsonArray("likers").add(u);
         CommentListActivity a = open("104");
         String text = AppDriver.text(a);
         assertTrue(text, text.indexOf("热门评论") < text.indexOf("评论5") && text.indexOf("评论5") < text.indexOf("最新评论(12)"));
