@@ -63,6 +63,7 @@ public final class AppApi {
         UniversityApi.install();
         ReadApi.install();
         PublishApi.install();
+        CommentsApi.install();
     }
 
     /** A JSON object from key, value pairs (String, Number, Boolean or JsonElement values). */
