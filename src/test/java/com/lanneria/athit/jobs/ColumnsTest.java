@@ -1,0 +1,143 @@
+package com.lanneria.athit.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanneria.athit.AppDriver;
+import com.lanneria.athit.R;
+import com.lanneria.athit.model.AppPreferences;
+import com.lanneria.athit.model.account.UserSession;
+import com.lanneria.athit.stubserver.AppApi;
+import com.lanneria.athit.ui.activity.ColumnActivity;
+import com.lanneria.athit.ui.activity.MainActivity;
+import com.lanneria.athit.ui.activity.SubsEditClassaActivity;
+import com.lanneria.athit.ui.activity.SubsEditClassbActivity;
+import com.lanneria.athit.ui.widget.ColumnSubscribeUpdateItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+/** Columns: subscribed columns as the read tab's tabs, groups → columns → subscribe, a column's page. */
+@RunWith(RobolectricTestRunner.class)
+public class ColumnsTest {
+    private String uuid;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() {
+        AppDriver.serve();
+        // As the splash stores a uuid handed out by get-uuid.
+        uuid = UUID.randomUUID().toString();
+        AppApi.UUIDS.add(uuid);
+        new AppPreferences(RuntimeEnvironment.getApplication()).setUuid(uuid);
+        UserSession.getSubscribed().clear();
+        UserSession.getUnsubscribed().clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (main != null) main.pause().stop().destroy();
+        UserSession.getSubscribed().clear();
+        UserSession.getUnsubscribed().clear();
+    }
+
+    private List<Integer> serverSubscribed() {
+        return AppApi.subscribed("uuid:" + uuid);
+    }
+
+    private MainActivity openMain() {
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(main.get()).contains("学术讲座"), 10000));
+        return main.get();
+    }
+
+    /** The group list's second group, then its column list, as the main screen's add button reaches them. */
+    private SubsEditClassbActivity openStudyGroup(MainActivity activity) throws Exception {
+        find(activity.getWindow().getDecorView(), R.id.add_btn, LinearLayout.class).performClick();
+        SubsEditClassaActivity groups = (SubsEditClassaActivity) AppDriver.follow(1000);
+        ListView list = (ListView) groups.findViewById(R.id.class_layout_content);
+        assertTrue(AppDriver.waitFor(() -> list.getChildCount() == 2, 10000));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        SubsEditClassbActivity columns = (SubsEditClassbActivity) AppDriver.follow(1000);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(columns).contains("考研资讯"), 10000));
+        return columns;
+    }
+
+    @Test
+    public void subscribingInAGroupAddsTheColumnsTab() throws Exception {
+        MainActivity activity = openMain();
+        assertFalse(AppDriver.text(activity).contains("考研资讯"));
+        SubsEditClassbActivity columns = openStudyGroup(activity);
+        System.out.println("CLASSB:\n" + AppDriver.text(columns) + "\nMAIN:\n" + AppDriver.text(activity));
+
+        ListView list = (ListView) columns.findViewById(R.id.class_layout_content);
+        find(list.getChildAt(1), R.id.column_subscribe, ColumnSubscribeUpdateItem.class).performClick();
+        assertTrue(AppDriver.waitFor(() -> serverSubscribed().contains(9), 10000));
+        assertEquals(Arrays.asList(3, 5, 7, 9), serverSubscribed());
+
+        // Back on the main screen the read tab has the column's tab, listing its articles.
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(activity).contains("考研资讯"), 10000));
+        TextView tab = findText(activity.getWindow().getDecorView(), "考研资讯");
+        tab.performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(activity).contains("考研复试经验分享会"), 10000));
+    }
+
+    @Test
+    public void columnPageUnsubscribesAndTheTabGoes() throws Exception {
+        MainActivity activity = openMain();
+        SubsEditClassbActivity columns = openStudyGroup(activity);
+        ListView list = (ListView) columns.findViewById(R.id.class_layout_content);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity page = AppDriver.follow(1000);
+        assertTrue(page instanceof ColumnActivity);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(page).contains("人工智能前沿讲座预告"), 10000));
+        assertTrue(AppDriver.text(page).contains("移出我的栏目"));
+
+        page.findViewById(R.id.subscribe_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(page).contains("加入我的栏目"), 10000));
+        assertEquals(Arrays.asList(3, 5), serverSubscribed());
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.text(activity).contains("学术讲座"), 10000));
+    }
+
+    private static <T extends View> T find(View root, int id, Class<T> type) {
+        if (root.getId() == id && type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), id, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
