@@ -88,7 +88,8 @@ public class ColumnsTest {
         MainActivity activity = openMain();
         assertFalse(AppDriver.text(activity).contains("考研资讯"));
         SubsEditClassbActivity columns = openStudyGroup(activity);
-        System.out.println("CLASSB:\n" + AppDriver.text(columns) + "\nMAIN:\n" + AppDriver.text(activity));
+        // The group's columns with their toggles: subscribed (✓) and not (+).
+        assertTrue(AppDriver.text(columns).contains("学术讲座\n讲座预告\n✓\n考研资讯\n考研经验与信息\n+"));
 
         ListView list = (ListView) columns.findViewById(R.id.class_layout_content);
         find(list.getChildAt(1), R.id.column_subscribe, ColumnSubscribeUpdateItem.class).performClick();
@@ -99,7 +100,7 @@ public class ColumnsTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.text(activity).contains("考研资讯"), 10000));
         TextView tab = findText(activity.getWindow().getDecorView(), "考研资讯");
         tab.performClick();
-        assertTrue(AppDriver.waitFor(() -> AppDriver.text(activity).contains("考研复试经验分享会"), 10000));
+        assertTrue(AppDriver.waitFor(() -> rows(activity.getWindow().getDecorView()).contains("考研复试经验分享会"), 10000));
     }
 
     @Test
@@ -128,6 +129,28 @@ public class ColumnsTest {
             }
         }
         return null;
+    }
+
+    /** The text of the rows of every list on screen, built through the lists' adapters (the main screen's tab content has no height here). */
+    private static String rows(View root) {
+        StringBuilder out = new StringBuilder();
+        if (root instanceof ListView) {
+            ListView list = (ListView) root;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (row != null) out.append(text(row));
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.append(rows(((ViewGroup) root).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder out = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(text(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
     }
 
     private static TextView findText(View root, String text) {

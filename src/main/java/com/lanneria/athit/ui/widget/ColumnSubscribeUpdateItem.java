@@ -151,6 +151,9 @@ public class ColumnSubscribeUpdateItem extends LinearLayout {
 						// 操作成功时触发刷新事件
 						SingletonEventManager.getInstance().trigger(
 								new Event("unite_trigger_refresh"));
+						// The read tab's column tabs reload, as after ColumnActivity's subscribe button.
+						SingletonEventManager.getInstance().trigger(
+								new Event("trigger_column_data_after_login"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
