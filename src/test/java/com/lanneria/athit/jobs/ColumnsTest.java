@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -118,6 +119,25 @@ public class ColumnsTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.text(page).contains("加入我的栏目"), 10000));
         assertEquals(Arrays.asList(3, 5), serverSubscribed());
         assertTrue(AppDriver.waitFor(() -> !AppDriver.text(activity).contains("学术讲座"), 10000));
+    }
+
+    @Test
+    public void aRefusedSubscribeLeavesTheColumnPageAsItWas() {
+        // A uuid the server never handed out: it refuses the subscription.
+        new AppPreferences(RuntimeEnvironment.getApplication()).setUuid("not-from-get-uuid");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColumnActivity.class);
+        intent.putExtra("subscribe_id", 9);
+        intent.putExtra("subscribe_name", "考研资讯");
+        ColumnActivity page = AppDriver.open(ColumnActivity.class, intent);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(page).contains("考研复试经验分享会"), 10000));
+        assertTrue(AppDriver.text(page).contains("考研经验与信息") && AppDriver.text(page).contains("加入我的栏目"));
+
+        page.findViewById(R.id.subscribe_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null
+                && text(ShadowToast.getLatestToast().getView()).contains("订阅失败，再点点看吧"), 10000));
+        assertTrue(AppDriver.text(page).contains("加入我的栏目"));
+        assertTrue(UserSession.getSubscribed().isEmpty());
+        assertFalse(AppApi.subscribed("uuid:not-from-get-uuid").contains(9));
     }
 
     private static <T extends View> T find(View root, int id, Class<T> type) {
