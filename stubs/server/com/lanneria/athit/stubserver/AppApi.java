@@ -64,6 +64,7 @@ public final class AppApi {
         ReadApi.install();
         PublishApi.install();
         CommentsApi.install();
+        ColumnsApi.install();
     }
 
     /** A JSON object from key, value pairs (String, Number, Boolean or JsonElement values). */
