@@ -104,11 +104,15 @@ public class ReadTest {
         String row = AppDriver.text(main);
         assertTrue(row, row.contains("人工智能与教育讲座举行") && row.contains("教育学院"));
 
-        // scrolling to the end loads pages 2 and 3, then stops
-        read[0].loadingMoreListener.onLoadMore();
-        AppDriver.waitFor(() -> list.getAdapter().getCount() >= 5 + list.getFooterViewsCount(), 10000);
-        AppDriver.settle(1500);
-        assertEquals(5, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
+        // with its end in view, the list loads the next page each time until the last one, then stops
+        int all = AppApi.data.getAsJsonArray("articles").size();
+        AppDriver.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000); // the list is scrolled to its end again
+            return list.getAdapter().getCount() - list.getFooterViewsCount() >= all;
+        }, 10000);
+        AppDriver.settle(1000);
+        assertEquals(all, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
 
         // pull to refresh reloads page 1
         pull(read[0].getView().findViewById(R.id.ptr_layout));
