@@ -11,7 +11,7 @@ for a in $T/aars/*.aar; do
     pkgs="$pkgs:$p"; resargs="$resargs -S $d/res"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $resargs \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $resargs \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages "${pkgs#:}" -F $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools

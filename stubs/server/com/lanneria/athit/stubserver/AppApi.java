@@ -59,6 +59,7 @@ public final class AppApi {
         route("get-subscribes", AppApi::subscribes);
         route("get-boot-screen", AppApi::bootScreens);
         route("boot-screen", AppApi::bootScreenImage);
+        AppsApi.install();
     }
 
     /** A JSON object from key, value pairs (String, Number, Boolean or JsonElement values). */

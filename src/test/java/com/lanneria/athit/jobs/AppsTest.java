@@ -1,0 +1,178 @@
+package com.lanneria.athit.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.lanneria.athit.AppDriver;
+import com.lanneria.athit.R;
+import com.lanneria.athit.model.AppPreferences;
+import com.lanneria.athit.model.account.UserSession;
+import com.lanneria.athit.stubserver.AppsApi;
+import com.lanneria.athit.ui.activity.AppSubEditActivity;
+import com.lanneria.athit.ui.activity.LoginActivity;
+import com.lanneria.athit.ui.activity.MainActivity;
+import com.lanneria.athit.ui.activity.WebAppActivity;
+import com.lanneria.athit.ui.nativeApplication.IM.UserProfileActivity;
+import com.lanneria.athit.ui.nativeApplication.checkMarkApp.CheckMarkLoginActivity;
+
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.engine.SystemWebViewEngine;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.UUID;
+
+/** Issue 10: the applications tab, adding apps, web apps and their plugins. */
+@RunWith(RobolectricTestRunner.class)
+public class AppsTest {
+    private final String uuid = UUID.randomUUID().toString();
+    private AppPreferences prefs;
+
+    @Before
+    public void setUp() {
+        AppDriver.serve();
+        prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.setUuid(uuid);
+        UserSession.getInstance().getAppList().clear();
+        UserSession.getInstance().getSubscribeList().clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        forgetGlideTagId();
+        UserSession.getInstance().getAppList().clear();
+        UserSession.getInstance().getSubscribeList().clear();
+    }
+
+    @Test
+    public void addAnAppAndSeeItOnTheTab() throws Exception {
+        MainActivity main = AppDriver.open(MainActivity.class, new Intent());
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(main).contains("校园黄页"), 10000));
+        assertTrue(!AppDriver.text(main).contains("空教室查询"));
+
+        main.findViewById(R.id.add_btn).performClick();
+        Intent next = AppDriver.nextStarted();
+        assertEquals(AppSubEditActivity.class.getName(), next.getComponent().getClassName());
+        AppSubEditActivity edit = AppDriver.open(AppSubEditActivity.class, next);
+        ListView list = (ListView) edit.findViewById(R.id.class_layout_content);
+        // the unsupported app (is_support 0) is left out
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 10000));
+        row(list, "空教室查询").findViewById(R.id.column_subscribe_click).performClick();
+
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(main).contains("空教室查询"), 10000));
+        assertEquals(Arrays.asList(1, 2, 3), AppsApi.apps("uuid:" + uuid));
+        // the toggle shows "remove" now, and takes the app off again
+        row(list, "空教室查询").findViewById(R.id.column_subscribe_click).performClick();
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.text(main).contains("空教室查询"), 10000));
+        assertEquals(Arrays.asList(1, 2), AppsApi.apps("uuid:" + uuid));
+    }
+
+    @Test
+    public void tapsOpenTheWebAppWithItsCookieOrTheNativeScreen() throws Exception {
+        prefs.setCookie("sessionid=apps42");
+        MainActivity main = AppDriver.open(MainActivity.class, new Intent());
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(main).contains("校园黄页"), 10000));
+        GridView grid = (GridView) main.findViewById(R.id.app_gridview);
+
+        click(grid, "本科生成绩查询");
+        assertEquals(CheckMarkLoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        click(grid, "校园黄页");
+        Intent next = AppDriver.nextStarted();
+        assertEquals(WebAppActivity.class.getName(), next.getComponent().getClassName());
+        WebAppActivity app = AppDriver.open(WebAppActivity.class, next);
+        String link = "http://web.campus.example/webapp/yellowpage";
+        assertEquals(link, shadowOf(webView(app)).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(link).contains("sessionid=apps42"));
+        assertEquals("校园黄页", ((TextView) app.findViewById(R.id.app_name)).getText().toString());
+    }
+
+    @Test
+    public void pagePluginsAnswerUuidAndOpenTheProfileOrLogIn() {
+        WebAppActivity app = AppDriver.open(WebAppActivity.class, new Intent()
+                .putExtra("link", "http://web.campus.example/webapp/yellowpage").putExtra("name", "校园黄页"));
+        CordovaWebView page = bridge(app);
+        page.exec("DevicePlugin", "getUuid", "DevicePlugin1", "[]");
+        assertEquals("\"" + uuid + "\"", page.getLastResult("DevicePlugin1").getMessage());
+
+        page.exec("CommonPlugin", "callToUserDetail", "CommonPlugin2", "[\"u1002\"]");
+        assertEquals(LoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+
+        prefs.putBoolean("is_login", true);
+        page.exec("CommonPlugin", "callToUserDetail", "CommonPlugin3", "[\"u1002\"]");
+        Intent profile = AppDriver.nextStarted();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("u1002", profile.getStringExtra("unionid"));
+    }
+
+    /** Each test makes a new Application, whose onCreate sets Glide's tag id once per process. */
+    static void forgetGlideTagId() throws Exception {
+        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
+            java.lang.reflect.Field f = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, name.equals("tagId") ? null : false);
+        }
+    }
+
+    /** The page's bridge: what its cordova.exec calls. */
+    static CordovaWebView bridge(Activity activity) {
+        return (CordovaWebView) shadowOf(webView(activity)).getJavascriptInterface(SystemWebViewEngine.BRIDGE_NAME);
+    }
+
+    static WebView webView(Activity activity) {
+        return find(activity.getWindow().getDecorView(), WebView.class);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View row(AbsListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (textOf(row).contains(name)) return row;
+        }
+        throw new AssertionError(name + " not shown");
+    }
+
+    static String textOf(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(textOf(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static void click(GridView grid, String name) {
+        View row = row(grid, name);
+        int position = grid.getPositionForView(row);
+        grid.performItemClick(row, position, grid.getItemIdAtPosition(position));
+    }
+}
