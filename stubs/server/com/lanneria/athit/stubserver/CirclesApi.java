@@ -26,8 +26,13 @@ public final class CirclesApi {
     static void install() {
         route("circle-article-detail-abstract", CirclesApi::abstractOf);
         route("circle-article-action", CirclesApi::favor);
-        // Shared with the article comment box: the first installed answer stays.
-        StubServer.ROUTES.putIfAbsent("circle-article-comment", CirclesApi::comment);
+        // The articles' comment box uses the same path: comments on anything but a circle post go
+        // on to the route named circle-article-comment (the comments' stand-in), looked up per request.
+        route("/v3/api/circle-article-comment", r -> {
+            if (post(r.param("article_id")) != null) return comment(r);
+            StubServer.Handler articles = StubServer.ROUTES.get("circle-article-comment");
+            return articles != null ? articles.handle(r) : Resp.json(obj("success", 0, "errmsg", "帖子不存在", "message", "帖子不存在"));
+        });
         for (String page : new String[]{"article_list.html", "post_detail.html", "choose_circle.html"}) {
             StubServer.ROUTES.putIfAbsent(page, CirclesApi::page);
         }
@@ -62,7 +67,7 @@ public final class CirclesApi {
     private static Resp comment(Req r) {
         JsonObject p = post(r.param("article_id"));
         String content = r.param("content", "").trim();
-        String error = p == null ? "帖子不存在" : p.get("allow_comment").getAsInt() == 0 ? "该文章禁止评论"
+        String error = p.get("allow_comment").getAsInt() == 0 ? "该文章禁止评论"
                 : content.isEmpty() ? "评论不能为空" : null;
         if (error != null) return Resp.json(obj("success", 0, "errmsg", error, "message", error));
         JsonArray comments = p.getAsJsonArray("comments");

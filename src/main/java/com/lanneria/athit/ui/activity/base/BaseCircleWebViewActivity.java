@@ -170,6 +170,7 @@ public class BaseCircleWebViewActivity extends BaseCordovaActivity {
 				}
 			}
 		}
+		CookieSyncManager.createInstance(this);
 		CookieSyncManager.getInstance().sync();
 	}
 
