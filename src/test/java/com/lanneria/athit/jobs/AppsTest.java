@@ -25,6 +25,9 @@ import com.lanneria.athit.ui.activity.AppSubEditActivity;
 import com.lanneria.athit.ui.activity.LoginActivity;
 import com.lanneria.athit.ui.activity.MainActivity;
 import com.lanneria.athit.ui.activity.WebAppActivity;
+import com.lanneria.athit.ui.activity.ExternalWebViewActivity;
+import com.lanneria.athit.ui.activity.WebViewNoNavigationBarActivity;
+import com.lanneria.athit.ui.activity.WebviewBrowserActivity;
 import com.lanneria.athit.ui.nativeApplication.IM.UserProfileActivity;
 import com.lanneria.athit.ui.nativeApplication.checkMarkApp.CheckMarkLoginActivity;
 
@@ -122,6 +125,28 @@ public class AppsTest {
         Intent profile = AppDriver.nextStarted();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u1002", profile.getStringExtra("unionid"));
+    }
+
+    @Test
+    public void browsersLoadTheirUrlUnderTheirTitleBars() {
+        String page = "http://www.example/notice.html";
+        WebviewBrowserActivity browser = AppDriver.open(WebviewBrowserActivity.class, new Intent().putExtra("url", page));
+        assertEquals(page, shadowOf(webView(browser)).getLastLoadedUrl());
+
+        String certify = "http://app.campusapp.example/v1/openconnected/certify";
+        WebViewNoNavigationBarActivity plain = AppDriver.open(WebViewNoNavigationBarActivity.class,
+                new Intent().putExtra("link", certify).putExtra("name", "实名认证"));
+        AppDriver.settle(300);
+        assertEquals(certify, shadowOf(webView(plain)).getLastLoadedUrl());
+        assertTrue(AppDriver.text(plain).contains("实名认证"));
+
+        String article = "http://www.example/outside.html";
+        ExternalWebViewActivity external = AppDriver.open(ExternalWebViewActivity.class, new Intent()
+                .putExtra("load_url", article).putExtra("show_titlebar", true).putExtra("titlebar_color", "")
+                .putExtra("title", "外部文章").putExtra("json", "{\"articleId\":7,\"commentCount\":2,\"title\":\"外部文章\"}"));
+        assertEquals(article, shadowOf(webView(external)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, external.findViewById(R.id.webview_titlebar).getVisibility());
+        assertEquals("2", ((TextView) external.findViewById(R.id.comment_list_num)).getText().toString());
     }
 
     /** Each test makes a new Application, whose onCreate sets Glide's tag id once per process. */
