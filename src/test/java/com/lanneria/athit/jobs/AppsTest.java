@@ -59,8 +59,7 @@ public class AppsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        forgetGlideTagId();
+    public void tearDown() {
         UserSession.getInstance().getAppList().clear();
         UserSession.getInstance().getSubscribeList().clear();
     }
@@ -147,15 +146,6 @@ public class AppsTest {
         assertEquals(article, shadowOf(webView(external)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, external.findViewById(R.id.webview_titlebar).getVisibility());
         assertEquals("2", ((TextView) external.findViewById(R.id.comment_list_num)).getText().toString());
-    }
-
-    /** Each test makes a new Application, whose onCreate sets Glide's tag id once per process. */
-    static void forgetGlideTagId() throws Exception {
-        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-            java.lang.reflect.Field f = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, name.equals("tagId") ? null : false);
-        }
     }
 
     /** The page's bridge: what its cordova.exec calls. */

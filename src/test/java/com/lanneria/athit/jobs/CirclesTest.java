@@ -50,8 +50,7 @@ public class CirclesTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        AppsTest.forgetGlideTagId();
+    public void tearDown() {
         WXAPIFactory.SENT_REQUESTS.clear();
     }
 
