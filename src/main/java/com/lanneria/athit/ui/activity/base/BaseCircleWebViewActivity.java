@@ -170,7 +170,6 @@ public class BaseCircleWebViewActivity extends BaseCordovaActivity {
 				}
 			}
 		}
-		CookieSyncManager.createInstance(this);
 		CookieSyncManager.getInstance().sync();
 	}
 
