@@ -48,6 +48,7 @@ import java.util.UUID;
 public class AppsTest {
     private final String uuid = UUID.randomUUID().toString();
     private AppPreferences prefs;
+    private String session;
 
     @Before
     public void setUp() {
@@ -60,6 +61,7 @@ public class AppsTest {
 
     @After
     public void tearDown() {
+        if (session != null) UserSession.getInstance().setSessionCookie(session);
         UserSession.getInstance().getAppList().clear();
         UserSession.getInstance().getSubscribeList().clear();
     }
@@ -68,8 +70,8 @@ public class AppsTest {
     public void addAnAppAndSeeItOnTheTab() throws Exception {
         MainActivity main = AppDriver.open(MainActivity.class, new Intent());
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.text(main).contains("校园黄页"), 10000));
-        assertTrue(!AppDriver.text(main).contains("空教室查询"));
+        assertTrue(AppDriver.waitFor(() -> tab(main).contains("校园黄页"), 10000));
+        assertTrue(!tab(main).contains("空教室查询"));
 
         main.findViewById(R.id.add_btn).performClick();
         Intent next = AppDriver.nextStarted();
@@ -80,20 +82,21 @@ public class AppsTest {
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 10000));
         row(list, "空教室查询").findViewById(R.id.column_subscribe_click).performClick();
 
-        assertTrue(AppDriver.waitFor(() -> AppDriver.text(main).contains("空教室查询"), 10000));
+        assertTrue(AppDriver.waitFor(() -> tab(main).contains("空教室查询"), 10000));
         assertEquals(Arrays.asList(1, 2, 3), AppsApi.apps("uuid:" + uuid));
         // the toggle shows "remove" now, and takes the app off again
         row(list, "空教室查询").findViewById(R.id.column_subscribe_click).performClick();
-        assertTrue(AppDriver.waitFor(() -> !AppDriver.text(main).contains("空教室查询"), 10000));
+        assertTrue(AppDriver.waitFor(() -> !tab(main).contains("空教室查询"), 10000));
         assertEquals(Arrays.asList(1, 2), AppsApi.apps("uuid:" + uuid));
     }
 
     @Test
     public void tapsOpenTheWebAppWithItsCookieOrTheNativeScreen() throws Exception {
-        prefs.setCookie("sessionid=apps42");
+        session = UserSession.getSessionCookie();
+        UserSession.getInstance().setSessionCookie("sessionid=apps42");
         MainActivity main = AppDriver.open(MainActivity.class, new Intent());
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.text(main).contains("校园黄页"), 10000));
+        assertTrue(AppDriver.waitFor(() -> tab(main).contains("校园黄页"), 10000));
         GridView grid = (GridView) main.findViewById(R.id.app_gridview);
 
         click(grid, "本科生成绩查询");
@@ -104,7 +107,8 @@ public class AppsTest {
         WebAppActivity app = AppDriver.open(WebAppActivity.class, next);
         String link = "http://web.campus.example/webapp/yellowpage";
         assertEquals(link, shadowOf(webView(app)).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie(link).contains("sessionid=apps42"));
+        // the session the app holds now (the server may have renewed it meanwhile)
+        assertTrue(CookieManager.getInstance().getCookie(link).contains(UserSession.getSessionCookie()));
         assertEquals("校园黄页", ((TextView) app.findViewById(R.id.app_name)).getText().toString());
     }
 
@@ -149,6 +153,15 @@ public class AppsTest {
     }
 
     /** The page's bridge: what its cordova.exec calls. */
+    /** The application tab's text, its grid laid out (the tab bar takes the main screen's height). */
+    private static String tab(MainActivity main) {
+        GridView grid = (GridView) main.findViewById(R.id.app_gridview);
+        if (grid == null) return "";
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        return textOf(grid);
+    }
+
     static CordovaWebView bridge(Activity activity) {
         return (CordovaWebView) shadowOf(webView(activity)).getJavascriptInterface(SystemWebViewEngine.BRIDGE_NAME);
     }
