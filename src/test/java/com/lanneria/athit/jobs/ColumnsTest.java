@@ -151,7 +151,7 @@ public class ColumnsTest {
         return null;
     }
 
-    /** The text of the rows of every list on screen, built through the lists' adapters (the main screen's tab content has no height here). */
+    /** The text of the rows of every list on screen, built through the lists' adapters. */
     private static String rows(View root) {
         StringBuilder out = new StringBuilder();
         if (root instanceof ListView) {
