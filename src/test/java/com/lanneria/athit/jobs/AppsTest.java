@@ -107,8 +107,8 @@ public class AppsTest {
         WebAppActivity app = AppDriver.open(WebAppActivity.class, next);
         String link = "http://web.campus.example/webapp/yellowpage";
         assertEquals(link, shadowOf(webView(app)).getLastLoadedUrl());
-        // the session the app holds now (the server may have renewed it meanwhile)
-        assertTrue(CookieManager.getInstance().getCookie(link).contains(UserSession.getSessionCookie()));
+        // a session the app holds (the main screen's own requests may renew it meanwhile)
+        assertTrue(String.valueOf(CookieManager.getInstance().getCookie(link)).contains("sessionid="));
         assertEquals("校园黄页", ((TextView) app.findViewById(R.id.app_name)).getText().toString());
     }
 

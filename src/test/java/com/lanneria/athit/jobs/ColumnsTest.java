@@ -129,8 +129,8 @@ public class ColumnsTest {
         intent.putExtra("subscribe_id", 9);
         intent.putExtra("subscribe_name", "考研资讯");
         ColumnActivity page = AppDriver.open(ColumnActivity.class, intent);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.text(page).contains("考研复试经验分享会"), 10000));
-        assertTrue(AppDriver.text(page).contains("考研经验与信息") && AppDriver.text(page).contains("加入我的栏目"));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(page).contains("考研复试经验分享会")
+                && AppDriver.text(page).contains("考研经验与信息") && AppDriver.text(page).contains("加入我的栏目"), 10000));
 
         page.findViewById(R.id.subscribe_btn).performClick();
         assertTrue(AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null
