@@ -65,6 +65,7 @@ public final class AppApi {
         PublishApi.install();
         CommentsApi.install();
         ColumnsApi.install();
+        ImApi.install();
     }
 
     /** A JSON object from key, value pairs (String, Number, Boolean or JsonElement values). */
