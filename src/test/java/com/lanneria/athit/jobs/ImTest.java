@@ -104,6 +104,12 @@ public class ImTest {
         UserProfileActivity p = profile("u1002", "李同学");
         assertTrue(text(p).contains("她的文章    1"));
         assertTrue(text(p).contains("她的评论    1"));
+        p.findViewById(R.id.user_profile_article).performClick();
+        Activity articles = follow(1000);
+        assertTrue(waitFor(() -> text(articles).contains("关于国庆节放假安排的通知"), 5000));
+        p.findViewById(R.id.user_profile_comment).performClick();
+        Activity comments = follow(1000);
+        assertTrue(waitFor(() -> text(comments).contains("写得好"), 5000));
 
         p.findViewById(R.id.conversation_btn).performClick();
         Activity chat = follow(3000);
