@@ -51,6 +51,15 @@ public final class AppDriver {
         return false;
     }
 
+    /**
+     * Waits until the app's worker threads (its plain `new Thread()`s) have ended and their answers
+     * reached the screens, so none lands in the next test: call from @After of tests that open screens.
+     */
+    public static void quiet() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && t.getName().matches("Thread-\\d+")), 5000);
+    }
+
     /** The next activity some screen started, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

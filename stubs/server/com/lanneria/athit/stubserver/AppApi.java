@@ -66,6 +66,7 @@ public final class AppApi {
         CommentsApi.install();
         ColumnsApi.install();
         AppsApi.install();
+        ImApi.install();
     }
 
     /** A JSON object from key, value pairs (String, Number, Boolean or JsonElement values). */

@@ -61,6 +61,7 @@ public class AppsTest {
 
     @After
     public void tearDown() {
+        AppDriver.quiet();
         if (session != null) UserSession.getInstance().setSessionCookie(session);
         UserSession.getInstance().getAppList().clear();
         UserSession.getInstance().getSubscribeList().clear();

@@ -56,6 +56,7 @@ public class ColumnsTest {
 
     @After
     public void tearDown() {
+        AppDriver.quiet();
         if (main != null) main.pause().stop().destroy();
         UserSession.getSubscribed().clear();
         UserSession.getUnsubscribed().clear();

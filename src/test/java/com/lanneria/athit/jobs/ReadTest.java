@@ -55,6 +55,7 @@ public class ReadTest {
 
     @After
     public void tearDown() {
+        AppDriver.quiet();
         ReadApi.LIKES.clear();
         ReadApi.DISLIKES.clear();
         ReadApi.FAVOURS.clear();

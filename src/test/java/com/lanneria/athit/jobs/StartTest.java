@@ -19,6 +19,7 @@ import com.lanneria.athit.ui.welcome.AdsWebviewActivity;
 import com.lanneria.athit.ui.welcome.IntroduceActivity;
 import com.lanneria.athit.ui.welcome.WelcomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class StartTest {
     public void setUp() {
         AppDriver.serve();
         prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.quiet();
     }
 
     private Activity launch() throws Exception {
