@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.lanneria.athit.AppDriver;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.AppPreferences;
+import com.lanneria.athit.shadows.ShadowDeviceBitmapFactory;
 import com.lanneria.athit.stubserver.AppApi;
 import com.lanneria.athit.stubserver.PublishApi;
 import com.lanneria.athit.stubserver.StubServer;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +59,7 @@ import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceBitmapFactory.class)
 public class PublishTest {
     private Application app;
     private final List<String> photos = new ArrayList<>();
@@ -139,7 +142,7 @@ public class PublishTest {
     }
 
     @Test
-    public void writeWithTwoPicturesAndChooseCircle() throws Exception {
+    public void postWithTwoPicturesThenEditAndDeleteInMyArticles() throws Exception {
         PublishActivity pub = write("春天的校园", "樱花开了");
         pickFromFolder(pub, 2);
         assertEquals(2, PublishActivity.getAreaViewInstance().getChildCount());
@@ -153,8 +156,22 @@ public class PublishTest {
         shadowOf(pub).receiveResult(choose, Activity.RESULT_OK, shadowOf(circle).getResultIntent());
         assertEquals("校园新闻", ((TextView) pub.findViewById(R.id.publish_subscription_txt)).getText().toString());
 
-        // Posting is not run here: under Robolectric's legacy graphics BitmapFactory leaves outMimeType null,
-        // so NativeImageUploader.compressImage throws before the upload (the native mode crashed this JVM).
+        pub.findViewById(R.id.publish_btn).performClick();
+        assertTrue(waitFor(() -> PublishApi.ARTICLES.size() == 1, 10000));
+        JsonObject posted = PublishApi.ARTICLES.get(0);
+        assertEquals("1", posted.get("user_id").getAsString());
+        assertEquals(3, posted.get("subscribe_id").getAsInt());
+        assertEquals(2, posted.getAsJsonArray("images").size());
+        for (com.google.gson.JsonElement img : posted.getAsJsonArray("images")) {
+            String url = img.getAsJsonObject().get("url").getAsString();
+            assertTrue(url, url.startsWith("http://athit.oss-cn-beijing.aliyuncs.com/media/a-img/") && url.endsWith(".png"));
+            assertEquals("png", img.getAsJsonObject().get("ext").getAsString());
+            assertNotNull(StubServer.OBJECTS.get(url.substring("http://".length())));
+        }
+
+        ArticleActivity mine = open(ArticleActivity.class, new Intent(app, ArticleActivity.class));
+        assertTrue(waitFor(() -> text(mine).contains("春天的校园"), 5000));
+        assertTrue(text(mine), text(mine).contains("审核中"));
     }
 
     @Test
