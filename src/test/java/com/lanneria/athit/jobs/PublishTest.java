@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanneria.athit.AppDriver;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -172,10 +174,30 @@ public class PublishTest {
         ArticleActivity mine = open(ArticleActivity.class, new Intent(app, ArticleActivity.class));
         assertTrue(waitFor(() -> text(mine).contains("春天的校园"), 5000));
         assertTrue(text(mine), text(mine).contains("审核中"));
+
+        // long press → edit: the article loads (circle-update-article GET) into the editor, which saves the change
+        ListView list = (ListView) mine.findViewById(R.id.article_listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_btn).performClick();
+        assertTrue(waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null, 5000));
+        PublishActivity edit = open(PublishActivity.class, shadowOf(mine).getNextStartedActivity());
+        assertEquals("春天的校园", ((EditText) edit.findViewById(R.id.publish_title)).getText().toString());
+        assertEquals(2, PublishActivity.getAreaViewInstance().getChildCount());
+        ((EditText) edit.findViewById(R.id.publish_title)).setText("夏天的校园");
+        edit.findViewById(R.id.publish_btn).performClick();
+        assertTrue(waitFor(() -> posted.get("title").getAsString().equals("夏天的校园"), 5000));
+        assertEquals(2, posted.getAsJsonArray("images").size());
+
+        // long press → delete → confirm
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000)); // the footer alone
+        assertTrue(PublishApi.ARTICLES.isEmpty());
     }
 
     @Test
-    public void backSavesDraftWithPicturesAndDraftReopens() throws Exception {
+    public void backSavesDraftWhichDraftsListReopensAndDeletes() throws Exception {
         PublishActivity pub = write("草稿标题", "草稿内容");
         pickFromFolder(pub, 1);
         pub.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -184,11 +206,25 @@ public class PublishTest {
         popup.getContentView().findViewById(R.id.article_save).performClick();
         assertTrue(pub.isFinishing());
 
+        ArticleActivity mine = open(ArticleActivity.class, new Intent(app, ArticleActivity.class));
+        mine.findViewById(R.id.article_edit_text_bg).performClick();
+        AppDriver.settle(100);
+        ListView drafts = (ListView) mine.findViewById(R.id.publish_draft_listview);
+        assertEquals(1, drafts.getAdapter().getCount());
+        drafts.performItemClick(null, 0, 0);
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        int id = open.getIntExtra("draft_articleId", -1);
         ArticleDao dao = new ArticleDao(app);
-        int id = dao.getAllArticles().get(0).getRank();
         assertEquals(1, dao.getPictures(id).size());
-        PublishActivity again = open(PublishActivity.class, new Intent(app, PublishActivity.class).putExtra("draft_articleId", id));
+        PublishActivity again = open(PublishActivity.class, open);
         assertEquals("草稿标题", ((EditText) again.findViewById(R.id.publish_title)).getText().toString());
         assertEquals(1, PublishActivity.getAreaViewInstance().getChildCount());
+
+        // long press → delete: the draft and its pictures go, the list follows
+        drafts.getOnItemLongClickListener().onItemLongClick(drafts, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        assertEquals(0, drafts.getAdapter().getCount());
+        assertTrue(dao.getAllArticles().isEmpty());
+        assertTrue(dao.getPictures(id).isEmpty());
     }
 }
