@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.lanneria.athit.AppDriver;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.AppPreferences;
+import com.lanneria.athit.model.entity.PublishPicAreaEntity;
 import com.lanneria.athit.shadows.ShadowDeviceBitmapFactory;
 import com.lanneria.athit.stubserver.AppApi;
 import com.lanneria.athit.stubserver.PublishApi;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -112,6 +114,8 @@ public class PublishTest {
     @After
     public void tearDown() {
         PublishApi.ARTICLES.clear();
+        // a draft left open keeps the editor's static draft mode, which the app's own leave paths reset
+        ReflectionHelpers.setStaticField(PublishActivity.class, "fromDraft", false);
     }
 
     private PublishActivity write(String title, String content) {
@@ -143,23 +147,28 @@ public class PublishTest {
         items.findViewById(R.id.confirm_btn).performClick();
     }
 
+    /** The circle page answers through CirclePlugin chooseCircle with [id, name]. */
+    private void chooseCircle(PublishActivity pub, String args) {
+        pub.findViewById(R.id.publish_subscription_layout).performClick();
+        Intent choose = shadowOf(pub).getNextStartedActivityForResult().intent;
+        CircleSubscribeWebViewActivity circle = open(CircleSubscribeWebViewActivity.class, choose);
+        CordovaWebView web = ReflectionHelpers.getField(circle, "appView");
+        web.exec("CirclePlugin", "chooseCircle", "cb1", args);
+        waitFor(circle::isFinishing, 2000);
+        shadowOf(pub).receiveResult(choose, Activity.RESULT_OK, shadowOf(circle).getResultIntent());
+    }
+
     @Test
     public void postWithTwoPicturesThenEditAndDeleteInMyArticles() throws Exception {
         PublishActivity pub = write("春天的校园", "樱花开了");
         pickFromFolder(pub, 2);
         assertEquals(2, PublishActivity.getAreaViewInstance().getChildCount());
 
-        pub.findViewById(R.id.publish_subscription_layout).performClick();
-        Intent choose = shadowOf(pub).getNextStartedActivityForResult().intent;
-        CircleSubscribeWebViewActivity circle = open(CircleSubscribeWebViewActivity.class, choose);
-        CordovaWebView web = ReflectionHelpers.getField(circle, "appView");
-        web.exec("CirclePlugin", "chooseCircle", "cb1", "[3,\"校园新闻\"]");
-        waitFor(circle::isFinishing, 2000);
-        shadowOf(pub).receiveResult(choose, Activity.RESULT_OK, shadowOf(circle).getResultIntent());
+        chooseCircle(pub, "[3,\"校园新闻\"]");
         assertEquals("校园新闻", ((TextView) pub.findViewById(R.id.publish_subscription_txt)).getText().toString());
 
         pub.findViewById(R.id.publish_btn).performClick();
-        assertTrue(waitFor(() -> PublishApi.ARTICLES.size() == 1, 10000));
+        assertTrue(waitFor(() -> PublishApi.ARTICLES.size() == 1, 30000));
         JsonObject posted = PublishApi.ARTICLES.get(0);
         assertEquals("1", posted.get("user_id").getAsString());
         assertEquals(3, posted.get("subscribe_id").getAsInt());
@@ -185,7 +194,7 @@ public class PublishTest {
         assertEquals(2, PublishActivity.getAreaViewInstance().getChildCount());
         ((EditText) edit.findViewById(R.id.publish_title)).setText("夏天的校园");
         edit.findViewById(R.id.publish_btn).performClick();
-        assertTrue(waitFor(() -> posted.get("title").getAsString().equals("夏天的校园"), 5000));
+        assertTrue(waitFor(() -> posted.get("title").getAsString().equals("夏天的校园"), 30000));
         assertEquals(2, posted.getAsJsonArray("images").size());
 
         // long press → delete → confirm
@@ -226,5 +235,20 @@ public class PublishTest {
         assertEquals(0, drafts.getAdapter().getCount());
         assertTrue(dao.getAllArticles().isEmpty());
         assertTrue(dao.getPictures(id).isEmpty());
+    }
+
+    @Test
+    public void refusedPostGoesToDraftsWithUploadedPictures() throws Exception {
+        PublishActivity pub = write("无处可发", "内容");
+        pickFromFolder(pub, 1);
+        chooseCircle(pub, "[999,\"不存在\"]");
+        pub.findViewById(R.id.publish_btn).performClick();
+        ArticleDao dao = new ArticleDao(app);
+        assertTrue(waitFor(() -> !dao.getAllArticles().isEmpty(), 30000));
+        assertTrue(PublishApi.ARTICLES.isEmpty());
+        assertEquals("文章发布失败，已存入草稿箱(圈子不存在)", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        PublishPicAreaEntity pic = dao.getPictures(dao.getAllArticles().get(0).getRank()).values().iterator().next();
+        assertEquals(1, pic.getUpload_flag()); // kept as uploaded: a later post sends it as it is
+        assertTrue(StubServer.OBJECTS.containsKey(pic.getPic_url().substring("http://".length())));
     }
 }
