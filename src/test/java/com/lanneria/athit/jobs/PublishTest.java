@@ -38,6 +38,9 @@ import com.lanneria.athit.stubserver.StubServer;
 import com.lanneria.athit.ui.activity.ArticleActivity;
 import com.lanneria.athit.ui.activity.CircleSubscribeWebViewActivity;
 import com.lanneria.athit.ui.activity.PublishActivity;
+import com.lanneria.athit.ui.widget.ArticleReviewButton;
+import com.lanneria.athit.evtdroid.event.Event;
+import com.lanneria.athit.evtdroid.eventmanager.SingletonEventManager;
 import com.lanneria.athit.util.ApiClient;
 import com.lanneria.athit.util.ArticleDao;
 
@@ -147,6 +150,12 @@ public class PublishTest {
         items.findViewById(R.id.confirm_btn).performClick();
     }
 
+    private static Intent startedNext() {
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = AppDriver.nextStarted()) != null, 5000));
+        return next[0];
+    }
+
     /** The circle page answers through CirclePlugin chooseCircle with [id, name]. */
     private void chooseCircle(PublishActivity pub, String args) {
         pub.findViewById(R.id.publish_subscription_layout).performClick();
@@ -180,16 +189,29 @@ public class PublishTest {
             assertNotNull(StubServer.OBJECTS.get(url.substring("http://".length())));
         }
 
+        while (AppDriver.nextStarted() != null) ;
         ArticleActivity mine = open(ArticleActivity.class, new Intent(app, ArticleActivity.class));
         assertTrue(waitFor(() -> text(mine).contains("春天的校园"), 5000));
         assertTrue(text(mine), text(mine).contains("审核中"));
+
+        // the reviewer turns it down: the row shows it, the reason and an edit that loads the article
+        posted.addProperty("is_checked", 1);
+        posted.addProperty("audit_message", "图片不清晰");
+        SingletonEventManager.getInstance().trigger(new Event("myarticlerefresh"));
+        assertTrue(waitFor(() -> text(mine).contains("审核未通过 >"), 5000));
+        for (TextView t : AppDriver.findAll(mine.getWindow().getDecorView(), TextView.class)) {
+            if (t.getText().toString().equals("审核未通过 >")) t.performClick();
+        }
+        assertEquals("图片不清晰", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.article_not_past_reason)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_article).performClick();
+        assertEquals("春天的校园", startedNext().getBundleExtra("update_article").getString("title"));
+        ArticleReviewButton.getNetMap().clear();
 
         // long press → edit: the article loads (circle-update-article GET) into the editor, which saves the change
         ListView list = (ListView) mine.findViewById(R.id.article_listview);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_btn).performClick();
-        assertTrue(waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null, 5000));
-        PublishActivity edit = open(PublishActivity.class, shadowOf(mine).getNextStartedActivity());
+        PublishActivity edit = open(PublishActivity.class, startedNext());
         assertEquals("春天的校园", ((EditText) edit.findViewById(R.id.publish_title)).getText().toString());
         assertEquals(2, PublishActivity.getAreaViewInstance().getChildCount());
         ((EditText) edit.findViewById(R.id.publish_title)).setText("夏天的校园");
