@@ -135,6 +135,9 @@ public final class CommentsApi {
         comments().add(obj("id", id, "article_id", Integer.parseInt(articleId), "user_id", userId, "content", content,
                 "create_time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()),
                 "re_comment_id", parent == null ? null : parent.get("id"), "likers", new JsonArray()));
+        if (parent == null) LoginApi.record(userId, "article_comment", Integer.parseInt(articleId), id, content, "", LoginApi.articleOwner(Integer.parseInt(articleId)));
+        else LoginApi.record(userId, "comment_comment", Integer.parseInt(articleId), id, content, parent.get("content").getAsString(),
+                parent.get("user_id").isJsonNull() ? null : parent.get("user_id").getAsString());
         return Resp.json(obj("success", 1, "comment_id", id, "message", "评论成功", "errmsg", ""));
     }
 
@@ -145,6 +148,10 @@ public final class CommentsApi {
         JsonArray likers = c.getAsJsonArray("likers");
         JsonPrimitive me = new JsonPrimitive(actor(r));
         if ("1".equals(r.param("action"))) {
+            if (!likers.contains(me) && me.getAsString().startsWith("user:") && !c.get("user_id").isJsonNull()) {
+                LoginApi.record(me.getAsString().substring(5), "comment_like", c.get("article_id").getAsInt(), c.get("id").getAsInt(),
+                        "", c.get("content").getAsString(), c.get("user_id").getAsString());
+            }
             if (!likers.contains(me)) likers.add(me);
         } else {
             likers.remove(me);

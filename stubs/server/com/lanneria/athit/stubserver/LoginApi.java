@@ -52,7 +52,6 @@ public final class LoginApi {
         route("/apk/update.json", r -> Resp.json(data.getAsJsonObject("app_update")));
         route("/static/app/share-to-friends.json", r -> Resp.json(data.getAsJsonObject("share_app")));
         route("my-messages", LoginApi::myMessages);
-        if (!StubServer.ROUTES.containsKey("circle-article-comment")) route("circle-article-comment", LoginApi::comment);
     }
 
     /** The uuid of the request's sessionid cookie, or null. */
@@ -160,19 +159,5 @@ public final class LoginApi {
     public static String articleOwner(int articleId) {
         JsonObject o = find("article_owners", "article_id", "" + articleId);
         return o == null ? null : o.get("user_id").getAsString();
-    }
-
-    /** Stand-in for the comments endpoint (used only where no other handler is installed). */
-    private static Resp comment(Req r) {
-        String me = UUID_USER.get(r.param("uuid", ""));
-        if (me == null) return Resp.json(obj("success", "0", "errmsg", "请先登录"));
-        if (!data.has("comments")) data.add("comments", new JsonArray());
-        JsonArray comments = data.getAsJsonArray("comments");
-        int articleId = r.intParam("article_id", 0), parent = r.intParam("re_comment_id", 0), id = comments.size() + 1;
-        comments.add(obj("id", id, "article_id", articleId, "user_id", me, "content", r.param("content", ""), "re_comment_id", parent));
-        JsonObject replied = find("comments", "id", "" + parent);
-        if (replied != null) record(me, "comment_comment", articleId, id, r.param("content", ""), replied.get("content").getAsString(), replied.get("user_id").getAsString());
-        else record(me, "article_comment", articleId, id, r.param("content", ""), "", articleOwner(articleId));
-        return Resp.json(obj("success", "1", "comment_id", id));
     }
 }

@@ -165,6 +165,9 @@ public final class ReadApi {
             else mine.remove(id);
         } else if (type.equals("like") || type.equals("dislike")) {
             Set<String> set = (type.equals("like") ? LIKES : DISLIKES).computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet());
+            if (add && type.equals("like") && !set.contains(owner) && owner.startsWith("user:")) {
+                LoginApi.record(owner.substring(5), "article_like", Integer.parseInt(id), Integer.parseInt(id), "", "", LoginApi.articleOwner(Integer.parseInt(id)));
+            }
             if (add) set.add(owner);
             else set.remove(owner);
         } else {

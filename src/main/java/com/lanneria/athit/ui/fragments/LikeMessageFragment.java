@@ -13,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.lanneria.athit.R;
+import com.lanneria.athit.evtdroid.event.Event;
+import com.lanneria.athit.evtdroid.eventmanager.SingletonEventManager;
 import com.lanneria.athit.model.AppPreferences;
 import com.lanneria.athit.model.account.UserSession;
 import com.lanneria.athit.model.entity.ArticleInfo;
@@ -119,6 +121,7 @@ public class LikeMessageFragment extends Fragment{
         // Opening this screen marks the like notifications as read.
         if (UserSession.getInstance().getUnreadCount() > 0){
             UserSession.getInstance().setUnreadCount(0);
+            SingletonEventManager.getInstance().trigger(new Event("has_new_message"));
         }
     }
     /**
