@@ -12,6 +12,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanneria.athit.AppDriver;
 import com.lanneria.athit.R;
+import com.lanneria.athit.evtdroid.eventmanager.ListenerInterface;
+import com.lanneria.athit.evtdroid.eventmanager.SingletonEventManager;
 import com.lanneria.athit.model.AppPreferences;
 import com.lanneria.athit.model.account.UserSession;
 import com.lanneria.athit.stubserver.AppApi;
@@ -80,12 +82,16 @@ public class MessagesTest {
         client.httpGet("http://app.campus.example/v1/openconnected/article-interact?uuid=" + OTHER
                 + "&article_id=101&user_id=2&type=like&actions=1");
         UserSession.getInstance().setUnreadCount(2);
+        int[] badge = {-1};
+        ListenerInterface badgeListener = e -> badge[0] = UserSession.getInstance().getUnreadCount();
+        SingletonEventManager.getInstance().attach("has_new_message", badgeListener);
 
         NewMessageActivity screen = AppDriver.open(NewMessageActivity.class, new Intent());
         assertTrue(AppDriver.waitFor(() -> AppDriver.text(screen).contains("写得真好")
                 && AppDriver.text(screen).contains("赞了你的文章"), 5000));
         assertTrue(AppDriver.text(screen).contains("李同学"));
-        assertEquals(0, UserSession.getInstance().getUnreadCount());
+        SingletonEventManager.getInstance().detach(badgeListener);
+        assertEquals(0, badge[0]); // the badge re-read the cleared count
 
         // the newest comment message: reply to it, then open its article
         TextView content = AppDriver.findAll(screen.getWindow().getDecorView(), TextView.class).stream()
