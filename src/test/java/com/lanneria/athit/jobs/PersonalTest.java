@@ -43,6 +43,7 @@ public class PersonalTest {
         new ApiClient(RuntimeEnvironment.getApplication()).httpGet("http://app.campus.example/v3/api/initial-check-login?uuid=" + uuid);
         // personal tabs of earlier tests' screens still listen in the process-wide event manager
         SingletonEventManager.getInstance().detach("trigger_switch_after_logout");
+        SingletonEventManager.getInstance().detach("trigger_column_data_after_login");
     }
 
     @After
@@ -79,5 +80,6 @@ public class PersonalTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.weibo_login).getVisibility());
         assertFalse(AppDriver.text(main).contains("张同学"));
         assertEquals(0, UserSession.getInstance().getUnreadCount());
+        AppDriver.settle(1000); // the read tab's reloads after log-out end here
     }
 }
