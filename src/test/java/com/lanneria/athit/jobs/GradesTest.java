@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.lanneria.athit.AppDriver;
 import com.lanneria.athit.R;
-import com.lanneria.athit.evtdroid.eventmanager.SingletonEventManager;
 import com.lanneria.athit.stubserver.UniversityApi;
 import com.lanneria.athit.ui.nativeApplication.checkMarkApp.CheckMarkLoginActivity;
 import com.lanneria.athit.ui.nativeApplication.checkMarkApp.ShowMarkActivity;
@@ -44,7 +43,6 @@ public class GradesTest {
     public void tearDown() {
         UniversityApi.onCampus = true;
         UniversityApi.canOut = true;
-        SingletonEventManager.getInstance().detach("check_mark_login_init");
     }
 
     /** Opens the log-in screen as the applications page does and waits for its prefs and ip check. */

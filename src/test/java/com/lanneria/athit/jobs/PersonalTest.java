@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.lanneria.athit.AppDriver;
 import com.lanneria.athit.R;
-import com.lanneria.athit.evtdroid.eventmanager.SingletonEventManager;
 import com.lanneria.athit.model.AppPreferences;
 import com.lanneria.athit.model.account.UserSession;
 import com.lanneria.athit.stubserver.AppApi;
@@ -41,9 +40,6 @@ public class PersonalTest {
         prefs.setUuid(uuid);
         // the start's check gives the uuid its session cookie
         new ApiClient(RuntimeEnvironment.getApplication()).httpGet("http://app.campus.example/v3/api/initial-check-login?uuid=" + uuid);
-        // personal tabs of earlier tests' screens still listen in the process-wide event manager
-        SingletonEventManager.getInstance().detach("trigger_switch_after_logout");
-        SingletonEventManager.getInstance().detach("trigger_column_data_after_login");
     }
 
     @After
