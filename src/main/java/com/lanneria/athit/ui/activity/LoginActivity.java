@@ -67,8 +67,6 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
 
     private UnificationLoginListener triggerForUnificationLogin;
 
-    private WxCodeListener wxCodeListener;
-
     private ColorToast mColorToast;
 
     private AppPreferences sharedConfig;
@@ -133,12 +131,8 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                 mColorToast.showPrimaryToast(LoginActivity.this, mColorToast, "正在拉取登录页面，请稍后...", 0);
 
                 //监听微信获取code
-                // 只保留一个监听，重复点击不会让一次 code 触发多次登录检查
-                if (wxCodeListener == null) {
-                    wxCodeListener = new WxCodeListener();
-                }
-                SingletonEventManager.getInstance().detach(wxCodeListener);
-                SingletonEventManager.getInstance().attach("WXCode", wxCodeListener);
+                WxCodeListener wxCode = new WxCodeListener();
+                SingletonEventManager.getInstance().attach("WXCode", wxCode);
                 //主动记录微信login_type
                 CacheStore.get(LoginActivity.this).put("WX_type", "auth", 5 * 60);
                 //注册微信API
@@ -309,16 +303,6 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
     public void onBackPressed() {
         SingletonEventManager.getInstance().detach(triggerForUnificationLogin);
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        // 只移除本页面的监听，PersonalFragment 的同名事件监听保留
-        SingletonEventManager.getInstance().detach(triggerForUnificationLogin);
-        if (wxCodeListener != null) {
-            SingletonEventManager.getInstance().detach(wxCodeListener);
-        }
-        super.onDestroy();
     }
 
     private void checkUserIdentitySuccess() {
