@@ -67,6 +67,7 @@ public final class AppApi {
         ColumnsApi.install();
         AppsApi.install();
         ImApi.install();
+        PersonalApi.install();
     }
 
     /** A JSON object from key, value pairs (String, Number, Boolean or JsonElement values). */

@@ -26,7 +26,7 @@ public final class LoginApi {
     /** uuid → id of the user logged in on it (set by a passed log-in check, removed by logout). */
     public static final Map<String, String> UUID_USER = new ConcurrentHashMap<>();
     /** user id → the day (epoch day) the score task last paid out. */
-    static final Map<String, Long> SCORED = new ConcurrentHashMap<>();
+    public static final Map<String, Long> SCORED = new ConcurrentHashMap<>();
 
     static void install() {
         route("sso-login", LoginApi::ssoLogin);

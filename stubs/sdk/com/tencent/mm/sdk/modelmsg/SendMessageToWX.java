@@ -2,8 +2,11 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
+
+    public static final int TYPE = 2;
 
     public static class Req extends BaseReq {
         public static final int WXSceneSession = 0;
@@ -11,5 +14,12 @@ public final class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene;
+    }
+
+    public static class Resp extends BaseResp {
+        @Override
+        public int getType() {
+            return TYPE;
+        }
     }
 }

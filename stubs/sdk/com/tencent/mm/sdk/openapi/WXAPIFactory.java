@@ -1,7 +1,8 @@
 // Stand-in for the old WeChat SDK (com.tencent.mm.sdk.openapi.WXAPIFactory). The stand-in plays an
-// installed WeChat: every sendReq is recorded in SENT_REQUESTS, and a SendAuth.Req is answered the
-// way WeChat answers, by starting <package>.wxapi.WXEntryActivity with the SendAuth.Resp as extras
-// (code from the system property stub.wx.code; without it the user is taken to have cancelled).
+// installed WeChat: every sendReq is recorded in SENT_REQUESTS, and a SendAuth.Req or a share
+// (SendMessageToWX.Req, answered as sent) is answered the way WeChat answers, by starting
+// <package>.wxapi.WXEntryActivity with the Resp as extras (an auth code from the system property
+// stub.wx.code; without it the user is taken to have cancelled).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,30 +51,38 @@ public class WXAPIFactory {
         @Override
         public boolean sendReq(BaseReq req) {
             SENT_REQUESTS.add(req);
+            BaseResp resp;
             if (req instanceof SendAuth.Req) {
-                SendAuth.Resp resp = new SendAuth.Resp();
-                resp.code = System.getProperty("stub.wx.code");
-                resp.state = ((SendAuth.Req) req).state;
-                resp.transaction = req.transaction;
-                resp.errCode = resp.code != null ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
-                Bundle extras = new Bundle();
-                resp.toBundle(extras);
-                Intent intent = new Intent();
-                intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
-                intent.putExtras(extras);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                SendAuth.Resp auth = new SendAuth.Resp();
+                auth.code = System.getProperty("stub.wx.code");
+                auth.state = ((SendAuth.Req) req).state;
+                auth.errCode = auth.code != null ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+                resp = auth;
+            } else if (req instanceof SendMessageToWX.Req) {
+                resp = new SendMessageToWX.Resp();
+                resp.errCode = BaseResp.ErrCode.ERR_OK;
+            } else {
+                return true;
             }
+            resp.transaction = req.transaction;
+            Bundle extras = new Bundle();
+            resp.toBundle(extras);
+            Intent intent = new Intent();
+            intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
+            intent.putExtras(extras);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
             return true;
         }
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
             Bundle extras = intent == null ? null : intent.getExtras();
-            if (extras == null || extras.getInt("_wxapi_command_type") != SendAuth.TYPE) {
+            int type = extras == null ? 0 : extras.getInt("_wxapi_command_type");
+            if (type != SendAuth.TYPE && type != SendMessageToWX.TYPE) {
                 return false;
             }
-            SendAuth.Resp resp = new SendAuth.Resp();
+            BaseResp resp = type == SendAuth.TYPE ? new SendAuth.Resp() : new SendMessageToWX.Resp();
             resp.fromBundle(extras);
             handler.onResp(resp);
             return true;
