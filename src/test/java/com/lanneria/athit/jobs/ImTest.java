@@ -12,6 +12,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -21,6 +25,8 @@ import com.lanneria.athit.AppDriver;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.AppPreferences;
 import com.lanneria.athit.model.account.UserSession;
+import com.lanneria.athit.shadows.ShadowDeviceBitmapFactory;
+import com.lanneria.athit.stubserver.StubServer;
 import com.lanneria.athit.stubserver.AppApi;
 import com.lanneria.athit.stubserver.ImApi;
 import com.lanneria.athit.ui.nativeApplication.IM.AppContext;
@@ -36,8 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.UUID;
 
@@ -168,5 +177,31 @@ public class ImTest {
         assertTrue(text(p).contains("他的评论    2"));
         assertEquals(View.GONE, p.findViewById(R.id.conversation_layout).getVisibility());
         prefs.putBoolean("article_privacy_flag", false);
+    }
+
+    /** A new avatar picked in the gallery goes to OSS, then change-avatar; the profile shows it from the server. */
+    @Test
+    @Config(shadows = ShadowDeviceBitmapFactory.class)
+    public void newAvatarUploadedAndShown() throws Exception {
+        logIn("1", "u1001");
+        PersonalProfileSettingActivity s = open(PersonalProfileSettingActivity.class, new Intent(app, PersonalProfileSettingActivity.class)
+                .putExtra("avatar_url", "").putExtra("nickname", "张同学").putExtra("user_sex", 1));
+        s.findViewById(R.id.my_avatar_layout).performClick();
+        Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(app.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(waitFor(() -> !prefs.getStringOrDefault("login_avatar_url", "").isEmpty(), 10000));
+        String url = prefs.getString("login_avatar_url");
+        assertEquals(url, ImApi.PROFILES.get("1").get("avatar").getAsString());
+        assertTrue(StubServer.OBJECTS.keySet().stream().anyMatch(k -> url.endsWith(k)));
+
+        UserProfileActivity p = profile("u1001", "张同学");
+        ImageView avatar = (ImageView) p.findViewById(R.id.user_avatar);
+        assertTrue(waitFor(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.unlogin_avatar, 5000));
+        prefs.putString("login_avatar_url", "");
     }
 }
