@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lanneria.athit.AppDriver;
 import com.lanneria.athit.R;
@@ -30,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -104,5 +111,28 @@ public class SystemCallbacksTest {
         // the cipher has no key in the source, so the log stays empty
         assertEquals(0, logs[0].length());
         assertTrue(logs[0].getName().matches("crash_log_\\d{4}-\\d\\d-\\d\\d-\\d\\d_\\d\\d_\\d\\d\\.txt"));
+    }
+
+    /** WeChat's answer as the stand-in delivers it, handled by WXEntryActivity; returns the toast's text. */
+    private String answer(BaseResp resp, int errCode) {
+        resp.errCode = errCode;
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        int shown = ShadowToast.shownToastCount();
+        AppDriver.open(WXEntryActivity.class, new Intent(app, WXEntryActivity.class).putExtras(extras));
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        StringBuilder text = new StringBuilder();
+        for (TextView t : AppDriver.findAll(ShadowToast.getLatestToast().getView(), TextView.class)) text.append(t.getText());
+        return text.toString();
+    }
+
+    @Test
+    public void wechatCancelDenialAndTimelineShareToasts() {
+        CacheStore.get(app).put("WX_type", "auth", 300);
+        assertEquals("用户取消授权", answer(new SendAuth.Resp(), BaseResp.ErrCode.ERR_USER_CANCEL));
+        assertEquals("用户拒绝授权", answer(new SendAuth.Resp(), BaseResp.ErrCode.ERR_AUTH_DENIED));
+        CacheStore.get(app).put("WX_type", "timeline", 300);
+        assertEquals("", answer(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
+        CacheStore.get(app).remove("WX_type");
     }
 }
