@@ -58,6 +58,7 @@ public class CommonPlugin extends BasePlugin {
 
   @Override
   public boolean execute(String action, JSONArray args, CallbackContext cbc) throws JSONException {
+    activity = this.cordova.getActivity();//静态字段，可能仍是后打开（已关闭）的页面
     switch (action) {
       case showToastAction://显示 Toast 消息
         showToast(args);
@@ -302,11 +303,12 @@ public class CommonPlugin extends BasePlugin {
 
   /**
    * Dialog LoadingIndicatorDialog Holder
-   * 创建单例模式 Dialog，保证 Dialog 只能创建一次
+   * 创建单例模式 Dialog，保证每个页面的 Dialog 只创建一次
    */
   private static class LoadingHolder {
     private static LoadingHolder instance = null;
     private LoadingDialog dialog = null;
+    private final Activity owner = CommonPlugin.activity;
 
     private LoadingHolder() {
       if (null == dialog) {
@@ -321,9 +323,9 @@ public class CommonPlugin extends BasePlugin {
      * @return 单例 LoadingDialog
      */
     public static LoadingHolder getInstance() {
-      if (null == instance) {
+      if (null == instance || instance.owner != CommonPlugin.activity) {
         synchronized (LoadingHolder.class) {
-          if (null == instance) {
+          if (null == instance || instance.owner != CommonPlugin.activity) {
             instance = new LoadingHolder();
           }
         }
@@ -361,8 +363,8 @@ public class CommonPlugin extends BasePlugin {
      * 隐藏
      */
     public void hide() {
-      if (null != dialog && dialog.isShowing()) {
-        dialog.hide();
+      if (null != dialog) {
+        dialog.cancelDialog();
       }
     }
   }

@@ -1,11 +1,15 @@
 package com.lanneria.athit.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -15,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanneria.athit.AppDriver;
 import com.lanneria.athit.R;
@@ -39,6 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -129,6 +137,37 @@ public class AppsTest {
         Intent profile = AppDriver.nextStarted();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u1002", profile.getStringExtra("unionid"));
+    }
+
+    @Test
+    public void pageToastsAlertsLoadingAndUnionId() {
+        prefs.putString("unionid", "u1002");
+        WebAppActivity app = AppDriver.open(WebAppActivity.class, new Intent()
+                .putExtra("link", "http://web.campus.example/webapp/yellowpage").putExtra("name", "校园黄页"));
+        CordovaWebView page = bridge(app);
+        String[] types = {"primary", "danger", "success", "info", "warning"};
+        int[] colours = {R.color.brand_primary, R.color.brand_danger, R.color.brand_success, R.color.brand_info, R.color.brand_warning};
+        for (int i = 0; i < types.length; i++) {
+            page.exec("CommonPlugin", "showToast", "t" + i, "[\"第" + i + "条\", \"" + types[i] + "\", 1]");
+            Toast toast = ShadowToast.getLatestToast();
+            assertTrue(textOf(toast.getView()).contains("第" + i + "条"));
+            assertEquals(app.getResources().getColor(colours[i]), ((ColorDrawable) toast.getView().getBackground()).getColor());
+            assertEquals(Toast.LENGTH_LONG, toast.getDuration());
+        }
+        for (String answer : new String[]{"cancel", "check"}) {
+            page.exec("CommonPlugin", "showAlert", answer, "[\"删除这条记录？\"]");
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            alert.getWindow().findViewById("cancel".equals(answer) ? R.id.cancel_text : R.id.check_text).performClick();
+            assertFalse(alert.isShowing());
+            assertEquals("{\"type\":\"" + answer + "\"}", page.getLastResult(answer).getMessage());
+        }
+        page.exec("CommonPlugin", "showLoading", "l1", "[\"提交中\"]");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        page.exec("CommonPlugin", "hideLoading", "l2", "[]");
+        assertFalse(loading.isShowing());
+        page.exec("DevicePlugin", "getUnionId", "d1", "[]");
+        assertEquals("\"u1002\"", page.getLastResult("d1").getMessage());
     }
 
     @Test

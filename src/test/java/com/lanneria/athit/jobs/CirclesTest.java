@@ -3,23 +3,34 @@ package com.lanneria.athit.jobs;
 import static com.lanneria.athit.jobs.AppsTest.bridge;
 import static com.lanneria.athit.jobs.AppsTest.webView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanneria.athit.AppDriver;
 import com.lanneria.athit.R;
+import com.lanneria.athit.app.ActivityStack;
 import com.lanneria.athit.model.AppPreferences;
+import com.lanneria.athit.model.account.UserSession;
 import com.lanneria.athit.stubserver.CirclesApi;
 import com.lanneria.athit.ui.activity.CircleListActivity;
 import com.lanneria.athit.ui.activity.CirclePostActivity;
 import com.lanneria.athit.ui.activity.CircleSubscribeWebViewActivity;
 import com.lanneria.athit.ui.activity.LoginActivity;
+import com.lanneria.athit.ui.activity.WebAppActivity;
+import com.lanneria.athit.ui.activity.base.BaseCircleWebViewActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -28,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,6 +52,7 @@ public class CirclesTest {
     private static final String PAGES = "http://circles.example/statics/circle/";
     private final String uuid = UUID.randomUUID().toString();
     private AppPreferences prefs;
+    private String session;
 
     @Before
     public void setUp() {
@@ -52,6 +65,7 @@ public class CirclesTest {
     @After
     public void tearDown() {
         WXAPIFactory.SENT_REQUESTS.clear();
+        if (session != null) UserSession.getInstance().setSessionCookie(session);
     }
 
     @Test
@@ -127,5 +141,47 @@ public class CirclesTest {
         assertEquals(1, shadowOf(choose).getResultIntent().getIntExtra("circleId", 0));
         assertEquals("校园生活", shadowOf(choose).getResultIntent().getStringExtra("circleName"));
         assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void createdPageTakesItsExtrasAnswersJsonRefreshesAndCloses() {
+        session = UserSession.getSessionCookie();
+        UserSession.getInstance().setSessionCookie("sessionid=circle7");
+        WebAppActivity app = AppDriver.open(WebAppActivity.class, new Intent()
+                .putExtra("link", "http://web.campus.example/webapp/yellowpage").putExtra("name", "校园黄页"));
+        String url = "http://web.campus.example/statics/circle/score.html";
+        bridge(app).exec("CommonPlugin", "createWebView", "c1", "[\"" + url + "\", true, \"积分\", \"#336699\", \"{\\\"score\\\":5}\", false]");
+        Intent next = AppDriver.nextStarted();
+        assertEquals(BaseCircleWebViewActivity.class.getName(), next.getComponent().getClassName());
+        CookieManager.getInstance().removeAllCookies(null);
+        BaseCircleWebViewActivity page = AppDriver.open(BaseCircleWebViewActivity.class, next);
+        assertEquals("积分", ((TextView) page.findViewById(R.id.webview_title)).getText().toString());
+        assertEquals(Color.parseColor("#336699"), ((ColorDrawable) page.findViewById(R.id.webview_titlebar).getBackground()).getColor());
+        assertFalse(page.findViewById(R.id.refresh_layout).isEnabled());
+        assertEquals("sessionid=circle7", CookieManager.getInstance().getCookie(url));
+        bridge(page).exec("WebViewJsonPlugin", "getJson", "j1", "[]");
+        assertEquals(JSONObject.quote("{\"score\":5}"), bridge(page).getLastResult("j1").getMessage());
+        webView(page).loadUrl("about:blank");
+        bridge(page).exec("CommonPlugin", "refreshWebView", "r1", "[]");
+        assertEquals(url, shadowOf(webView(page)).getLastLoadedUrl());
+
+        bridge(page).exec("CommonPlugin", "destroyWebView", "x1", "[\"已保存\", \"success\"]");
+        assertFalse(page.isFinishing());
+        AppDriver.settle(100);
+        assertTrue(page.isFinishing());
+        assertNotSame(page, ActivityStack.getInstance().getTopActivity());
+        // the first page's alerts open on it again, not on the closed page
+        bridge(app).exec("CommonPlugin", "showAlert", "a1", "[\"继续？\"]");
+        assertSame(app, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+
+        // as CircleNativeFragment opens a page: default colour, pull-to-refresh; back leaves the stack
+        BaseCircleWebViewActivity open = AppDriver.open(BaseCircleWebViewActivity.class, new Intent()
+                .putExtra("load_url", PAGES + "open.html").putExtra("show_titlebar", true).putExtra("titlebar_color", "")
+                .putExtra("title", "开通圈子").putExtra("canRefresh", true));
+        assertEquals(Color.parseColor("#23264b"), ((ColorDrawable) open.findViewById(R.id.webview_titlebar).getBackground()).getColor());
+        assertTrue(open.findViewById(R.id.refresh_layout).isEnabled());
+        open.findViewById(R.id.webview_back).performClick();
+        assertTrue(open.isFinishing());
+        assertNotSame(open, ActivityStack.getInstance().getTopActivity());
     }
 }

@@ -271,8 +271,8 @@ public class BaseCircleWebViewActivity extends BaseCordovaActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		finishActivity();
+		super.onBackPressed();
 	}
 
 	@Override
