@@ -20,25 +20,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class CommentsApi {
     /** Comments per page of get-comments. */
     public static final int PAGE = 10;
     /** Likes a comment needs to be among the (at most 3) hottest. */
     public static final int HOT_LIKES = 3;
-    /** uuid → id of the user who logged in on it (bound when initial-check-login finds the log-in good). */
-    public static final Map<String, String> LOGGED_IN = new ConcurrentHashMap<>();
 
     static void install() {
-        StubServer.Handler check = StubServer.ROUTES.get("initial-check-login");
-        route("initial-check-login", r -> {
-            Resp resp = check.handle(r);
-            String user = AppApi.TOKENS.get(r.param("token", ""));
-            if (user != null && user.equals(r.param("user_id"))) LOGGED_IN.put(r.param("uuid", ""), user);
-            return resp;
-        });
         route("get-comments", CommentsApi::list);
         route("circle-article-comment", CommentsApi::post);
         route("circle-comment-action", CommentsApi::like);
@@ -52,7 +41,7 @@ public final class CommentsApi {
     /** Who acts: the user named by user_id, else the user logged in on the uuid, else the uuid. */
     static String actor(Req r) {
         JsonObject user = find("users", "id", r.param("user_id"));
-        if (user == null) user = find("users", "id", LOGGED_IN.get(r.param("uuid", "")));
+        if (user == null) user = find("users", "id", LoginApi.UUID_USER.get(r.param("uuid", "")));
         return user != null ? "user:" + user.get("id").getAsString() : "uuid:" + r.param("uuid", "");
     }
 
@@ -119,7 +108,7 @@ public final class CommentsApi {
 
     /** circle-article-comment?article_id&uuid&re_comment_id&content: the logged-in user comments or replies. */
     private static synchronized Resp post(Req r) {
-        String userId = LOGGED_IN.get(r.param("uuid", ""));
+        String userId = LoginApi.UUID_USER.get(r.param("uuid", ""));
         String articleId = r.param("article_id", "");
         String content = r.param("content", "").trim();
         String re = r.param("re_comment_id", "");

@@ -5,7 +5,7 @@ package com.lanneria.athit.stubserver;
 // user-comments, change-avatar, set-privacy, change-sex, change-name and recommend-users.
 // Profiles (name, sex, avatar, privacy) start from the seed users and seed "user_profiles" and are
 // kept per user in PROFILES; blacklists per unionid in BLACKLISTS. The caller is the user of the
-// request's sessionid cookie (PublishApi.SESSION_USERS).
+// request's sessionid cookie (LoginApi.sessionUser).
 
 import static com.lanneria.athit.stubserver.AppApi.data;
 import static com.lanneria.athit.stubserver.AppApi.find;
@@ -63,7 +63,7 @@ public final class ImApi {
     }
 
     private static JsonObject caller(Req r) {
-        return find("users", "id", PublishApi.SESSION_USERS.get(r.cookies.getOrDefault("sessionid", "")));
+        return find("users", "id", LoginApi.sessionUser(r));
     }
 
     private static Set<String> blacklist(String unionid) {

@@ -41,7 +41,7 @@ public final class LoginApi {
             return Resp.json(obj("is_certificated", u != null && u.has("is_certificated") ? u.get("is_certificated") : 0));
         });
         route("score-task", r -> {
-            JsonObject u = find("users", "id", UUID_USER.get(String.valueOf(sessionUuid(r))));
+            JsonObject u = find("users", "id", sessionUser(r));
             long day = System.currentTimeMillis() / 86400000L;
             if (u == null || Long.valueOf(day).equals(SCORED.get(u.get("id").getAsString()))) return Resp.json(obj("success", 0));
             SCORED.put(u.get("id").getAsString(), day);
@@ -52,6 +52,11 @@ public final class LoginApi {
         route("/apk/update.json", r -> Resp.json(data.getAsJsonObject("app_update")));
         route("/static/app/share-to-friends.json", r -> Resp.json(data.getAsJsonObject("share_app")));
         route("my-messages", LoginApi::myMessages);
+    }
+
+    /** The id of the user logged in on the uuid of the request's sessionid cookie, or null. */
+    static String sessionUser(Req r) {
+        return UUID_USER.get(String.valueOf(sessionUuid(r)));
     }
 
     /** The uuid of the request's sessionid cookie, or null. */

@@ -20,7 +20,7 @@ public final class PersonalApi {
                 return Resp.of(200, "text/html; charset=utf-8", ("<html><body><form method=\"post\">"
                         + "<input name=\"real_name\"><input name=\"student_no\"></form></body></html>").getBytes(StandardCharsets.UTF_8));
             }
-            JsonObject u = find("users", "id", LoginApi.UUID_USER.get(String.valueOf(LoginApi.sessionUuid(r))));
+            JsonObject u = find("users", "id", LoginApi.sessionUser(r));
             if (u == null) return Resp.json(obj("success", 0, "message", "请先登录"));
             if (r.param("real_name", "").isEmpty() || r.param("student_no", "").isEmpty()) {
                 return Resp.json(obj("success", 0, "message", "请填写姓名和学号"));

@@ -12,8 +12,6 @@ import static com.lanneria.athit.stubserver.StubServer.route;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.lanneria.athit.stubserver.StubServer.Handler;
 import com.lanneria.athit.stubserver.StubServer.Req;
 import com.lanneria.athit.stubserver.StubServer.Resp;
 
@@ -24,30 +22,15 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class PublishApi {
     /** Posted articles, newest last: id, user_id, subscribe_id, title, content, images, allow_comment, status, audit_message, publish_time. */
     public static final List<JsonObject> ARTICLES = new CopyOnWriteArrayList<>();
-    /** Session id → user id, for sessions handed out by a logged-in initial-check-login. */
-    public static final Map<String, String> SESSION_USERS = new ConcurrentHashMap<>();
     static final int PAGE_SIZE = 10;
     private static int nextId = 5001;
 
     static void install() {
-        final Handler check = StubServer.ROUTES.get("initial-check-login");
-        route("initial-check-login", r -> {
-            Resp resp = check.handle(r);
-            JsonObject o = new JsonParser().parse(new String(resp.body, StandardCharsets.UTF_8)).getAsJsonObject();
-            for (String[] h : resp.headers) {
-                if (h[0].equals("Set-Cookie") && o.get("is_login").getAsInt() == 1) {
-                    SESSION_USERS.put(h[1].substring(h[1].indexOf('=') + 1, h[1].indexOf(';')), o.get("user_id").getAsString());
-                }
-            }
-            return resp;
-        });
         route("get-sign", PublishApi::sign);
         route("circle-post-article", PublishApi::post);
         route("circle-update-article", r -> r.method.equals("POST") ? update(r) : load(r));
@@ -64,7 +47,7 @@ public final class PublishApi {
     }
 
     private static Resp post(Req r) {
-        String user = SESSION_USERS.get(r.cookies.getOrDefault("sessionid", ""));
+        String user = LoginApi.sessionUser(r);
         if (user == null) return Resp.json(obj("success", 0, "errmsg", "请先登录"));
         String problem = check(r);
         if (problem != null) return Resp.json(obj("success", 0, "errmsg", problem));

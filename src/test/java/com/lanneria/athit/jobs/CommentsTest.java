@@ -18,7 +18,7 @@ import com.lanneria.athit.AppDriver;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.AppPreferences;
 import com.lanneria.athit.stubserver.AppApi;
-import com.lanneria.athit.stubserver.CommentsApi;
+import com.lanneria.athit.stubserver.LoginApi;
 import com.lanneria.athit.ui.activity.CommentListActivity;
 import com.lanneria.athit.ui.activity.LoginActivity;
 import com.lanneria.athit.util.ApiClient;
@@ -48,7 +48,7 @@ public class CommentsTest {
     @After
     public void tearDown() {
         AppApi.data.add("comments", saved);
-        CommentsApi.LOGGED_IN.remove("comments-test-uuid");
+        LoginApi.UUID_USER.remove("comments-test-uuid");
     }
 
     /** Stores the log-in as LoginActivity does, then checks it with the server as its InitialCheckThread does. */

@@ -17,7 +17,6 @@ import com.lanneria.athit.evtdroid.eventmanager.SingletonEventManager;
 import com.lanneria.athit.model.AppPreferences;
 import com.lanneria.athit.model.account.UserSession;
 import com.lanneria.athit.stubserver.AppApi;
-import com.lanneria.athit.stubserver.CommentsApi;
 import com.lanneria.athit.stubserver.LoginApi;
 import com.lanneria.athit.stubserver.ReadApi;
 import com.lanneria.athit.ui.activity.NewMessageActivity;
@@ -58,7 +57,6 @@ public class MessagesTest {
         AppApi.data.add("messages", savedMessages);
         ReadApi.LIKES.clear();
         for (String u : new String[]{ME, OTHER}) {
-            CommentsApi.LOGGED_IN.remove(u);
             LoginApi.UUID_USER.remove(u);
         }
         UserSession.getInstance().setUnreadCount(0);
