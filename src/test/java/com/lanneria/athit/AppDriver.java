@@ -77,8 +77,13 @@ public final class AppDriver {
 
     /** The text of every shown TextView of a screen, one per line. */
     public static String text(Activity activity) {
+        return text(activity.getWindow().getDecorView());
+    }
+
+    /** The text of every shown TextView under view, one per line. */
+    public static String text(View view) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out.toString().trim();
     }
 

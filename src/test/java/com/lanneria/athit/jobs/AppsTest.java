@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -150,7 +149,7 @@ public class AppsTest {
         for (int i = 0; i < types.length; i++) {
             page.exec("CommonPlugin", "showToast", "t" + i, "[\"第" + i + "条\", \"" + types[i] + "\", 1]");
             Toast toast = ShadowToast.getLatestToast();
-            assertTrue(textOf(toast.getView()).contains("第" + i + "条"));
+            assertTrue(AppDriver.text(toast.getView()).contains("第" + i + "条"));
             assertEquals(app.getResources().getColor(colours[i]), ((ColorDrawable) toast.getView().getBackground()).getColor());
             assertEquals(Toast.LENGTH_LONG, toast.getDuration());
         }
@@ -199,7 +198,7 @@ public class AppsTest {
         if (grid == null) return "";
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 800);
-        return textOf(grid);
+        return AppDriver.text(grid);
     }
 
     static CordovaWebView bridge(Activity activity) {
@@ -207,35 +206,15 @@ public class AppsTest {
     }
 
     static WebView webView(Activity activity) {
-        return find(activity.getWindow().getDecorView(), WebView.class);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return AppDriver.findAll(activity.getWindow().getDecorView(), WebView.class).get(0);
     }
 
     private static View row(AbsListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (textOf(row).contains(name)) return row;
+            if (AppDriver.text(row).contains(name)) return row;
         }
         throw new AssertionError(name + " not shown");
-    }
-
-    static String textOf(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(textOf(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
     }
 
     private static void click(GridView grid, String name) {

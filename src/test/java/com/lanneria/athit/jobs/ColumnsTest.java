@@ -135,7 +135,7 @@ public class ColumnsTest {
 
         page.findViewById(R.id.subscribe_btn).performClick();
         assertTrue(AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null
-                && text(ShadowToast.getLatestToast().getView()).contains("订阅失败，再点点看吧"), 10000));
+                && AppDriver.text(ShadowToast.getLatestToast().getView()).contains("订阅失败，再点点看吧"), 10000));
         assertTrue(AppDriver.text(page).contains("加入我的栏目"));
         assertTrue(UserSession.getSubscribed().isEmpty());
         assertFalse(AppApi.subscribed("uuid:not-from-get-uuid").contains(9));
@@ -159,18 +159,11 @@ public class ColumnsTest {
             ListView list = (ListView) root;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (row != null) out.append(text(row));
+                if (row != null) out.append(AppDriver.text(row)).append('\n');
             }
         } else if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.append(rows(((ViewGroup) root).getChildAt(i)));
         }
-        return out.toString();
-    }
-
-    private static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder out = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(text(((ViewGroup) v).getChildAt(i)));
         return out.toString();
     }
 

@@ -121,8 +121,8 @@ public class CommentsTest {
         JsonObject first = comment("第一条评论");
         assertEquals(first.get("id"), comment("回复一楼").get("re_comment_id"));
         View floors = floor(a, "回复一楼").findViewById(R.id.comment_floorview);
-        assertEquals("张同学\n1\n第一条评论", textOf(floors));
-        assertEquals("", textOf(floor(a, "第一条评论").findViewById(R.id.comment_floorview)));
+        assertEquals("张同学\n1\n第一条评论", AppDriver.text(floors));
+        assertEquals("", AppDriver.text(floor(a, "第一条评论").findViewById(R.id.comment_floorview)));
         assertEquals("刚刚", ((TextView) floor(a, "第一条评论").findViewById(R.id.comment_date)).getText().toString());
 
         View like = floor(a, "第一条评论").findViewById(R.id.comment_like_click_layout);
@@ -184,17 +184,5 @@ public class CommentsTest {
         more.performClick();
         assertTrue(AppDriver.waitFor(() -> "没有更多的评论了".equals(toast()), 5000));
         a.finish();
-    }
-
-    private static String textOf(View v) {
-        StringBuilder out = new StringBuilder();
-        collect(v, out);
-        return out.toString().trim();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }

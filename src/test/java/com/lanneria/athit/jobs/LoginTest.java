@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanneria.athit.AppDriver;
@@ -67,14 +65,7 @@ public class LoginTest {
 
     private static String toastText() {
         Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : texts(t.getView());
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
+        return t == null ? "" : AppDriver.text(t.getView());
     }
 
     private Activity campusPage() throws Exception {
