@@ -47,6 +47,7 @@ public class CommentsTest {
 
     @After
     public void tearDown() {
+        AppDriver.quiet();
         AppApi.data.add("comments", saved);
         LoginApi.UUID_USER.remove("comments-test-uuid");
     }
@@ -70,7 +71,8 @@ public class CommentsTest {
         bundle.putString("article_date", "2024-09-01");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtras(bundle);
         CommentListActivity a = AppDriver.open(CommentListActivity.class, intent);
-        AppDriver.waitFor(() -> AppDriver.text(a).contains("评论"), 5000);
+        // the list's header, shown once the get-comments answer has arrived (the title bar says 评论 from the start)
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(a).matches("(?s).*(暂无评论|最新评论\\(\\d+\\)).*"), 5000));
         return a;
     }
 
