@@ -141,6 +141,34 @@ public class ColumnsTest {
         assertFalse(AppApi.subscribed("uuid:not-from-get-uuid").contains(9));
     }
 
+    @Test
+    public void columnPageLoadsItsNextPageThenSaysItWasTheLast() {
+        com.google.gson.JsonArray articles = AppApi.data.getAsJsonArray("articles");
+        com.google.gson.JsonArray saved = articles.deepCopy();
+        try {
+            // 12 articles in 考研资讯: a page of 10, then a page of 2
+            for (int i = 1; i <= 11; i++) {
+                articles.add(AppApi.obj("id", 900 + i, "column_id", 9, "title", "往期经验" + i, "author", "研究生院",
+                        "publish_time", "2024-09-" + (10 + i) + "T08:00:00", "content", "经验" + i));
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColumnActivity.class);
+            intent.putExtra("subscribe_id", 9);
+            intent.putExtra("subscribe_name", "考研资讯");
+            ColumnActivity page = AppDriver.open(ColumnActivity.class, intent);
+            View root = page.getWindow().getDecorView();
+            assertTrue(AppDriver.waitFor(() -> rows(root).contains("往期经验3\n"), 10000));
+            assertFalse(rows(root).contains("往期经验2\n"));
+
+            page.findViewById(R.id.load_more_tv).performClick();
+            assertTrue(AppDriver.waitFor(() -> rows(root).contains("往期经验1\n"), 10000));
+            page.findViewById(R.id.load_more_tv).performClick();
+            assertTrue(AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null
+                    && AppDriver.text(ShadowToast.getLatestToast().getView()).contains("已经是最后一页了"), 5000));
+        } finally {
+            AppApi.data.add("articles", saved);
+        }
+    }
+
     private static <T extends View> T find(View root, int id, Class<T> type) {
         if (root.getId() == id && type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {

@@ -342,11 +342,11 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                             toast.showPrimaryToast(ColumnActivity.this, toast, "该栏目下暂时还没有文章", 0);
                         }
                         // Ends the loading footer whether the code was 200, 400 or anything else.
-                        newsListView.onLoadMoreComplete(2);
+                        newsListView.onLoadMoreComplete(0);
                         isRefreshing = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        newsListView.onLoadMoreComplete(2);
+                        newsListView.onLoadMoreComplete(0);
                         toast.showDangerToast(ColumnActivity.this, toast, "数据请求错误", 0);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -394,7 +394,7 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                             String error_info = newsObject.optString("message");
                             toast.showDangerToast(ColumnActivity.this, toast, error_info, 0);
                         }
-                        newsListView.onLoadMoreComplete(2);
+                        newsListView.onLoadMoreComplete(0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         toast.showDangerToast(ColumnActivity.this, toast, "数据请求错误", 0);
