@@ -138,6 +138,12 @@ public class ImTest {
 
         menuItem(chat, R.id.open_profile_center).performClick();
         assertEquals("u1002", AppDriver.nextStarted().getStringExtra("unionid"));
+
+        // after log-out (the personal tab's confirm), the next user's 私信 chats as that user
+        AppContext.getInstance().logout();
+        logIn("2", "u1002");
+        profile("u1001", "张同学").findViewById(R.id.conversation_btn).performClick();
+        assertEquals("u1002", follow(3000).getIntent().getStringExtra(com.alibaba.mobileim.YWIMKit.EXTRA_USER_ID));
     }
 
     @Test

@@ -189,6 +189,7 @@ public class PersonalTest {
         AppDriver.settle(200);
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("personal");
         View v = tab.getView();
+        assertEquals(View.GONE, v.findViewById(R.id.logout_button).getVisibility());
 
         v.findViewById(R.id.weibo_login).performClick();
         assertTrue(AppDriver.waitFor(() -> prefs.getBooleanOrDefault("is_login", false), 5000));

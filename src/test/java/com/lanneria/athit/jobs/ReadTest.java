@@ -103,7 +103,7 @@ public class ReadTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         String row = AppDriver.text(main);
-        assertTrue(row, row.contains("人工智能与教育讲座举行") && row.contains("教育学院"));
+        assertTrue(row, row.contains("推荐\n人工智能与教育讲座举行") && row.contains("教育学院"));
 
         // with its end in view, the list loads the next page each time until the last one, then stops
         int all = AppApi.data.getAsJsonArray("articles").size();

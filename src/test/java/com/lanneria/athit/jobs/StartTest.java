@@ -70,6 +70,7 @@ public class StartTest {
         assertTrue(main instanceof MainActivity);
         assertFalse(prefs.getBooleanOrDefault("is_first_load", true));
         assertMainWithTabs(main);
+        assertEquals("1.0", com.lanneria.athit.model.account.UserSession.getInstance().getAppVersion());
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.lanneria.athit.util.logger.LoggerFacade;
 
 /**
  * Holds the IM kit of the signed-in account: initIMKit makes it, login/logout sign that account in
- * and out. getIMKit() is null until initIMKit has run.
+ * and out. getIMKit() is null until initIMKit has run, and again after logout.
  */
 public class AppContext {
 
@@ -69,5 +69,6 @@ public class AppContext {
             public void onProgress(int progress) {
             }
         });
+        mIMKit = null;
     }
 }
