@@ -108,6 +108,8 @@ public class CordovaWebView {
                     }
                 } catch (JSONException e) {
                     callbackContext.error("JSON error: " + e.getMessage());
+                } catch (RuntimeException e) {
+                    callbackContext.error(String.valueOf(e.getMessage()));
                 }
             }
         });

@@ -17,6 +17,7 @@ import com.lanneria.athit.ui.activity.LoginActivity;
 import com.lanneria.athit.ui.activity.LoginWebViewActivity;
 
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -76,10 +77,12 @@ public class LoginTest {
         return page;
     }
 
-    private static void loginSuccess(Activity page, String json) throws Exception {
+    /** The page's call, as its script makes it; answers the result that reached the page's callback. */
+    private static PluginResult loginSuccess(Activity page, String json) throws Exception {
         Field f = page.getClass().getSuperclass().getSuperclass().getDeclaredField("appView");
         f.setAccessible(true);
         ((CordovaWebView) f.get(page)).exec("CommonPlugin", "loginSuccess", "cb1", new JSONArray().put(json).toString());
+        return ((CordovaWebView) f.get(page)).getLastResult("cb1");
     }
 
     @Test
@@ -99,6 +102,10 @@ public class LoginTest {
         assertTrue(post("http://app.campus.example/v3/api/sso-login", "username=student1&password=wrong").contains("用户名或密码错误"));
         // a token that is not the named user's: the identity check fails
         Activity page = campusPage();
+        // empty data: the plugin refuses it, and the page's callback gets why
+        PluginResult refused = loginSuccess(page, "");
+        assertEquals(PluginResult.Status.ERROR, refused.getStatus());
+        assertTrue(refused.getMessage().contains("success data can't be null!"));
         loginSuccess(page, "{\"user_id\":1,\"token\":\"forged\",\"screen_name\":\"x\"}");
         assertTrue(AppDriver.waitFor(() -> toastText().contains("身份校验失败"), 3000));
         assertFalse(prefs.getBooleanOrDefault("is_login", false));
@@ -115,10 +122,12 @@ public class LoginTest {
     public void qqLogIn() {
         System.setProperty("stub.qq.openid", "qq-openid-2");
         System.setProperty("stub.qq.token", "qq-token-2");
+        com.lanneria.athit.model.account.UserSession.setUserId("u1001"); // the user before
         LoginActivity login = AppDriver.open(LoginActivity.class, new Intent());
         login.findViewById(R.id.qq_login).performClick();
         assertTrue(AppDriver.waitFor(() -> prefs.getBooleanOrDefault("is_login", false), 3000));
         assertEquals("2", prefs.getUserId());
+        assertEquals("u1002", com.lanneria.athit.model.account.UserSession.getUserId());
         assertEquals("通过QQ登录", prefs.getStringOrDefault("login_type", ""));
         assertTrue(login.isFinishing());
     }

@@ -190,11 +190,13 @@ public class PersonalTest {
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("personal");
         View v = tab.getView();
         assertEquals(View.GONE, v.findViewById(R.id.logout_button).getVisibility());
+        UserSession.setUserId("u1002"); // the user before
 
         v.findViewById(R.id.weibo_login).performClick();
         assertTrue(AppDriver.waitFor(() -> prefs.getBooleanOrDefault("is_login", false), 5000));
         AppDriver.settle(200);
         assertEquals("1", prefs.getUserId());
+        assertEquals("u1001", UserSession.getUserId());
         assertEquals("1", LoginApi.UUID_USER.get(uuid));
         assertTrue(AppDriver.text(main).contains("张同学"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.logout_button).getVisibility());

@@ -478,6 +478,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                             sharedConfig.setUserId(String.valueOf(result.getInt("user_id")));
                             sharedConfig.putBoolean("is_login", true);
                             sharedConfig.putString("unionid", result.getString("unionid"));
+                            UserSession.setUserId(result.getString("unionid"));
                             sharedConfig.putString("yun_psw", result.getString("yun_psw"));
 
                             //用户头像

@@ -773,6 +773,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             sharedConfig.putBoolean("is_login", true);
                             String unionid = object.getString("unionid");
                             sharedConfig.putString("unionid", unionid);
+                            UserSession.setUserId(unionid);
                             String yun_psw = object.getString("yun_psw");
                             sharedConfig.putString("yun_psw", yun_psw);
                             avatar_url = object.getString("avatar");
