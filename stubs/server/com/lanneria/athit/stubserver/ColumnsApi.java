@@ -116,15 +116,10 @@ public final class ColumnsApi {
     private static JsonObject article(JsonObject a) {
         JsonObject c = find("columns", "id", a.get("column_id").getAsString());
         String url = "http://app.campusnews.example/articles/article/" + a.get("id").getAsString() + "/";
-        return obj("id", a.get("id"), "title", a.get("title"), "load_url", url, "url", url, "is_local", 1,
+        return ReadApi.counts(a, obj("id", a.get("id"), "title", a.get("title"), "load_url", url, "url", url, "is_local", 1,
                 "author", a.get("author"), "department", a.get("author"), "publish_time", a.get("publish_time"),
-                "click_count", num(a, "click_count"), "like_count", num(a, "like_count"),
-                "comments_count", num(a, "comments_count"), "title_image", "", "title_images", new JsonArray(),
-                "images", new JsonArray(), "source_site_name", c == null ? "" : c.get("name").getAsString());
-    }
-
-    private static int num(JsonObject a, String key) {
-        return a.has(key) ? a.get(key).getAsInt() : 0;
+                "title_image", "", "title_images", new JsonArray(),
+                "images", new JsonArray(), "source_site_name", c == null ? "" : c.get("name").getAsString()));
     }
 
     /** The page (1-based, below 1 counts as 1) of a column's articles, with page_count. */

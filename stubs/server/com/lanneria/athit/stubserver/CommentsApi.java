@@ -75,7 +75,7 @@ public final class CommentsApi {
     }
 
     /** A comment as the list shows it, with the chain of comments it replies to, the nearest first. */
-    private static JsonObject view(JsonObject c, String me) {
+    static JsonObject view(JsonObject c, String me) {
         JsonObject o = author(c);
         o.add("id", c.get("id"));
         o.add("content", c.get("content"));

@@ -3,8 +3,8 @@ package com.lanneria.athit.stubserver;
 // Stands in for the app API's user-profile endpoints used by the IM screens: user-detail,
 // add-blacklist (a toggle: the app posts it both to block and to unblock), user-articles,
 // user-comments, change-avatar, set-privacy, change-sex, change-name and recommend-users.
-// Profiles (name, sex, avatar, privacy) start from the seed users and seed "user_profiles" and are
-// kept per user in PROFILES; blacklists per unionid in BLACKLISTS. The caller is the user of the
+// Profiles (name, sex, avatar, privacy) are kept in the seed users themselves, the one record of a
+// user that log-in reads too; blacklists per unionid in BLACKLISTS. The caller is the user of the
 // request's sessionid cookie (LoginApi.sessionUser).
 
 import static com.lanneria.athit.stubserver.AppApi.data;
@@ -26,8 +26,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ImApi {
     static final int PAGE = 10;
-    /** User id → profile: screen_name, sex, avatar, registry_time, is_certificated, article_private, comment_private. */
-    public static final Map<String, JsonObject> PROFILES = new ConcurrentHashMap<>();
     /** unionid → the unionids that user has blacklisted. */
     public static final Map<String, Set<String>> BLACKLISTS = new ConcurrentHashMap<>();
 
@@ -51,15 +49,11 @@ public final class ImApi {
         route("recommend-users", ImApi::recommend);
     }
 
-    /** The profile of a seed user, made on first use. */
-    public static JsonObject profile(JsonObject user) {
-        return PROFILES.computeIfAbsent(user.get("id").getAsString(), id -> {
-            JsonObject seed = find("user_profiles", "user_id", id);
-            JsonObject p = obj("screen_name", user.get("screen_name"), "sex", 0, "avatar", "",
-                    "registry_time", "2024-09-01", "is_certificated", 0, "article_private", false, "comment_private", false);
-            if (seed != null) for (Map.Entry<String, JsonElement> e : seed.entrySet()) p.add(e.getKey(), e.getValue());
-            return p;
-        });
+    /** A user's profile, which is the seed user itself: sex, avatar, registry_time, is_certificated and privacy get defaults on first use. */
+    public static synchronized JsonObject profile(JsonObject user) {
+        JsonObject p = obj("sex", 0, "avatar", "", "registry_time", "2024-09-01", "is_certificated", 0, "article_private", false, "comment_private", false);
+        for (Map.Entry<String, JsonElement> e : p.entrySet()) if (!user.has(e.getKey())) user.add(e.getKey(), e.getValue());
+        return user;
     }
 
     private static JsonObject caller(Req r) {
@@ -80,6 +74,9 @@ public final class ImApi {
         for (JsonElement e : data.getAsJsonArray("articles")) {
             JsonObject a = e.getAsJsonObject();
             if (user.get("id").getAsString().equals(LoginApi.articleOwner(a.get("id").getAsInt()))) out.add(0, a);
+        }
+        for (JsonObject a : PublishApi.ARTICLES) {
+            if (a.get("user_id").getAsString().equals(user.get("id").getAsString()) && a.get("status").getAsString().equals("p")) out.add(0, a);
         }
         return out;
     }
@@ -127,7 +124,7 @@ public final class ImApi {
         for (int i = (page - 1) * PAGE; i < Math.min(all.size(), page * PAGE); i++) {
             JsonObject a = all.get(i);
             JsonObject x = ReadApi.extras(a);
-            JsonObject column = find("columns", "id", a.has("column_id") ? a.get("column_id").getAsString() : null);
+            JsonObject column = find("columns", "id", (a.has("column_id") ? a.get("column_id") : a.get("subscribe_id")).getAsString());
             JsonArray subscribes = new JsonArray();
             if (column != null) subscribes.add(obj("subscribe_name", column.get("name")));
             list.add(obj("id", a.get("id"), "title", a.get("title"), "url", ReadApi.url(r.host, a), "author", a.get("author"),

@@ -2,8 +2,9 @@ package com.lanneria.athit.stubserver;
 
 // Stands in for the app API's log-in, personal-tab and message endpoints: the campus log-in page
 // (sso-login), the QQ/WeChat/Weibo log-in check (an open account's token or code maps to a user,
-// seed "open_accounts"), log-out, profile, score task, the update and share files, and the
-// messages (comments and likes others made on a user's articles and comments, seed "messages").
+// seed "open_accounts"), Weibo's revoke of such a token, log-out, profile, score task, the update
+// and share files, and the messages (comments and likes others made on a user's articles and
+// comments, seed "messages").
 
 import static com.lanneria.athit.stubserver.AppApi.data;
 import static com.lanneria.athit.stubserver.AppApi.find;
@@ -31,6 +32,7 @@ public final class LoginApi {
     static void install() {
         route("sso-login", LoginApi::ssoLogin);
         route("auth-login-check", LoginApi::authLoginCheck);
+        route("/oauth2/revokeoauth2", LoginApi::revokeWeibo);
         route("logout", r -> {
             String uuid = sessionUuid(r);
             if (uuid != null) UUID_USER.remove(uuid);
@@ -83,9 +85,9 @@ public final class LoginApi {
     }
 
     private static JsonObject user(JsonObject u) {
-        return obj("user_id", u.get("id").getAsInt(), "screen_name", u.get("screen_name"),
-                "sex", u.has("sex") ? u.get("sex") : 0, "avatar", "", "is_certificated",
-                u.has("is_certificated") ? u.get("is_certificated") : 0);
+        JsonObject p = ImApi.profile(u);
+        return obj("user_id", u.get("id").getAsInt(), "screen_name", p.get("screen_name"),
+                "sex", p.get("sex"), "avatar", p.get("avatar"), "is_certificated", p.get("is_certificated"));
     }
 
     private static Resp authLoginCheck(Req r) {
@@ -111,6 +113,19 @@ public final class LoginApi {
         o.addProperty("expire_in", r.param("expire_in", ""));
         o.addProperty("refresh_token", r.param("refresh_token", ""));
         return Resp.json(o);
+    }
+
+    /** Weibo's revokeoauth2: result "true" for the token of a Weibo open account, Weibo's error for an unknown one. */
+    private static Resp revokeWeibo(Req r) {
+        for (JsonElement e : data.getAsJsonArray("open_accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("type").getAsString().equals("Weibo") && a.get("access_token").getAsString().equals(r.param("access_token"))) {
+                return Resp.json(obj("result", "true"));
+            }
+        }
+        Resp refused = Resp.json(obj("error", "invalid_access_token", "error_code", 21332, "request", r.path));
+        refused.status = 400;
+        return refused;
     }
 
     /** Called by initial-check-login when its token names its user: the uuid is now that user's. */

@@ -110,7 +110,7 @@ public final class PublishApi {
             if (ARTICLES.get(i).get("user_id").getAsString().equals(user)) mine.add(ARTICLES.get(i));
         }
         int pages = Math.max(1, (mine.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-        int page = r.intParam("page", 0) + 1;
+        int page = Math.max(1, r.intParam("page", 1));
         JsonArray out = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(mine.size(), page * PAGE_SIZE); i++) {
             JsonObject a = mine.get(i);

@@ -83,6 +83,16 @@ public final class ReadApi {
         return list;
     }
 
+    /** o with an article's click_count (article_extras), like_count and comments_count, as lists show them. */
+    static JsonObject counts(JsonObject a, JsonObject o) {
+        String id = a.get("id").getAsString();
+        JsonObject x = extras(a);
+        o.addProperty("click_count", x.has("click_count") ? x.get("click_count").getAsInt() : 0);
+        o.addProperty("like_count", count(LIKES, id));
+        o.addProperty("comments_count", comments(id).size());
+        return o;
+    }
+
     /** From..to of a list's page (1-based), or null past the last page. */
     static <T> List<T> page(List<T> all, int page) {
         int from = (Math.max(page, 1) - 1) * PAGE;
@@ -100,17 +110,14 @@ public final class ReadApi {
         if (page == null) return Resp.json(obj("Code", 400, "message", "没有更多文章了"));
         JsonArray list = new JsonArray();
         for (JsonObject a : page) {
-            String id = a.get("id").getAsString();
             JsonObject x = extras(a);
-            list.add(obj("id", a.get("id"), "title", a.get("title"), "url", url(r.host, a),
+            list.add(counts(a, obj("id", a.get("id"), "title", a.get("title"), "url", url(r.host, a),
                     "is_local", x.has("is_local") ? x.get("is_local").getAsInt() : 0,
                     "author", a.get("author"), "publish_time", a.get("publish_time"),
-                    "click_count", x.has("click_count") ? x.get("click_count").getAsInt() : 0,
-                    "like_count", count(LIKES, id), "comments_count", comments(id).size(),
                     "is_recommended", x.has("is_recommended") ? x.get("is_recommended").getAsInt() : 0,
                     "is_competetive", x.has("is_competetive") ? x.get("is_competetive").getAsInt() : 0,
                     "images", x.has("images") ? x.get("images") : new JsonArray(),
-                    "title_image", x.has("title_image") ? x.get("title_image").getAsString() : ""));
+                    "title_image", x.has("title_image") ? x.get("title_image").getAsString() : "")));
         }
         return Resp.json(obj("Code", 200, "current_page", Math.max(p, 1), "page_count", pageCount(articles().size()),
                 "articles", list));
@@ -142,7 +149,8 @@ public final class ReadApi {
         JsonObject x = extras(a);
         JsonArray images = new JsonArray();
         if (x.has("images")) for (JsonElement e : x.getAsJsonArray("images")) images.add(obj("img_url", e.getAsString()));
-        JsonArray comments = comments(id);
+        JsonArray comments = new JsonArray();
+        for (JsonElement e : comments(id)) comments.add(CommentsApi.view(e.getAsJsonObject(), owner));
         return Resp.json(obj("url", url(r.host, a), "title", a.get("title"), "description", a.get("content"),
                 "share_url", url(r.host, a), "title_image", x.has("title_image") ? x.get("title_image").getAsString() : "",
                 "allow_comment", 1, "publish_time", a.get("publish_time"), "subscribe", columnOf(a), "images", images,

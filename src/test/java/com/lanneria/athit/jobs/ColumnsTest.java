@@ -114,6 +114,7 @@ public class ColumnsTest {
         Activity page = AppDriver.follow(1000);
         assertTrue(page instanceof ColumnActivity);
         assertTrue(AppDriver.waitFor(() -> AppDriver.text(page).contains("人工智能前沿讲座预告"), 10000));
+        assertTrue(AppDriver.text(page).contains("人工智能与教育讲座举行\n教育学院\n10-12 15:00\n42")); // its reads (article_extras)
         assertTrue(AppDriver.text(page).contains("移出我的栏目"));
 
         page.findViewById(R.id.subscribe_btn).performClick();

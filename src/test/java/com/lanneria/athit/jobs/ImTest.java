@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.lanneria.athit.AppDriver;
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.AppPreferences;
@@ -29,6 +30,7 @@ import com.lanneria.athit.shadows.ShadowDeviceBitmapFactory;
 import com.lanneria.athit.stubserver.StubServer;
 import com.lanneria.athit.stubserver.AppApi;
 import com.lanneria.athit.stubserver.ImApi;
+import com.lanneria.athit.stubserver.PublishApi;
 import com.lanneria.athit.ui.nativeApplication.IM.AppContext;
 import com.lanneria.athit.ui.nativeApplication.IM.ChangeUserDataActivity;
 import com.lanneria.athit.ui.nativeApplication.IM.PersonalProfileSettingActivity;
@@ -55,18 +57,21 @@ import java.util.UUID;
 public class ImTest {
     private Application app;
     private AppPreferences prefs;
+    private JsonArray users;
 
     @Before
     public void setUp() throws Exception {
         AppDriver.serve();
         app = RuntimeEnvironment.getApplication();
         prefs = new AppPreferences(app);
+        users = AppApi.data.getAsJsonArray("users").deepCopy();
         setKit(null);
     }
 
     @After
     public void tearDown() throws Exception {
-        ImApi.PROFILES.clear();
+        AppApi.data.add("users", users);
+        PublishApi.ARTICLES.clear();
         ImApi.BLACKLISTS.clear();
         setKit(null);
     }
@@ -110,12 +115,13 @@ public class ImTest {
     @Test
     public void profileChatBlockAndUnblock() throws Exception {
         logIn("1", "u1001");
+        PublishApi.ARTICLES.add(AppApi.obj("id", 5999, "user_id", "2", "status", "p", "title", "期中复习资料", "publish_time", "2024-11-01T10:00:00", "subscribe_id", 5));
         UserProfileActivity p = profile("u1002", "李同学");
-        assertTrue(text(p).contains("她的文章    1"));
+        assertTrue(text(p).contains("她的文章    2")); // the seed's news and the one published through the app, reviewed
         assertTrue(text(p).contains("她的评论    1"));
         p.findViewById(R.id.user_profile_article).performClick();
         Activity articles = follow(1000);
-        assertTrue(waitFor(() -> text(articles).contains("关于国庆节放假安排的通知"), 5000));
+        assertTrue(waitFor(() -> text(articles).contains("关于国庆节放假安排的通知") && text(articles).contains("期中复习资料"), 5000));
         p.findViewById(R.id.user_profile_comment).performClick();
         Activity comments = follow(1000);
         assertTrue(waitFor(() -> text(comments).contains("写得好"), 5000));
@@ -159,6 +165,8 @@ public class ImTest {
         UserProfileActivity p = profile("u1001", "张三丰");
         assertEquals("女", ((TextView) p.findViewById(R.id.user_sex)).getText().toString());
         assertTrue(text(p).contains("我的文章    1"));
+        // the next log-in answers the same record
+        assertTrue(new ApiClient(app).httpGet("http://app.campus.example/v3/api/auth-login-check?type=Weixin&code=wx-code-1").contains("\"screen_name\":\"张三丰\",\"sex\":2"));
     }
 
     /** What another user sees: articles kept private, and no chat when the user has blacklisted them. */
@@ -196,7 +204,7 @@ public class ImTest {
         shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertTrue(waitFor(() -> !prefs.getStringOrDefault("login_avatar_url", "").isEmpty(), 10000));
         String url = prefs.getString("login_avatar_url");
-        assertEquals(url, ImApi.PROFILES.get("1").get("avatar").getAsString());
+        assertEquals(url, AppApi.find("users", "id", "1").get("avatar").getAsString());
         assertTrue(StubServer.OBJECTS.keySet().stream().anyMatch(k -> url.endsWith(k)));
 
         UserProfileActivity p = profile("u1001", "张同学");

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanneria.athit.AppDriver;
 import com.lanneria.athit.R;
@@ -112,6 +113,11 @@ public class MessagesTest {
         assertEquals(NewsWebViewActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("101", article.getStringExtra("article_id"));
         assertEquals("2024-09-01", article.getStringExtra("article_date"));
+        // the seed's comment messages name the comments they show: a reply's target and 查看原文's article
+        for (JsonElement e : savedMessages) {
+            JsonObject m = e.getAsJsonObject(), c = AppApi.find("comments", "id", m.get("record_id").getAsString());
+            if (m.has("content")) assertEquals(m.get("content").getAsString() + m.get("article_id"), c.get("content").getAsString() + c.get("article_id"));
+        }
     }
 
     private static JsonObject reply(String text) {

@@ -19,6 +19,7 @@ import com.lanneria.athit.model.AppPreferences;
 import com.lanneria.athit.stubserver.AppApi;
 import com.lanneria.athit.stubserver.LoginApi;
 import com.lanneria.athit.model.CacheStore;
+import com.lanneria.athit.model.SessionStore;
 import com.lanneria.athit.model.account.UserSession;
 import com.lanneria.athit.ui.activity.base.BaseCircleWebViewActivity;
 import com.lanneria.athit.ui.activity.MainActivity;
@@ -65,7 +66,7 @@ public class PersonalTest {
     @After
     public void tearDown() {
         LoginApi.UUID_USER.remove(uuid);
-        for (String k : new String[]{"stub.weibo.token", "stub.weibo.uid", "stub.wx.code"}) System.clearProperty(k);
+        for (String k : new String[]{"stub.weibo.token", "stub.weibo.uid", "stub.weibo.expires_in", "stub.wx.code"}) System.clearProperty(k);
         AppApi.find("users", "id", "2").remove("is_certificated");
         LoginApi.SCORED.remove("2");
     }
@@ -184,6 +185,7 @@ public class PersonalTest {
     public void weiboLogInThenLogOut() {
         System.setProperty("stub.weibo.token", "wb-token-1");
         System.setProperty("stub.weibo.uid", "wb-uid-1");
+        System.setProperty("stub.weibo.expires_in", "3600");
         MainActivity main = AppDriver.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.getFragmentTabHost().setCurrentTabByTag("personal");
         AppDriver.settle(200);
@@ -195,12 +197,14 @@ public class PersonalTest {
         AppDriver.settle(200);
         assertEquals("1", prefs.getUserId());
         assertEquals("1", LoginApi.UUID_USER.get(uuid));
+        assertEquals("wb-token-1", SessionStore.getAccessToken(main).getToken());
         assertTrue(AppDriver.text(main).contains("张同学"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.logout_button).getVisibility());
 
         v.findViewById(R.id.logout_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         assertTrue(AppDriver.waitFor(() -> !prefs.getBooleanOrDefault("is_login", false), 5000));
+        assertTrue(AppDriver.waitFor(() -> SessionStore.getAccessToken(main) == null, 5000)); // Weibo confirmed the revoke
         assertEquals("", prefs.getUserId());
         assertEquals("", prefs.getString("token"));
         assertNull(LoginApi.UUID_USER.get(uuid));

@@ -193,6 +193,8 @@ public class PublishTest {
         ArticleActivity mine = open(ArticleActivity.class, new Intent(app, ArticleActivity.class));
         assertTrue(waitFor(() -> text(mine).contains("春天的校园"), 5000));
         assertTrue(text(mine), text(mine).contains("审核中"));
+        // its pages count from 1, as the list asks for current_page + 1
+        assertTrue(new ApiClient(app).httpGet("http://app.service.example/v1/openconnected/my-articles?user_id=1&page=1").contains("春天的校园"));
 
         // the reviewer turns it down: the row shows it, the reason and an edit that loads the article
         posted.addProperty("is_checked", 1);

@@ -206,6 +206,8 @@ public class ReadTest {
         prefs.putBoolean("is_login", false);
         prefs.setUserId("");
         NewsWebViewActivity a = openArticle("101");
+        ListView first = (ListView) a.findViewById(R.id.comment_content_list); // its first comments, under 热门评论
+        assertTrue(AppDriver.waitFor(() -> first.getAdapter().getCount() == 2 && AppDriver.text(first.getAdapter().getView(0, null, first)).contains("李同学\n写得好"), 5000));
         a.findViewById(R.id.comment_edit).performClick();
         Intent next = AppDriver.nextStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
