@@ -117,12 +117,8 @@ public final class LoginApi {
 
     /** Weibo's revokeoauth2: result "true" for the token of a Weibo open account, Weibo's error for an unknown one. */
     private static Resp revokeWeibo(Req r) {
-        for (JsonElement e : data.getAsJsonArray("open_accounts")) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.get("type").getAsString().equals("Weibo") && a.get("access_token").getAsString().equals(r.param("access_token"))) {
-                return Resp.json(obj("result", "true"));
-            }
-        }
+        JsonObject a = find("open_accounts", "access_token", r.param("access_token"));
+        if (a != null && a.get("type").getAsString().equals("Weibo")) return Resp.json(obj("result", "true"));
         Resp refused = Resp.json(obj("error", "invalid_access_token", "error_code", 21332, "request", r.path));
         refused.status = 400;
         return refused;

@@ -85,6 +85,14 @@ public class ColumnsTest {
         return columns;
     }
 
+    /** 考研资讯's page, opened with the extras the column list puts. */
+    private static ColumnActivity openStudyColumn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColumnActivity.class);
+        intent.putExtra("subscribe_id", 9);
+        intent.putExtra("subscribe_name", "考研资讯");
+        return AppDriver.open(ColumnActivity.class, intent);
+    }
+
     @Test
     public void subscribingInAGroupAddsTheColumnsTab() throws Exception {
         MainActivity activity = openMain();
@@ -127,10 +135,7 @@ public class ColumnsTest {
     public void aRefusedSubscribeLeavesTheColumnPageAsItWas() {
         // A uuid the server never handed out: it refuses the subscription.
         new AppPreferences(RuntimeEnvironment.getApplication()).setUuid("not-from-get-uuid");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColumnActivity.class);
-        intent.putExtra("subscribe_id", 9);
-        intent.putExtra("subscribe_name", "考研资讯");
-        ColumnActivity page = AppDriver.open(ColumnActivity.class, intent);
+        ColumnActivity page = openStudyColumn();
         assertTrue(AppDriver.waitFor(() -> AppDriver.text(page).contains("考研复试经验分享会")
                 && AppDriver.text(page).contains("考研经验与信息") && AppDriver.text(page).contains("加入我的栏目"), 10000));
 
@@ -152,10 +157,7 @@ public class ColumnsTest {
                 articles.add(AppApi.obj("id", 900 + i, "column_id", 9, "title", "往期经验" + i, "author", "研究生院",
                         "publish_time", "2024-09-" + (10 + i) + "T08:00:00", "content", "经验" + i));
             }
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColumnActivity.class);
-            intent.putExtra("subscribe_id", 9);
-            intent.putExtra("subscribe_name", "考研资讯");
-            ColumnActivity page = AppDriver.open(ColumnActivity.class, intent);
+            ColumnActivity page = openStudyColumn();
             View root = page.getWindow().getDecorView();
             assertTrue(AppDriver.waitFor(() -> rows(root).contains("往期经验3\n"), 10000));
             assertFalse(rows(root).contains("往期经验2\n"));
