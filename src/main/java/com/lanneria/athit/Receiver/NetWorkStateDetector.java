@@ -23,7 +23,8 @@ public class NetWorkStateDetector extends BroadcastReceiver {
             ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             //mobile 3G数据状态
-            NetworkInfo.State mobile = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : NetworkInfo.State.DISCONNECTED;
 
             //wifi数据状态
             NetworkInfo.State wifi = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
