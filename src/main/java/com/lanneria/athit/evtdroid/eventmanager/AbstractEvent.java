@@ -12,6 +12,7 @@ public abstract class AbstractEvent implements EventInterface {
 	
 	public AbstractEvent( String eventName ) {
 		this.eventName = eventName;
+		this.params = new HashMap< String, Object >();
 	}
 
 	public AbstractEvent( String eventName, HashMap< String, Object > params ) {
