@@ -161,7 +161,7 @@ public class EventManager implements EventManagerInterface {
 		return removeEventListeners( eventName );
 	}
 	
-	private boolean removeEventListeners( String eventName ) {
+	private synchronized boolean removeEventListeners( String eventName ) {
 		if( listenersByEvent.containsKey( eventName )) {
 			listenersByEvent.remove( eventName );
 		}
