@@ -8,7 +8,7 @@ public class BasePlugin extends CordovaPlugin{
 
  @Override
  public boolean onOverrideUrlLoading(String url) {
-  return isAllowedUrl(url);
+  return false;
  }
 
  public Boolean shouldAllowNavigation(String url) {
@@ -33,8 +33,8 @@ public class BasePlugin extends CordovaPlugin{
   * @return      是否允许跳转
   */
  protected boolean isAllowedUrl(String url) {
-  return RegexUtil.matches("^(blob:)?http[(%3A),(:)]+//([A-Za-z0-9-]+\\.)+portal\\.example/.*?$", url)
-          || RegexUtil.matches("^(blob:)?http[(%3A),(:)]+//([A-Za-z0-9-]+\\.)+circle\\.example/.*?$", url);
+  return RegexUtil.matches("^(blob:)?https?[(%3A),(:)]+//([A-Za-z0-9-]+\\.)+portal\\.example/.*?$", url)
+          || RegexUtil.matches("^(blob:)?https?[(%3A),(:)]+//([A-Za-z0-9-]+\\.)+circle\\.example/.*?$", url);
  }
  
 }
