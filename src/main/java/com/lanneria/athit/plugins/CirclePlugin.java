@@ -24,7 +24,7 @@ import org.json.JSONException;
  */
 public class CirclePlugin extends BasePlugin {
 
-    private static Activity activity = null;
+    private Activity activity = null;
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -163,7 +163,16 @@ public class CirclePlugin extends BasePlugin {
         //文章标题
         String articleTitle = args.getString(4);
 
-        String[] split = descriptions.replace("[", "").replace("]", "").split(",");
+        String[] split;
+        JSONArray descArray = args.optJSONArray(1);
+        if (descArray != null) {
+            split = new String[descArray.length()];
+            for (int i = 0; i < descArray.length(); i++) {
+                split[i] = descArray.optString(i);
+            }
+        } else {
+            split = descriptions.replace("[", "").replace("]", "").split(",");
+        }
         String[] split1 = url.replace("[", "").replace("]", "").replace("\"", "").replace("\\", "").split(",");
 
         Intent intent = new Intent(this.activity, ShowWebImageActivity.class);
