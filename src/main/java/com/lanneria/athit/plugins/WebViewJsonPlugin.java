@@ -21,6 +21,7 @@ public class WebViewJsonPlugin extends BasePlugin {
       BaseCircleWebViewActivity activity = (BaseCircleWebViewActivity) this.cordova.getActivity();
       if (null == activity) {
         cbc.error("no such json");
+        return status;
       }
       cbc.success(activity.getJsonArgs());
     } else {
