@@ -72,7 +72,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Page order follows insertion order: DraftFragment is page 0 and PostFragment is page 1.
+     * Page order matches the tabs: PostFragment is page 0 and DraftFragment is page 1.
      */
     private void initFragments() {
 
@@ -82,7 +82,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 
         PostFragment postFragment = new PostFragment();
         postFragment.setActivity(this);
-        fragments.add(postFragment);
+        fragments.add(0, postFragment);
 
     }
 
