@@ -133,11 +133,10 @@ public class FavorActivity extends BaseActivity implements View.OnTouchListener,
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // Remembered for the cancel dialog. Returning false leaves the long press reported as not
-        // consumed.
+        // Remembered for the cancel dialog. Returning true reports the long press as consumed.
         selectedPosition = position;//取出listItem到selectedPosition
         showCancelDialog();
-        return false;
+        return true;
     }
 
     @Override
