@@ -354,9 +354,12 @@ public class PublishActivity extends android.support.v7.app.e {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Menu and back both open the popup, and the key is still passed to the default handling.
+        // Menu and back both open the popup; back is consumed here, menu still goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) {
             showActionPopup();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                return true;
+            }
         }
         return super.onKeyDown(keyCode, event);
     }
