@@ -100,7 +100,9 @@ public class PublishShowAllPicActivity extends BaseActivity implements View.OnCl
             case R.id.publish_all_confirm_btn:
                 // Images are added to the editor's static state before PublishActivity is started,
                 // so the editor finds them already in place.
-                PublishActivity.addImages(adapter.getSelectedImages());
+                if (adapter != null) {
+                    PublishActivity.addImages(adapter.getSelectedImages());
+                }
                 Intent intent = new Intent();
                 intent.setClass(this, PublishActivity.class);
                 startActivity(intent);
