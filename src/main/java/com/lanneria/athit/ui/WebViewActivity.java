@@ -179,6 +179,8 @@ public class WebViewActivity extends FragmentActivity {
             	catch (Exception e) {
 					e.printStackTrace();
 					toast.show(WebViewActivity.this, toast, "文件读取失败", Toast.LENGTH_SHORT);
+					uploadCallback.onReceiveValue(null);
+					uploadCallback = null;
 				}
             }  
         } 
