@@ -149,7 +149,7 @@ public class AppSubEditActivity extends SwipeBackActionbarActivity {
                         // An empty array leaves the current list as it is and shows a toast. The
                         // adapter is still notified and the dialog closed.
                         if (jsonObject.getJSONArray("applications").length()>0){
-                            arrayList.clear();
+                            ArrayList<SubscribeItem> fetched = new ArrayList<SubscribeItem>();
                             JSONArray jsonArray = jsonObject.getJSONArray("applications");
                             for (int i = 0; i < jsonArray.length(); i++){
                                 SubscribeItem item = new SubscribeItem();
@@ -162,15 +162,17 @@ public class AppSubEditActivity extends SwipeBackActionbarActivity {
                                     item.setCoverUrl(jsonArray.getJSONObject(i).optString("description"));
                                     item.setDescription(jsonArray.getJSONObject(i).optString("images"));
                                     // getInt and getString throw when is_support, is_native or
-                                    // link is missing. That abandons the loop with the list
-                                    // already cleared and only the earlier items added.
+                                    // link is missing. That abandons the loop and leaves the
+                                    // current list as it is.
                                     item.setPostCount(jsonArray.getJSONObject(i).getInt("is_native"));
                                     item.setIconUrl(jsonArray.getJSONObject(i).getString("link"));
                                     item.setSubscribeState(jsonArray.getJSONObject(i).optInt("subscribed"));
-                                    arrayList.add(item);
+                                    fetched.add(item);
                                 }
 
                             }
+                            arrayList.clear();
+                            arrayList.addAll(fetched);
                         }else {
                             toast.showPrimaryToast(AppSubEditActivity.this,toast,"暂时还没有应用",0);
                         }
@@ -179,6 +181,7 @@ public class AppSubEditActivity extends SwipeBackActionbarActivity {
                         loadingDialog.cancelDialog();
                     }catch (JSONException e){
                         e.printStackTrace();
+                        loadingDialog.cancelDialog();
                         toast.showDangerToast(AppSubEditActivity.this,toast,"数据请求错误",0);
                         LoggerFacade.info("AppSubEditActivity:" + msg.obj.toString());
                     }catch (Exception e){
