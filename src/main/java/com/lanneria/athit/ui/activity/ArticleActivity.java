@@ -135,8 +135,11 @@ public class ArticleActivity extends SwipeBackActionbarActivity implements View.
                 selectTab(0);
                 break;
             case R.id.article_edit_text_bg:
-                viewPager.setCurrentItem(1);
-                selectTab(1);
+                if (viewPager.getCurrentItem() == 1) {
+                    selectTab(1);
+                } else {
+                    viewPager.setCurrentItem(1);
+                }
                 break;
             case R.id.article_edit:
                 // Opens the editor with no extras, unlike the circle screen, which passes
