@@ -159,6 +159,9 @@ public class CirclePostActivity extends BaseCircleWebViewActivity implements Vie
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mCommentProgress.setVisibility(View.GONE);
+                            mEditSend.setVisibility(View.VISIBLE);
+                            mColorToast.showDangerToast(CirclePostActivity.this, mColorToast, "评论失败", 0);
                         }
                     break;
                 case 2:
@@ -168,7 +171,7 @@ public class CirclePostActivity extends BaseCircleWebViewActivity implements Vie
                                 page_title = comments.optString("title", "");
                                 description = comments.optString("desc", "");
                                 share_url = comments.optString("share_url", "") + "&st=" + System.currentTimeMillis();
-                                title_image = comments.getString("title_image");
+                                title_image = comments.optString("title_image", "");
                                 is_favor = comments.optInt("is_favor", 0);
                                 mCanComment = comments.optInt("allow_comment", 1);
 
