@@ -179,6 +179,7 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                 finish();
                 break;
             case R.id.subscribe_btn:
+                subscribe_btn.setClickable(false);
                 new Thread(new SubscribeThread()).start();
                 break;
             default:
@@ -294,6 +295,7 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    subscribe_btn.setClickable(true);
                     break;
                 case 3:
                     try {
@@ -397,9 +399,13 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                         newsListView.onLoadMoreComplete(0);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        current_page--;
+                        newsListView.onLoadMoreComplete(0);
                         toast.showDangerToast(ColumnActivity.this, toast, "数据请求错误", 0);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        current_page--;
+                        newsListView.onLoadMoreComplete(0);
                     }
                     break;
             }
