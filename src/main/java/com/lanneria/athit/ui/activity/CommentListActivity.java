@@ -213,6 +213,7 @@ public class CommentListActivity  extends SwipeBackActionbarActivity implements 
     private void initData() {
         //检查网络状态
         if (!NetworkStateChecker.isNetworkAvailable(this)) {
+            loadingDialog.cancelDialog();
             new AlertDialog.Builder(this)
                     .setTitle(R.string.wifi_setting)
                     .setMessage(this.getString(R.string.wifi_setting))
@@ -305,7 +306,11 @@ public class CommentListActivity  extends SwipeBackActionbarActivity implements 
         //评论参数赋值到模板中
         comment_username.setText(comment.optString("user"));
         if(comment.optString("color").trim().length() > 0){
-            comment_username.setTextColor(Color.parseColor(comment.optString("color")));
+            try {
+                comment_username.setTextColor(Color.parseColor(comment.optString("color")));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
         String str = comment.optString("create_time").replace("T", " ");
         try {
@@ -459,9 +464,11 @@ public class CommentListActivity  extends SwipeBackActionbarActivity implements 
                             loadingDialog.cancelDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadingDialog.cancelDialog();
                             toast.showDangerToast(CommentListActivity.this, toast, "数据请求错误", Toast.LENGTH_SHORT);
                         }catch (Exception e){
                             e.printStackTrace();
+                            loadingDialog.cancelDialog();
                         }
                     }
                     break;
