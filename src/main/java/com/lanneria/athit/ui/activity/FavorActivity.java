@@ -101,6 +101,8 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 		public void handleMessage(Message msg) {
 			if (msg.obj.toString().equals("")) {
 				favorListView.onLoadMoreComplete(2);
+				pullToRefreshView.setRefreshing(false);
+				loadingDialog.cancelDialog();
 			} else {
 				switch (msg.what) {
 				case 1:
@@ -138,6 +140,9 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 						toast.showDangerToast(FavorActivity.this, toast, "数据请求错误", 0);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						pullToRefreshView.setRefreshing(false);
+						loadingDialog.cancelDialog();
 					}
 
 					break;
@@ -153,6 +158,7 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 								article.setTitle(jsonObject.getString("id"));
 								article.setCategory(jsonObject.getString("title"));
 								article.setLink(jsonObject.getString("create_time"));
+								article.setContent(jsonObject.getString("publish_time").split("T")[0]);
 								article.setCreatedAt(jsonObject.getString("url"));
 								mFavorList.add(article);
 							}
@@ -162,6 +168,8 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 						favorAdapter.notifyDataSetChanged();
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						cur_page--;
+						favorListView.onLoadMoreComplete(2);
 						toast.showDangerToast(FavorActivity.this, toast, "数据请求错误", 0);
 					} catch (Exception e) {
 						e.printStackTrace();
