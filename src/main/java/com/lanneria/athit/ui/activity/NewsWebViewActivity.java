@@ -226,7 +226,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                             page_title = mObject.getString("title");
                             description = mObject.getString("description");
                             share_url = mObject.getString("share_url");
-                            title_image = mObject.getString("title_image");
+                            title_image = mObject.optString("title_image", "");
 
                             //判定是否允许评论
                             allow_comment = mObject.getInt("allow_comment");
@@ -340,6 +340,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                     break;
                 case 2:
                     try {
+                        type = (String) msg.obj;
                         switch (type) {
                             case "like":
                                 if (dislike_state == 0) {
@@ -729,7 +730,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                 return;
             }
             if (intent == null) {
-                if (image_path == null) {
+                if (image_path == null || resultCode != RESULT_OK) {
                     mUploadMessage.onReceiveValue(null);
                     mUploadMessage = null;
                 } else {
@@ -749,6 +750,8 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mUploadMessage.onReceiveValue(null);
+                    mUploadMessage = null;
                     toast.showDangerToast(NewsWebViewActivity.this, toast, "文件读取失败", 0);
                 }
 
@@ -760,6 +763,8 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
             // Check that the response is a good one
             if (resultCode == RESULT_OK) {
                 if (intent == null) {
+                    mFilePathCallback.onReceiveValue(null);
+                    mFilePathCallback = null;
                     return;
                 }
                 String dataString = intent.getDataString();
@@ -956,7 +961,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                 String sessionId = null;
 
                 //同步登录Cookie
-                if (RegexUtil.matches("^http?://(app\\.campusnews\\.example)/.*?$", pageUrl)) {
+                if (RegexUtil.matches("^https?://(app\\.campusnews\\.example)/.*?$", pageUrl)) {
                     if (UserSession.getSessionCookie() != null) {
                         sessionId = UserSession.getSessionCookie();
                     } else {
@@ -975,7 +980,6 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
             new Thread(new ArticleLoadThread()).start();
         } else {
             toast.showDangerToast(NewsWebViewActivity.this, toast, "网络不可用", 0);
-            finish();
         }
 
     }
@@ -1118,18 +1122,23 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
 
     //根据不同的操作,设置不同的状态
     private class StateUpdateThread extends Thread {
+        private final String mType = type;
 
         @Override
         public void run() {
             super.run();
             Message message = handler.obtainMessage();
             message.what = 2;
+            message.obj = mType;
             message.sendToTarget();
         }
     }
 
     //将操作反馈到服务器
     private class InteractThread extends Thread {
+        private final String mType = type;
+        private final int mActions = actions;
+
         @Override
         public void run() {
             super.run();
@@ -1138,7 +1147,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
             String path = "http://app.campusnews.example/v1/openconnected/article-interact?";
             urlString.append("uuid=").append(sharedConfig.getUuid()).append("&article_id=")
                     .append(article_id).append("&user_id=").append(sharedConfig.getUserId())
-                    .append("&type=").append(type).append("&actions=").append(actions);
+                    .append("&type=").append(mType).append("&actions=").append(mActions);
 
             new ApiClient(NewsWebViewActivity.this).httpGet(path + urlString.toString());
         }
