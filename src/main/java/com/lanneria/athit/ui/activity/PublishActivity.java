@@ -171,6 +171,7 @@ public class PublishActivity extends ActionBarActivity {
                         article.setCreateTime(System.currentTimeMillis());
                         article.setText(subscription.getText().toString());
                         article.setFlags(allow_comment);
+                        article.setReplyCount(subscription_id);
                         if (article.getLikes() == 1) {
                             new Thread(new UpdateArticleThread()).start();
                             toast.showPrimaryToast(PublishActivity.this, toast, "后台正在上传并更新文章,请耐心等待哦", Toast.LENGTH_LONG);
@@ -379,8 +380,9 @@ public class PublishActivity extends ActionBarActivity {
                             article.setText(subscription.getText().toString());
                             article.setLikes(0);
                             article.setFlags(allow_comment);
+                            boolean openedFromDraft = fromDraft;
                             saveArticle();
-                            if (fromDraft) {
+                            if (openedFromDraft) {
                                 SingletonEventManager.getInstance().trigger(new Event("myarticlerefresh"));
                                 SingletonEventManager.getInstance().trigger(new Event("trigger_drafts_refresh"));
                             }
