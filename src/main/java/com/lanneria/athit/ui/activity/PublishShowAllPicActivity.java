@@ -157,8 +157,10 @@ public class PublishShowAllPicActivity extends SwipeBackActionbarActivity implem
             case R.id.publish_all_confirm_btn:
                 // The adapter's selection, keyed by local path, is handed to PublishActivity before
                 // that screen is started.
-                LinkedHashMap<String,PublishPicAreaEntity> mSelectItems=mPicItemAdapter.getSelectMap();
-                PublishActivity.addToContainer(mSelectItems);
+                if(mPicItemAdapter!=null){
+                    LinkedHashMap<String,PublishPicAreaEntity> mSelectItems=mPicItemAdapter.getSelectMap();
+                    PublishActivity.addToContainer(mSelectItems);
+                }
                 Intent mIntent=new Intent();
                 mIntent.setClass(PublishShowAllPicActivity.this,PublishActivity.class);
                 startActivity(mIntent);
