@@ -234,8 +234,8 @@ public class SearchActivity extends BaseSwipeActivity implements NewsListView.On
 		// Example: with page_count 3 and current_page 1, two calls load pages 2 and 3. The third
 		// call only reports state 2.
 		if (current_page < page_count) {
-			// Increment before starting the thread, since LoadMoreRunnable reads current_page when
-			// it runs.
+			// Increment before creating the runnable, since LoadMoreRunnable reads current_page when
+			// it is created.
 			current_page++;
 			newsListView.onLoadMoreComplete(1);
 			new Thread(new LoadMoreRunnable(search_text)).start();
@@ -290,13 +290,15 @@ public class SearchActivity extends BaseSwipeActivity implements NewsListView.On
 	 */
 	class LoadMoreRunnable implements Runnable {
 		String query;
+		int page;
 		public LoadMoreRunnable(String event){
 			query = event;
+			page = current_page;
 		}
 		@Override
 		public void run(){
-			String jsonString = new ApiClient(SearchActivity.this).httpGet("http://app.campus-news.example/v1/openconnected/search" + "?page=" + current_page + "&q=" + URLEncoder.encode(query));
-			if (query != null) {
+			String jsonString = new ApiClient(SearchActivity.this).httpGet("http://app.campus-news.example/v1/openconnected/search" + "?page=" + page + "&q=" + URLEncoder.encode(query));
+			if (query != null && query.equals(search_text)) {
 				myHandler.sendMessage(myHandler.obtainMessage(2, jsonString));
 			}
 		}	
@@ -420,6 +422,8 @@ public class SearchActivity extends BaseSwipeActivity implements NewsListView.On
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					current_page--;
+					newsListView.onLoadMoreComplete(2);
 					toast.showDangerToast(SearchActivity.this, toast, "数据请求错误", Toast.LENGTH_SHORT);
 				}catch (Exception e)
 				{
