@@ -128,7 +128,11 @@ public class ShowWebImageActivity extends SwipeBackActionbarActivity {
             try {
             	
                 InputStream is = (InputStream) new URL(imgUrls.get(position)).getContent();
-                drawable =Drawable.createFromStream(is,"src") ;
+                try {
+                    drawable =Drawable.createFromStream(is,"src") ;
+                } finally {
+                    is.close();
+                }
                 bitmap = ((BitmapDrawable) drawable).getBitmap();
 
                 fileName = CommonUtils.md5(System.currentTimeMillis()+"")+".png";
@@ -142,10 +146,13 @@ public class ShowWebImageActivity extends SwipeBackActionbarActivity {
 				File pathWithFilename = new File(IMAGE_PATH+"/"+fileName);
 					//bos对象 用来进行压缩
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pathWithFilename));
-				// PNG is lossless, so the quality argument 100 has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-				bos.flush();
-				bos.close();
+				try {
+					// PNG is lossless, so the quality argument 100 has no effect.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				
             } catch (IOException e) {
                 e.printStackTrace();
