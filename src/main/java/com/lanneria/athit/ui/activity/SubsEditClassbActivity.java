@@ -205,6 +205,7 @@ public class SubsEditClassbActivity extends SwipeBackActionbarActivity {
                         loadingDialog.cancelDialog();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingDialog.cancelDialog();
                         toast.showDangerToast(SubsEditClassbActivity.this, toast, "数据请求错误", Toast.LENGTH_SHORT);
                         // Records the raw response that failed to parse.
                         LoggerFacade.info("SubscribeEditClass_B_Activity:" + msg.obj.toString());
