@@ -235,8 +235,12 @@ public class WebAppActivity extends BaseCordovaActivity{
 					URI uri = new URI(url);
 					HashMap<String, List<String>> map = new HashMap<String, List<String>>();
 					List<String> list = new ArrayList<String>();
-					list.add(str2);
-					map.put(url, list);
+					if (str2 != null) {
+						for (String c : str2.split(";")) {
+							list.add(c.trim());
+						}
+					}
+					map.put("Set-Cookie", list);
 					HttpHelper.getInstance().getCookieManager().put(uri, map);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
