@@ -100,7 +100,7 @@ public class WebViewNoNavigationBarActivity extends FragmentActivity{
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
 					String str_ = URLDecoder.decode(url);
-					if (!str_.contains("@") && !str_.contains("tel")) {
+					if (!str_.startsWith("tel:") && !str_.startsWith("mailto:")) {
 						String[] arr = url.split("//");
 						if (arr.length > 1) {
 							String[] arr1 = arr[1].split("/");
