@@ -234,7 +234,7 @@ public class WebviewBrowserActivity extends SwipeBackActionbarActivity {
 			if (null == mUploadMessage)
 				return;
 			if (intent == null) {
-				if (image_path == null) {
+				if (image_path == null || resultCode != RESULT_OK) {
 					mUploadMessage.onReceiveValue(null);
 					mUploadMessage = null;
 				} else {
@@ -243,9 +243,9 @@ public class WebviewBrowserActivity extends SwipeBackActionbarActivity {
 				}
 			} else {
 				try {
-					File file = new File(UriPathUtil.getPath(this, intent.getData()));
 					Uri uri = null;
-					if (intent != null && resultCode == RESULT_OK) {
+					if (intent != null && resultCode == RESULT_OK && intent.getData() != null) {
+						File file = new File(UriPathUtil.getPath(this, intent.getData()));
 						uri = Uri.fromFile(file);
 					}
 					image_path = uri;
@@ -253,6 +253,8 @@ public class WebviewBrowserActivity extends SwipeBackActionbarActivity {
 					mUploadMessage = null;
 				} catch (Exception e) {
 					e.printStackTrace();
+					mUploadMessage.onReceiveValue(null);
+					mUploadMessage = null;
 					toast.showDangerToast(this, toast, "文件读取失败", Toast.LENGTH_SHORT);
 				}
 			}
