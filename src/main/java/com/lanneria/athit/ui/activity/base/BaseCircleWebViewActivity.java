@@ -155,7 +155,7 @@ public class BaseCircleWebViewActivity extends BaseCordovaActivity {
 	public void injectCookie(final String url) {
 
 		// 先判断是否是在线相关页面
-		if (RegexUtil.matches("^http?://(web.campus.example)/.*?$", url)) {
+		if (RegexUtil.matches("^https?://(web.campus.example)/.*?$", url)) {
 			if (UserSession.getSessionCookie() == null) {
 				String cookie = mShareConfig.getCookie();
 				if (cookie != null) {
@@ -284,9 +284,10 @@ public class BaseCircleWebViewActivity extends BaseCordovaActivity {
 			} else {
 				finishActivity();
 			}
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void finishActivity() {
