@@ -1,6 +1,7 @@
 package com.lanneria.athit.ui.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +77,7 @@ public class CommentListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.comment_item, parent, false);
             viewHolder = new CommentViewHolder();
             viewHolder.userId = (TextView) convertView.findViewById(R.id.user_id);
+            viewHolder.defaultNameColor = viewHolder.userId.getTextColors();
             viewHolder.details = (TextView) convertView.findViewById(R.id.comment_details);
             viewHolder.time = (TextView) convertView.findViewById(R.id.comment_time);
             viewHolder.likeNum = (TextView) convertView.findViewById(R.id.comment_like_num);
@@ -96,10 +98,16 @@ public class CommentListAdapter extends BaseAdapter {
 
         viewHolder.userId.setText(comments.getTitle());
         // The thumbnail field carries the name colour in a form Color.parseColor accepts, such as
-        // "#RRGGBB". A blank value leaves the view's current colour in place.
+        // "#RRGGBB". A blank value restores the layout's default colour.
         if (comments.getThumbnail().trim().length() > 0) {
             String color = comments.getThumbnail();
-            viewHolder.userId.setTextColor(Color.parseColor(color));
+            try {
+                viewHolder.userId.setTextColor(Color.parseColor(color));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        } else {
+            viewHolder.userId.setTextColor(viewHolder.defaultNameColor);
         }
 
         // A comment count of exactly 1 shows the identified badge. Any other value hides it.
@@ -156,6 +164,7 @@ public class CommentListAdapter extends BaseAdapter {
     }
     private class CommentViewHolder {
         TextView userId;
+        ColorStateList defaultNameColor;
         TextView details;
         TextView time;
         TextView likeNum;
