@@ -2,6 +2,7 @@ package com.lanneria.athit.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,35 +71,45 @@ public class MessageLikeAdapter extends BaseAdapter {
             viewHolder = new MessageViewHolder();
             viewHolder.avatar = (CircleImageView) convertView.findViewById(R.id.avatar);
             viewHolder.userName = (TextView) convertView.findViewById(R.id.user_name);
+            viewHolder.defaultNameColor = viewHolder.userName.getTextColors();
             viewHolder.content = (TextView) convertView.findViewById(R.id.message_content);
             viewHolder.createTime = (TextView) convertView.findViewById(R.id.message_create_time);
             viewHolder.type= (TextView) convertView.findViewById(R.id.message_type);
             viewHolder.identifiedIcon = (ImageView) convertView.findViewById(R.id.identified_textview);
-            final String unionId = ((ArticleInfo) (getItem(position))).getExtra();
-            if(unionId!=null) {
-                viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (viewHolder.userName.equals("匿名用户"))
-                            return;
-                        Intent intent =
-                                new Intent(context,
-                                        UserProfileActivity.class);
-                        intent.putExtra("unionid", unionId);
-                        context.startActivity(intent);
-                    }
-                });
-            }
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (MessageViewHolder) convertView.getTag();
         }
+        final MessageViewHolder holder = viewHolder;
+        final String unionId = ((ArticleInfo) (getItem(position))).getExtra();
+        if(unionId!=null) {
+            viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (holder.userName.getText().toString().equals("匿名用户"))
+                        return;
+                    Intent intent =
+                            new Intent(context,
+                                    UserProfileActivity.class);
+                    intent.putExtra("unionid", unionId);
+                    context.startActivity(intent);
+                }
+            });
+        } else {
+            viewHolder.avatar.setOnClickListener(null);
+        }
 
         // The thumbnail field carries the user-name colour for Color.parseColor. It must not be
-        // null. A blank value keeps the view's current colour.
+        // null. A blank value restores the layout's default colour.
         if ((((ArticleInfo) (getItem(position))).getThumbnail()).trim().length() > 0) {
             String color = ((ArticleInfo) (getItem(position))).getThumbnail();
-            viewHolder.userName.setTextColor(Color.parseColor(color));
+            try {
+                viewHolder.userName.setTextColor(Color.parseColor(color));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        } else {
+            viewHolder.userName.setTextColor(viewHolder.defaultNameColor);
         }
         viewHolder.userName.setText(((ArticleInfo) (getItem(position))).getTitle());
         viewHolder.content.setText(((ArticleInfo) (getItem(position))).getSubtitle());
@@ -146,6 +157,7 @@ public class MessageLikeAdapter extends BaseAdapter {
     private class MessageViewHolder {
         ImageView avatar;
         TextView userName;
+        ColorStateList defaultNameColor;
         TextView content;
         TextView createTime;
         TextView type;
