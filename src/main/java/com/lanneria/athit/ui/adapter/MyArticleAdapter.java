@@ -77,6 +77,7 @@ public class MyArticleAdapter extends BaseAdapter {
         // The category field holds the title as HTML, which is rendered with Html.fromHtml.
         viewHolder.title.setText(Html.fromHtml(((ArticleDraft) (getItem(position))).getCategory()));
         // Null tags hide the editor line.
+        viewHolder.editor.setVisibility(View.VISIBLE);
         if (((ArticleDraft) (getItem(position))).getTags() != null)
             viewHolder.editor.setText(((ArticleDraft) (getItem(position))).getTags());
         else viewHolder.editor.setVisibility(View.GONE);
@@ -84,6 +85,7 @@ public class MyArticleAdapter extends BaseAdapter {
         if ((((ArticleDraft) (getItem(position))).getAuthor() != null)&&(!((ArticleDraft) (getItem(position))).getAuthor().trim().equals("")))
             viewHolder.source.setText(((ArticleDraft) (getItem(position))).getAuthor());
         else viewHolder.source.setText("");
+        viewHolder.date.setVisibility(View.VISIBLE);
         if (((ArticleDraft) (getItem(position))).getContent() != null)
             {
                 // show the date as month-day
@@ -95,6 +97,9 @@ public class MyArticleAdapter extends BaseAdapter {
     else viewHolder.date.setVisibility(View.GONE);
         // digest, cover and sourceUrl carry the read, like and comment counts as text. A null
         // value hides the matching view.
+        viewHolder.readCount.setVisibility(View.VISIBLE);
+        viewHolder.likeCount.setVisibility(View.VISIBLE);
+        viewHolder.commentCount.setVisibility(View.VISIBLE);
         if (((ArticleDraft) (getItem(position))).getDigest() != null){
 
             viewHolder.readCount.setText(((ArticleDraft) (getItem(position))).getDigest());
