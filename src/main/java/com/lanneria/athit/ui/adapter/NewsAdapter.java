@@ -191,6 +191,7 @@ public class NewsAdapter extends BaseAdapter{
 
         // Hidden first so a recycled row does not keep a previous item's description.
         holder.description.setVisibility(View.GONE);
+        holder.dataLayout.setVisibility(View.VISIBLE);
         // A non-empty hint is shown wrapped in ellipses and hides the counter row.
         if(((ArticleDraft) getItem(position)).getHint() != null && !((ArticleDraft) getItem(position)).getHint().equals("")){
             holder.description.setVisibility(View.VISIBLE);
