@@ -1,6 +1,7 @@
 package com.lanneria.athit.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ public class PublishArticleAdapter extends BaseAdapter {
 
 	private class ArticleHolder{
 		TextView titleView;
+		ColorStateList titleColors;
 		TextView editorView;
 		TextView dateView;
 	}
@@ -70,6 +72,7 @@ public class PublishArticleAdapter extends BaseAdapter {
 			holder = new ArticleHolder();
 			holder.editorView = (TextView)convertView.findViewById(R.id.news_editor);
 			holder.titleView = (TextView)convertView.findViewById(R.id.article_title);
+			holder.titleColors = holder.titleView.getTextColors();
 			holder.dateView = (TextView)convertView.findViewById(R.id.news_date);
 			convertView.setTag(holder);
 		}
@@ -79,6 +82,7 @@ public class PublishArticleAdapter extends BaseAdapter {
 		if(article.getNickname() != null){
 			if(!article.getNickname().equals("")) {
 				holder.titleView.setText(article.getNickname());
+				holder.titleView.setTextColor(holder.titleColors);
 			}else{
 				holder.titleView.setText("无标题");
 				holder.titleView.setTextColor(mContext.getResources().getColor(R.color.red));
