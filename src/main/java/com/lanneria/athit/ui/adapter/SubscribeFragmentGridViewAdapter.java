@@ -61,6 +61,7 @@ public class SubscribeFragmentGridViewAdapter extends BaseAdapter {
 			viewHolder.imageView = (ImageView)convertView.findViewById(R.id.gridView_img);
 			viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			viewHolder.nameView = (TextView)convertView.findViewById(R.id.column_item_name);
+			viewHolder.defaultNameSize = viewHolder.nameView.getTextSize();
 			viewHolder.descView = (TextView)convertView.findViewById(R.id.column_item_description);
 			
 			convertView.setTag(viewHolder);
@@ -72,15 +73,20 @@ public class SubscribeFragmentGridViewAdapter extends BaseAdapter {
 		viewHolder.descView.setText(subsItem.getColumn_description());
 		// Names longer than 4 characters after trimming get 20dp text.
 		if(subsItem.getName().trim().length() > 4) viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+		else viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultNameSize);
 		viewHolder.nameView.setText(subsItem.getName());
-		// A missing or blank colour falls back to primary_blue.
+		// A missing, blank or unparseable colour falls back to primary_blue.
 		if(subsItem.getBackground_color() == null || subsItem.getBackground_color().trim().length() <= 0)
 			viewHolder.imageView.setBackgroundColor(context.getResources().getColor(R.color.primary_blue));
 		else{
 			String color = subsItem.getBackground_color();
 			// Color.parseColor throws IllegalArgumentException unless the value is "#RRGGBB",
 			// "#AARRGGBB" or a colour name it knows.
-			viewHolder.imageView.setBackgroundColor(Color.parseColor(color));
+			try {
+				viewHolder.imageView.setBackgroundColor(Color.parseColor(color));
+			} catch (IllegalArgumentException e) {
+				viewHolder.imageView.setBackgroundColor(context.getResources().getColor(R.color.primary_blue));
+			}
 		}
 		return convertView;
 	}
@@ -89,6 +95,7 @@ public class SubscribeFragmentGridViewAdapter extends BaseAdapter {
 		ImageView imageView;
 		TextView nameView;
 		TextView descView;
+		float defaultNameSize;
 	}
 	
 	
