@@ -138,13 +138,16 @@ public class ApplicationFragment extends BaseFragment {
                         mm.getAppList().clear();
                         JSONArray jsonArray = jsonObject.getJSONArray("applications");
                         for (int j = 0; j < jsonArray.length(); j++) {
+                            if (jsonArray.getJSONObject(j).getInt("is_support") != 1) {
+                                continue;
+                            }
                             SubscribeItem listItem = new SubscribeItem();
                             listItem.setDescription(jsonArray.getJSONObject(j).getString("images"));
                             listItem.setId(jsonArray.getJSONObject(j).getInt("id"));
                             listItem.setIconUrl(jsonArray.getJSONObject(j).getString("link"));
                             listItem.setName(jsonArray.getJSONObject(j).getString("application_name"));
-                            // The cache path copies every entry. The is_support == 1 filter is
-                            // applied only when a network response is handled.
+                            // The cache path applies the same is_support == 1 filter as the
+                            // network response handler.
                             listItem.setPostCount(jsonArray.getJSONObject(j).getInt("is_native"));
                             listItem.setSortOrder(1);
                             mm.getAppList().add(listItem);
