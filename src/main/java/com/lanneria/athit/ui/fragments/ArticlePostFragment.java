@@ -383,6 +383,7 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 						pullToRefreshView.setRefreshing(false);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						pullToRefreshView.setRefreshing(false);
 						toast.showDangerToast(getActivity(), toast,
 								"数据请求错误", Toast.LENGTH_SHORT);
 					} catch (Exception e2){
@@ -394,7 +395,7 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 				case 2:
 					try {
 						JSONObject object1 = new JSONObject(msg.obj.toString());
-						if (object1.getInt("Code") == 200) {
+						if (object1.optInt("Code") == 200) {
 							JSONArray jsonArray = object1.getJSONArray("articles");
 							current_page = object1.optInt("current_page");
 							page_count = object1.optInt("page_count");
@@ -420,7 +421,7 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 								list.add(entity);
 							}
 							articleAdapter.notifyDataSetChanged();
-						} else if (object1.getInt("Code") == 400) {
+						} else if (object1.optInt("Code") == 400) {
 							toast.showDangerToast(getActivity(), toast,
 									object1.getString("message"), Toast.LENGTH_SHORT);
 						} else if(object1.optInt("JsonError") == 5004){
@@ -430,6 +431,8 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 						listView.onLoadMoreComplete(2);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						current_page--;
+						listView.onLoadMoreComplete(2);
 						toast.showDangerToast(getActivity(), toast,
 								"数据请求错误", Toast.LENGTH_SHORT);
 					} catch (Exception e){
@@ -495,7 +498,12 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 						if (object.getInt("success") == 1) {
 							toast.showSuccessToast(getActivity(), toast,
 									"删除成功", Toast.LENGTH_SHORT);
-							list.remove(article_position);
+							for (int i = 0; i < list.size(); i++) {
+								if (list.get(i).getTitle().equals(article_id)) {
+									list.remove(i);
+									break;
+								}
+							}
 							articleAdapter.notifyDataSetChanged();
 							SingletonEventManager.getInstance().trigger(new Event("unite_trigger_refresh"));
 						} else {
