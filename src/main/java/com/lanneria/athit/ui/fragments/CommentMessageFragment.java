@@ -63,6 +63,7 @@ public class CommentMessageFragment extends Fragment implements View.OnClickList
     private ViewGroup floor;
     private ImageView floor_headPic;
     private String from_id = "";
+    private boolean isLoadingMore = false;
     SwipeRefreshLayout swipeRefreshLayout;
     PtrFrameLayout ptrFrameLayout;
     MaterialHeader header;
@@ -152,7 +153,10 @@ public class CommentMessageFragment extends Fragment implements View.OnClickList
         scrollView.setIXScrollViewListener(new XScrollView.IXScrollViewListener() {
             @Override
             public void onLoadMore() {
-                new Thread(new LoadMoreMessagesThread()).start();
+                if (!isLoadingMore) {
+                    isLoadingMore = true;
+                    new Thread(new LoadMoreMessagesThread()).start();
+                }
                 // The load-more indicator stops after a fixed 1000 ms, whether or not the request
                 // has finished.
                 scrollView.postDelayed(new Runnable() {
@@ -262,6 +266,9 @@ public class CommentMessageFragment extends Fragment implements View.OnClickList
                         com.yalantis.phoenix.util.Logger.d("获得我的消息" + msg.obj.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        loadingDialog.cancelDialog();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
 
                     break;
@@ -288,9 +295,13 @@ public class CommentMessageFragment extends Fragment implements View.OnClickList
                         toast.showDangerToast(getActivity(), toast, "数据请求错误", Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        comment_progress_area.setVisibility(View.GONE);
+                        comment_edit_send.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 3:
+                    isLoadingMore = false;
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         if (jsonObject.getInt("Code") == 200) {
@@ -357,10 +368,13 @@ public class CommentMessageFragment extends Fragment implements View.OnClickList
         //取出评论人的名字
         comment_name.setText(comment.optJSONObject("from_user").optString("username"));
         // The name color is applied only when non-blank. A value that Color.parseColor rejects
-        // throws IllegalArgumentException. That exception leaves addComments, and the handler's
-        // catch then skips the remaining items of the page.
+        // is ignored and the default color is kept.
         if(comment.optJSONObject("from_user").optString("color").trim().length()>0){
-            comment_name.setTextColor(Color.parseColor(comment.optJSONObject("from_user").optString("color")));
+            try {
+                comment_name.setTextColor(Color.parseColor(comment.optJSONObject("from_user").optString("color")));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
 
         if(comment.optJSONObject("from_user").optInt("is_certificated") == 1){
