@@ -45,7 +45,7 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
     private View view = null;
     private int subscribe_id;
     /**
-     * The 1-based page to request. The worker threads read it when they run, not when they are
+     * The 1-based page to request. The load-more thread reads it when it runs, not when it is
      * created.
      */
     private int current_page = 1;
@@ -210,14 +210,14 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
      */
     private class RefreshThread extends Thread{
         /**
-         * Fetches the page in current_page (1 for refresh and for the initial load) off the main
+         * Fetches page 1 (for refresh and for the initial load) off the main
          * thread and hands the raw body to handler as what=1.
          */
         public void run(){
             super.run();
             ApiClient apiClient = new ApiClient(getActivity());
             String  result_json = apiClient.httpGet( "http://app.newsfeed.example/v3/api/circle-article-list-more?uuid="+sharedConfig.getUuid()+"&circle_id="+subscribe_id+"&page="+
-                    current_page+"&sort_order=0"+"&is_essence=0");
+                    1+"&sort_order=0"+"&is_essence=0");
             Message msg = handler.obtainMessage();
             msg.what=1;
             msg.obj = result_json;
@@ -367,6 +367,8 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
                         newsListView.onLoadMoreComplete(2);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        current_page -= 1;
+                        newsListView.onLoadMoreComplete(2);
                         if (toast != null) {
                             toast.showDangerToast(getActivity(), toast, "数据请求错误", 0);
                         }
