@@ -187,9 +187,13 @@ public class LikeMessageFragment extends Fragment{
                         }, 500);
                     }catch (JSONException e1) {
                         e1.printStackTrace();
+                        loadingDialog.cancelDialog();
+                        scrollView.stopLoadMore();
                         toast.showDangerToast(getActivity(), toast, "数据请求错误", Toast.LENGTH_SHORT);
                     }catch (Exception e2){
                         e2.printStackTrace();
+                        loadingDialog.cancelDialog();
+                        scrollView.stopLoadMore();
                     }
                     break;
             }
