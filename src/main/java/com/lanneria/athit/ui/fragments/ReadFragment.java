@@ -45,6 +45,7 @@ public class ReadFragment extends Fragment {
 
     private int current_page = 1;
     private int page_count;
+    private boolean loginRetried = false;
     private String token = "";
     private AppPreferences sharedConfig;
     private ColorToast toast;
@@ -100,6 +101,7 @@ public class ReadFragment extends Fragment {
                 @Override
                 public void onRefresh() {
                     current_page = 1;
+                    loginRetried = false;
                     new Thread(new RefreshThread()).start();
                     if (sharedConfig.getUserId() != null && !(sharedConfig.getUserId()).trim().equals("")) {
                         new Thread(new HasMessageThread()).start();
@@ -150,6 +152,7 @@ public class ReadFragment extends Fragment {
     private class UniteRefreshListener implements ListenerInterface {
         @Override
         public void onEvent(EventInterface event) {
+            current_page = 1;
             new Thread(new RefreshThread()).start();
         }
     }
@@ -157,6 +160,7 @@ public class ReadFragment extends Fragment {
     private class RecommendListListener implements ListenerInterface {
         @Override
         public void onEvent(EventInterface event) {
+            current_page = 1;
             new Thread(new RefreshThread()).start();
             if (sharedConfig.getUserId() != null && !(sharedConfig.getUserId()).trim().equals("")) {
                 new Thread(new HasMessageThread()).start();
@@ -273,6 +277,7 @@ public class ReadFragment extends Fragment {
                         jb = new JSONObject(msg.obj.toString());
                         if (jb.optInt("Code") == 200) {
                             newsList.clear();
+                            loginRetried = false;
 
                             jarr = jb.getJSONArray("articles");
                             current_page = jb.getInt("current_page");
@@ -309,7 +314,10 @@ public class ReadFragment extends Fragment {
                             pullToRefreshView.setRefreshing(false);
                         } else if (jb.optInt("Code") == 400) {
                             current_page = 1;
-                            new Thread(new LoginCheckThread()).start();
+                            if (!loginRetried) {
+                                loginRetried = true;
+                                new Thread(new LoginCheckThread()).start();
+                            }
                         } else if (jb.optInt("JsonError") == 5004) {
                             if (toast != null)
                                 toast.showDangerToast(getActivity(), toast, jb.getString("message"), 0);
@@ -372,8 +380,12 @@ public class ReadFragment extends Fragment {
                         e.printStackTrace();
                         if (toast != null)
                             toast.showDangerToast(getActivity(), toast, "数据请求错误", 0);
+                        current_page--;
+                        newsListView.onLoadMoreComplete(2);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        current_page--;
+                        newsListView.onLoadMoreComplete(2);
                     }
                     break;
                 case 4: // 检查TOKEN信息
