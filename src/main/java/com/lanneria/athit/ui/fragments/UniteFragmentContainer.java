@@ -527,12 +527,14 @@ public class UniteFragmentContainer extends BaseFragment {
 
     private class SortSubscribesThread extends Thread {
 
+        private final String subscribes = subscribes_array.toString();
+
         @Override
         public void run() {
             super.run();
 
             ApiClient apiClient = new ApiClient(getActivity());
-            String uri = "http://api.service.example/v1/openconnected/subscribe-sort?uuid=" + sharedConfig.getUuid() + "&user_id=" + sharedConfig.getUserId() + "&subscribes=" + URLEncoder.encode(subscribes_array.toString());
+            String uri = "http://api.service.example/v1/openconnected/subscribe-sort?uuid=" + sharedConfig.getUuid() + "&user_id=" + sharedConfig.getUserId() + "&subscribes=" + URLEncoder.encode(subscribes);
             String data = apiClient.httpGet(uri);
 
             Message msg = handler.obtainMessage();
