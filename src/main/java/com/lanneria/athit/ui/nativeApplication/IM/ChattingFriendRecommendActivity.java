@@ -108,6 +108,11 @@ public class ChattingFriendRecommendActivity extends SwipeBackActionbarActivity 
                     // This runs only once a response has arrived.
                     refreshLayout.setRefreshing(false);
                     break;
+                case 2:
+//                    请求失败
+                    colorToast.showWarningToast(ChattingFriendRecommendActivity.this, colorToast, "数据请求错误",0);
+                    refreshLayout.setRefreshing(false);
+                    break;
             }
         }
     };
@@ -176,7 +181,7 @@ public class ChattingFriendRecommendActivity extends SwipeBackActionbarActivity 
         OkHttpHelper.enqueueRequest(new Request.Builder().addHeader("cookie",cookie).url(url).build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                handler.sendEmptyMessage(2);
             }
 
             @Override
