@@ -84,6 +84,9 @@ public class ChattingUISetting extends IMChattingPageUI {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (add_blacklist != null) {
