@@ -100,7 +100,7 @@ public class FriendsRecommendFragment extends Fragment {
                 .addHeader("cookie", cookies).build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                handler.obtainMessage(2).sendToTarget();
             }
 
             @Override
@@ -149,6 +149,10 @@ public class FriendsRecommendFragment extends Fragment {
                         e.printStackTrace();
                         colorToast.showWarningToast(getActivity(), colorToast, "数据请求错误", 0);
                     }
+                    refreshLayout.setRefreshing(false);
+                    break;
+                case 2:
+                    colorToast.showWarningToast(getActivity(), colorToast, "数据请求错误", 0);
                     refreshLayout.setRefreshing(false);
                     break;
             }
