@@ -97,6 +97,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
     String set_privacy_type;
     Dialog sexSettingDialog;
     ColorToast colorToast;
+    private boolean activityDestroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,13 +174,17 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
         article_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                setPersonalPrivacy("article");
+                if (b != article_privacy_flag) {
+                    setPersonalPrivacy("article");
+                }
             }
         });
         comment_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                setPersonalPrivacy("comment");
+                if (b != comment_privacy_flag) {
+                    setPersonalPrivacy("comment");
+                }
             }
         });
         clear_cache_layout.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +307,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
         });
     }
 
-    private void setPersonalPrivacy(String set_privacy_type) {
+    private void setPersonalPrivacy(final String set_privacy_type) {
         this.set_privacy_type = set_privacy_type;
         String privacy_url = "http://app.portal.example/v1/openconnected/set-privacy?type=" + set_privacy_type;
         String cookie = UserSession.getSessionCookie();
@@ -312,7 +317,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                handler.obtainMessage(5, "comment".equals(set_privacy_type) ? 1 : 0, 0).sendToTarget();
             }
 
             @Override
@@ -320,10 +325,19 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                 String result = response.body().string();
                 Message message = handler.obtainMessage();
                 message.what = 3;
+                message.arg1 = "comment".equals(set_privacy_type) ? 1 : 0;
                 message.obj = result;
                 message.sendToTarget();
             }
         });
+    }
+
+    private void revertPrivacyCheckbox(String privacy_type) {
+        if (privacy_type.equals("comment")) {
+            comment_show.setChecked(comment_privacy_flag);
+        } else if (privacy_type.equals("article")) {
+            article_show.setChecked(article_privacy_flag);
+        }
     }
 
     private void initDialog() {
@@ -377,7 +391,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                handler.obtainMessage(6).sendToTarget();
             }
 
             @Override
@@ -391,7 +405,8 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
         });
     }
 
-    // Server replies: 1 avatar change, 2 avatar upload failure, 3 privacy setting, 4 sex setting
+    // Server replies: 1 avatar change, 2 avatar upload failure, 3 privacy setting, 4 sex setting,
+    // 5 privacy request failure, 6 sex request failure
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -402,11 +417,13 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                         JSONObject result_json = new JSONObject(msg.obj.toString());
                         if (result_json.optInt("success") == 1) {
                             String avatar_url = result_json.getString("new_avatar");
-                            Glide.with(PersonalProfileSettingActivity.this)
-                                    .load(avatar_url)
-                                    .error(R.drawable.img_load_fail)
-                                    .centerCrop()
-                                    .into(avatar_img);
+                            if (!activityDestroyed) {
+                                Glide.with(PersonalProfileSettingActivity.this)
+                                        .load(avatar_url)
+                                        .error(R.drawable.img_load_fail)
+                                        .centerCrop()
+                                        .into(avatar_img);
+                            }
                             dialog.cancelDialog();
                             sharedConfig.putString("login_avatar_url", avatar_url);
                             HashMap<String, Object> hashMap = new HashMap<>();
@@ -433,6 +450,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                 case 3:
                     try {
                         JSONObject object = new JSONObject(msg.obj.toString());
+                        String set_privacy_type = msg.arg1 == 1 ? "comment" : "article";
                         if (object.optInt("success") == 1) {
                             if (set_privacy_type.equals("comment")) {
                                 if (comment_privacy_flag) {
@@ -458,6 +476,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                         } else {
                             colorToast.showDangerToast(PersonalProfileSettingActivity.this, colorToast,
                                     object.optString("message"), 0);
+                            revertPrivacyCheckbox(set_privacy_type);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -488,6 +507,20 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                         e.printStackTrace();
                     }
                     break;
+                case 5:
+                    revertPrivacyCheckbox(msg.arg1 == 1 ? "comment" : "article");
+                    colorToast.showWarningToast(PersonalProfileSettingActivity.this, colorToast, "请检查网络", 0);
+                    break;
+                case 6: {
+                    Window sexWindow = sexSettingDialog.getWindow();
+                    RadioButton manRadio = (RadioButton) sexWindow.findViewById(R.id.sex_setting_man_radio);
+                    RadioButton womanRadio = (RadioButton) sexWindow.findViewById(R.id.sex_setting_woman_btn);
+                    int saved_sex = sharedConfig.getInt("user_sex");
+                    manRadio.setChecked(saved_sex == 1);
+                    womanRadio.setChecked(saved_sex == 2);
+                    colorToast.showWarningToast(PersonalProfileSettingActivity.this, colorToast, "请检查网络", 0);
+                    break;
+                }
             }
         }
     };
@@ -495,6 +528,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityDestroyed = true;
         SingletonEventManager.getInstance().detach("set_newname");
     }
 
