@@ -99,8 +99,8 @@ public class UpdateUserProfileState {
 
 
     /**
-     * Static and shared. Each postAddBlacklist call overwrites it, so with two requests in flight
-     * both responses report to the later caller.
+     * Static and shared. Each postAddBlacklist call overwrites it; each request takes its own copy
+     * when it is enqueued, so every response reports to its own caller.
      */
     static InnerCallback pendingCallback;
 
@@ -108,21 +108,24 @@ public class UpdateUserProfileState {
         pendingCallback = callback;
         String url = "https://api.campus-app.example/v1/openconnected/add-blacklist?from="+fromUserId+"&to="+ toUserId;
         String session = UserSession.getSessionCookie();
-        // With a null or empty cookie nothing is sent and the callback is never invoked.
+        // With a null or empty cookie nothing is sent and the callback reports failure.
         if (session != null && !session.equals("")) {
             Request request = new Request.Builder().url(url)
                     .addHeader("cookie", session)
                     .build();
             processPendingFeedbackRequest(request);
+        } else {
+            callback.updateStateFailure(1);
         }
     }
 
     private static void processPendingFeedbackRequest(Request request) {
+        final InnerCallback requestCallback = pendingCallback;
         // Enqueued, so these callbacks run on an OkHttp worker thread, not the caller's thread.
         OkHttpHelper.enqueueRequest(request, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                pendingCallback.updateStateFailure(1);
+                requestCallback.updateStateFailure(1);
             }
 
             @Override
@@ -134,13 +137,14 @@ public class UpdateUserProfileState {
                     // failure.
                     int code = jsonResult.optInt("success");
                     if (code == 1) {
-                        pendingCallback.updateStateSuccess();
+                        requestCallback.updateStateSuccess();
                     }
                     else    {
-                        pendingCallback.updateStateFailure(1);
+                        requestCallback.updateStateFailure(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    requestCallback.updateStateFailure(1);
                 }
             }
         });
