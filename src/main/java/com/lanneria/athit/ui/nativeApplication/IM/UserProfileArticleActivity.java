@@ -128,7 +128,7 @@ public class UserProfileArticleActivity extends SwipeBackActionbarActivity{
                 case 1:
                     try {
                         JSONObject jsObject = new JSONObject(msg.obj.toString());
-                        if (jsObject.getInt("Code") == 200) {
+                        if (jsObject.optInt("Code") == 200) {
                             JSONArray array = jsObject.getJSONArray("articles");
                             current_page = jsObject.optInt("current_page");
                             page_count = jsObject.optInt("page_count");
@@ -169,6 +169,8 @@ public class UserProfileArticleActivity extends SwipeBackActionbarActivity{
                     } catch (JSONException e) {
                         e.printStackTrace();
                         colorToast.showDangerToast(UserProfileArticleActivity.this, colorToast, "数据请求错误", Toast.LENGTH_SHORT);
+                        dialog.cancelDialog();
+                        scrollView.stopLoadMore();
                     }
                     break;
             }
@@ -182,6 +184,13 @@ public class UserProfileArticleActivity extends SwipeBackActionbarActivity{
         OkHttpHelper.enqueueRequest(getUserArticleRequest, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.cancelDialog();
+                        scrollView.stopLoadMore();
+                    }
+                });
             }
 
             @Override
