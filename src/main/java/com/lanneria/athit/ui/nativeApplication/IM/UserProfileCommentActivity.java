@@ -110,7 +110,7 @@ public class UserProfileCommentActivity extends SwipeBackActionbarActivity {
                 case 1:
                     try {
                         JSONObject jsOBject = new JSONObject(msg.obj.toString());
-                        if (jsOBject.getInt("Code") == 200) {
+                        if (jsOBject.optInt("Code") == 200) {
                             JSONArray commentList = jsOBject.getJSONArray("comments");
                             if (commentList.length() > 0) {
                                 for (int i = 0; i<commentList.length(); i++){
@@ -124,7 +124,7 @@ public class UserProfileCommentActivity extends SwipeBackActionbarActivity {
                                     scrollView.stopLoadMore();
                                 }
                             }, 500);
-                        }else if (jsOBject.getInt("Code") == 400) {
+                        }else if (jsOBject.optInt("Code") == 400) {
                             colorToast.showSuccessToast(UserProfileCommentActivity.this, colorToast, jsOBject.optString("message"), Toast.LENGTH_SHORT);
                             scrollView.postDelayed(new Runnable() {
                                 @Override
@@ -145,6 +145,8 @@ public class UserProfileCommentActivity extends SwipeBackActionbarActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         colorToast.showDangerToast(UserProfileCommentActivity.this, colorToast, "数据请求错误", Toast.LENGTH_SHORT);
+                        dialog.cancelDialog();
+                        scrollView.stopLoadMore();
                     }
                     break;
             }
@@ -158,6 +160,13 @@ public class UserProfileCommentActivity extends SwipeBackActionbarActivity {
         OkHttpHelper.enqueueRequest(getUserCommentRequest, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.cancelDialog();
+                        scrollView.stopLoadMore();
+                    }
+                });
             }
 
             @Override
