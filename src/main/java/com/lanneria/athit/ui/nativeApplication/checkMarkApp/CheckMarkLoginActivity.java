@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -494,7 +495,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
         public void run() {
             super.run();
             ApiClient apiClient = new ApiClient(CheckMarkLoginActivity.this);
-            String res = apiClient.httpGet("http://203.0.113.5:6060/MobileApp/undergraduateCj?username=" + user + "&password=" + password);
+            String res = apiClient.httpGet("http://203.0.113.5:6060/MobileApp/undergraduateCj?username=" + Uri.encode(user) + "&password=" + Uri.encode(password));
             Message msg = handler.obtainMessage();
             msg.what = 10;
             msg.obj = res;
@@ -561,6 +562,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.obtainMessage(CheckMark_Server_Error).sendToTarget();
             }
         }
     }
@@ -577,6 +579,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                 msg.sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.obtainMessage(CheckMark_Server_Error).sendToTarget();
             }
         }
     }
@@ -596,6 +599,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                 msg.sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.obtainMessage(CheckMark_Server_Error).sendToTarget();
             }
         }
     }
@@ -718,6 +722,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                         startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(CheckMark_Server_Error).sendToTarget();
                     }
                     break;
                 case 12:
