@@ -22,6 +22,8 @@ import com.lanneria.athit.util.ApiClient;
 import com.lanneria.athit.util.HttpHelper;
 import com.lanneria.athit.util.throttle.TaskQueueInstance;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -97,6 +99,7 @@ public class CheckMarkSemesterFragment extends Fragment {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                     break;
                 case 5: { // 否则就是利用正则筛选
@@ -104,13 +107,13 @@ public class CheckMarkSemesterFragment extends Fragment {
                     String module_main = regSearch("(<table.*?class=\"bot_line\".*?>[\\s\\S]*?</table>)", body);
                     String module_head = regSearch("(<tr.*?>\\s*<th.*?>[\\s\\S]*?</tr>)", module_main);
                     LinkedList item_head_name = regFindAll("<th.*?>(.*?)</th>", module_head);
-                    LinkedList item_body_all = regFindAll("(<tr.*?>\\s*<td.*-?>[\\s\\S]*?</tr>)", module_main);
+                    LinkedList item_body_all = regFindAll("(<tr.*?>\\s*<td.*?>[\\s\\S]*?</tr>)", module_main);
                     marksList = new ArrayList();
                     for (int i = 0; i < item_body_all.size(); i++) {
                         HashMap hashMap = new HashMap<String, String>();
                         LinkedList tmp_body = regFindAll("<td.*?>([\\s\\S]*?)</td>", item_body_all.get(i).toString());
                         for (int j = 0; j < tmp_body.size(); j++) {
-                            if (j == 4 || j == 8 || j == 11 || j == 14) {
+                            if ((j == 4 || j == 8 || j == 11 || j == 14) && j < item_head_name.size()) {
                                 tmp_body.set(j, tmp_body.get(j).toString().replaceAll("\\s", ""));
                                 hashMap.put(item_head_name.get(j), tmp_body.get(j));
                                 if (j == tmp_body.size() - 1) {
@@ -200,15 +203,16 @@ public class CheckMarkSemesterFragment extends Fragment {
                     m.sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             } else {
                 // 点击了查询成绩点
                 ApiClient api = new ApiClient(getActivity());
                 StringBuilder sb = new StringBuilder();
                 sb.append("http://202.118.254.5:6060/MobileApp/undergraduateCj?");
-                sb.append("username="+account.getUsername());
-                sb.append("&password="+account.getPassword());
-                sb.append("&xnxq="+ this.semesterCode);
+                sb.append("username="+urlEncode(account.getUsername()));
+                sb.append("&password="+urlEncode(account.getPassword()));
+                sb.append("&xnxq="+ urlEncode(this.semesterCode));
 
                 String response = api.httpGet(sb.toString());
                 Message m = handler.obtainMessage();
@@ -216,6 +220,14 @@ public class CheckMarkSemesterFragment extends Fragment {
                 m.obj = response;
                 m.sendToTarget();
             }
+        }
+    }
+
+    private String urlEncode(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
         }
     }
 
