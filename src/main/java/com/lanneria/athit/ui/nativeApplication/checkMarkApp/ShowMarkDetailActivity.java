@@ -123,6 +123,7 @@ public class ShowMarkDetailActivity extends SwipeBackActionbarActivity {
                 message.sendToTarget();
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(1);
             }
         }
     }
