@@ -157,9 +157,12 @@ public class WelcomeActivity extends Activity {
                 }
                 File file = new File(ADS_PATH + picName);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
                 http.getInputStream().close();
                 sharedConfig.putString("ads_local_path", localPath);
 
@@ -617,7 +620,7 @@ public class WelcomeActivity extends Activity {
                                             prop);
                                     finish();
                                 }
-                            }else {
+                            } else if (open_ads_flag == 0) {
                                 gotoMainActivity();
                             }
                         }
