@@ -38,6 +38,7 @@ public class AppSubscribeUpdateItem extends LinearLayout{
             switch (msg.what)
             {
                 case 1:
+                    iconFontTextView.setEnabled(true);
                     try
                     {
                         JSONObject result = new JSONObject(msg.obj.toString());
@@ -109,6 +110,7 @@ public class AppSubscribeUpdateItem extends LinearLayout{
         iconFontTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                iconFontTextView.setEnabled(false);
                 new Thread(new SubscribeTask()).start();
             }
         });
