@@ -203,8 +203,10 @@ public class ArticleReviewButton extends LinearLayout implements View.OnClickLis
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast.showInfoToast(context,toast,"加载失败，请稍后重试",Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        toast.showInfoToast(context,toast,"加载失败，请稍后重试",Toast.LENGTH_SHORT);
                     }
                     break;
             }
