@@ -92,6 +92,7 @@ public class ColumnNewsListView extends ListView implements View.OnClickListener
         switch (state) {
             case LV_NORMAL:
                 mLoadingView.setVisibility(View.GONE);
+                mLoadMoreView.setVisibility(View.VISIBLE);
                 mLoadMoreTextView.setVisibility(View.VISIBLE);
                 mLoadMoreTextView.setText("查看更多");
                 break;
@@ -101,7 +102,7 @@ public class ColumnNewsListView extends ListView implements View.OnClickListener
                 break;
             case LV_OVER:
                 mLoadingView.setVisibility(View.GONE);
-                // OVER also hides mLoadMoreView, and LV_NORMAL does not show it again.
+                // OVER also hides mLoadMoreView, and LV_NORMAL shows it again.
                 mLoadMoreView.setVisibility(View.GONE);
                 mLoadMoreTextView.setVisibility(View.GONE);
                 break;
