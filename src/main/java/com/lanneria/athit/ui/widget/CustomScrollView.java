@@ -17,6 +17,7 @@ public class CustomScrollView extends ScrollView
 	
 	public CustomScrollView(Context context) {
 		super(context);
+		mDetector = new GestureDetector(context, new ScrollGestureListener());
 		
 	}
 	
@@ -27,6 +28,7 @@ public class CustomScrollView extends ScrollView
 	}
 	public CustomScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mDetector = new GestureDetector(context, new ScrollGestureListener());
 	}
 
 	@Override
