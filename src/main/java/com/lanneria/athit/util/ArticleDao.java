@@ -51,8 +51,12 @@ public class ArticleDao {
         values.put("allow_comment", flags);
         writableDb.insert("Article", null, values);
         Cursor c = readableDb.rawQuery("select last_insert_rowid() from Article", null);
-        c.moveToFirst();
-        return c.getInt(0);
+        try {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            c.close();
+        }
     }
 
 
@@ -130,6 +134,7 @@ public class ArticleDao {
         article.setText(cursor.getString(cursor.getColumnIndex("subscription")));
         article.setLikes(cursor.getInt(cursor.getColumnIndex("reedit")));
         article.setFlags(cursor.getInt(cursor.getColumnIndex("allow_comment")));
+        cursor.close();
         return article;
     }
 
@@ -156,6 +161,8 @@ public class ArticleDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            cursor.close();
         }
         return articles;
     }
@@ -186,6 +193,8 @@ public class ArticleDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            cursor.close();
         }
         return pictures;
     }
@@ -210,6 +219,7 @@ public class ArticleDao {
             }
             writableDb.setTransactionSuccessful();    //设置事务处理成功，不设置会自动回滚不提交
             writableDb.endTransaction();        //处理完成
+            statement.close();
         }
 
     }
@@ -220,8 +230,12 @@ public class ArticleDao {
      */
     public int findIdById(int rank){
         Cursor cursor = readableDb.rawQuery("SELECT * FROM Article WHERE _id = ?",new String[]{rank+""});
-        while(cursor.moveToNext()){
-            return cursor.getInt(cursor.getColumnIndex("_id"));
+        try {
+            while(cursor.moveToNext()){
+                return cursor.getInt(cursor.getColumnIndex("_id"));
+            }
+        } finally {
+            cursor.close();
         }
         return 0;
     }
@@ -231,8 +245,12 @@ public class ArticleDao {
      */
     public int findIdByArticleId(int articleId){
         Cursor cursor = readableDb.rawQuery("SELECT * FROM Article WHERE article_id = ?",new String[]{articleId+""});
-        while(cursor.moveToNext()){
-            return cursor.getInt(cursor.getColumnIndex("_id"));
+        try {
+            while(cursor.moveToNext()){
+                return cursor.getInt(cursor.getColumnIndex("_id"));
+            }
+        } finally {
+            cursor.close();
         }
         return 0;
     }
