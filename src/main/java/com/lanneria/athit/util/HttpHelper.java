@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class HttpHelper {
 
-    private static HttpHelper instance;
+    private static volatile HttpHelper instance;
 
     private Map<String, String> headers = new HashMap<String, String>();
 
