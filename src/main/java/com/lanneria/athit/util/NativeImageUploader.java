@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -124,11 +125,12 @@ public class NativeImageUploader {
                     public void run() {
                         try {
                             byte[] imageData = compressImage(picPath);
-                            // compressImage must run first because it sets fileExtension, which
-                            // this key reads. The key comes from a digest of the local path, so
-                            // the same file always maps to the same object name.
-                            com.alibaba.sdk.android.oss.storage.OSSData imageForUpload = ossService.getOssData(ossBucket, "media/a-img/" + "" + UrlDigestHelper.getInstance().digest(picPath) + "." + fileExtension);
-                            imageForUpload.setData(imageData, "image/jpeg");
+                            // The extension is read from this file, so other threads cannot
+                            // change it. The key comes from a digest of the local path and a
+                            // random UUID, so every upload gets its own object name.
+                            final String extension = readExtension(picPath);
+                            com.alibaba.sdk.android.oss.storage.OSSData imageForUpload = ossService.getOssData(ossBucket, "media/a-img/" + "" + UrlDigestHelper.getInstance().digest(picPath + UUID.randomUUID()) + "." + extension);
+                            imageForUpload.setData(imageData, contentTypeFor(extension));
                             imageForUpload.uploadInBackground(new com.alibaba.sdk.android.oss.callback.SaveCallback() {
 
                                 @Override
@@ -139,7 +141,7 @@ public class NativeImageUploader {
                                     areaView.getEntityFromView(areaView.getChildAt(capturedIndex)).setUpload_flag(2);
                                     areaView.getEntityFromView(areaView.getChildAt(capturedIndex)).setLast_upload(1);
                                     areaView.getEntityFromView(areaView.getChildAt(capturedIndex)).setPic_name(key.substring(key.lastIndexOf("/") + 1, key.length()));
-                                    areaView.getEntityFromView(areaView.getChildAt(capturedIndex)).setPic_ext(fileExtension);
+                                    areaView.getEntityFromView(areaView.getChildAt(capturedIndex)).setPic_ext(extension);
                                     StatService.trackCustomEvent(activity, "Update_Article_Failure", "上传文章失败");
                                 }
 
@@ -155,12 +157,14 @@ public class NativeImageUploader {
                                     // The name is the last path segment of the returned URL, so
                                     // ".../a-img/x.png" gives "x.png".
                                     areaView.getEntityFromView(areaView.getChildAt(capturedIndex)).setPic_name(resultArgument.substring(resultArgument.lastIndexOf("/") + 1, resultArgument.length()));
-                                    areaView.getEntityFromView(areaView.getChildAt(capturedIndex)).setPic_ext(fileExtension);
+                                    areaView.getEntityFromView(areaView.getChildAt(capturedIndex)).setPic_ext(extension);
                                 }
 
                             });
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            areaView.getEntityFromView(areaView.getChildAt(capturedIndex)).setUpload_flag(2);
+                            areaView.getEntityFromView(areaView.getChildAt(capturedIndex)).setLast_upload(1);
                         }
                     }
                 });
@@ -171,8 +175,7 @@ public class NativeImageUploader {
 
     /**
      * Reports through the callback a map holding "success" (Boolean) and "result", which is the
-     * URL on success and the key on failure. The map is shared and cleared for each result, so
-     * copy the values before another upload completes.
+     * URL on success and the key on failure. Each callback receives its own copy of the map.
      */
     public static void uploadAvatar(final File file, final UpdateAvatarCallback callback) {
         final String filePath = file.getAbsolutePath();
@@ -181,19 +184,24 @@ public class NativeImageUploader {
             public void run() {
                 try {
                     byte[] imageData = compressImage(filePath);
-                    com.alibaba.sdk.android.oss.storage.OSSData imageForUpload = ossService.getOssData(ossBucket, "media/a-img/" + "" + UrlDigestHelper.getInstance().digest(filePath) + "." + fileExtension);
-                    imageForUpload.setData(imageData, "image/jpeg");
+                    final String extension = readExtension(filePath);
+                    com.alibaba.sdk.android.oss.storage.OSSData imageForUpload = ossService.getOssData(ossBucket, "media/a-img/" + "" + UrlDigestHelper.getInstance().digest(filePath + UUID.randomUUID()) + "." + extension);
+                    imageForUpload.setData(imageData, contentTypeFor(extension));
                     imageForUpload.uploadInBackground(new com.alibaba.sdk.android.oss.callback.SaveCallback() {
 
                         @Override
                         public void onFailure(String key, OSSException ex) {
                             uploadedUrl = key;
                             uploadSuccess = false;
-                            resultMap.clear();
-                            resultMap.put("success", uploadSuccess);
-                            resultMap.put("result", uploadedUrl);
+                            final HashMap<String, Object> result;
+                            synchronized (resultMap) {
+                                resultMap.clear();
+                                resultMap.put("success", false);
+                                resultMap.put("result", key);
+                                result = new HashMap<>(resultMap);
+                            }
                             if (callback != null) {
-                                callback.updateCallback(resultMap);
+                                callback.updateCallback(result);
                             }
                         }
 
@@ -206,11 +214,15 @@ public class NativeImageUploader {
                             LoggerFacade.info("上传成功－－－－" + resultArgument);
                             uploadedUrl = resultArgument;
                             uploadSuccess = true;
-                            resultMap.clear();
-                            resultMap.put("success", uploadSuccess);
-                            resultMap.put("result", uploadedUrl);
+                            final HashMap<String, Object> result;
+                            synchronized (resultMap) {
+                                resultMap.clear();
+                                resultMap.put("success", true);
+                                resultMap.put("result", resultArgument);
+                                result = new HashMap<>(resultMap);
+                            }
                             if (callback != null) {
-                                callback.updateCallback(resultMap);
+                                callback.updateCallback(result);
                             }
 
                         }
@@ -218,6 +230,12 @@ public class NativeImageUploader {
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (callback != null) {
+                        HashMap<String, Object> failure = new HashMap<>();
+                        failure.put("success", false);
+                        failure.put("result", null);
+                        callback.updateCallback(failure);
+                    }
                 }
             }
         });
@@ -287,15 +305,16 @@ public class NativeImageUploader {
         // Drops the six-character "image/" prefix, so "image/png" gives "png" and "image/jpeg"
         // gives "jpeg". outMimeType is null when the bounds decode fails. The exception that
         // follows is caught by the upload runnables.
-        fileExtension = options.outMimeType.substring(6, options.outMimeType.length());
-        LoggerFacade.info("mime type---" + fileExtension);
+        String extension = options.outMimeType.substring(6, options.outMimeType.length());
+        fileExtension = extension;
+        LoggerFacade.info("mime type---" + extension);
         if (nativeImage != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             // 按原图格式压缩
-            if (fileExtension.equals("png")) {
+            if (extension.equals("png")) {
                 nativeImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            } else if (fileExtension.equals("webp")) {
+            } else if (extension.equals("webp")) {
                 nativeImage.compress(Bitmap.CompressFormat.WEBP, 100, baos);
             } else {
                 nativeImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -334,5 +353,19 @@ public class NativeImageUploader {
 
         LoggerFacade.info("放缩倍数----" + sampleSize);
         return sampleSize;
+    }
+
+    private static String readExtension(String filePath) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, bounds);
+        return bounds.outMimeType.substring(6, bounds.outMimeType.length());
+    }
+
+    private static String contentTypeFor(String extension) {
+        if (extension.equals("png") || extension.equals("webp")) {
+            return "image/" + extension;
+        }
+        return "image/jpeg";
     }
 }
