@@ -65,8 +65,8 @@ public class NetworkStateChecker {
      * 更新当前网络-----wifi和3g----3g模式下的时候，图片的加载模式是否启动
      */
     public void updateNetworkState(){
-        // Every failure is swallowed here, including a null NetworkInfo for a network type the
-        // device lacks, which leaves the stored state unchanged.
+        // Every failure is swallowed here. A network type the device lacks counts as not
+        // connected.
         try {
             if(activity != null){
                 prefs = new AppPreferences(activity);
@@ -74,8 +74,10 @@ public class NetworkStateChecker {
                 //取得连接管理器
                 ConnectivityManager conMan = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                 //获取网络的连接情况
-                State wifi_state = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-                State mobile_state = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                NetworkInfo wifi_info = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobile_info = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                State wifi_state = wifi_info != null ? wifi_info.getState() : State.DISCONNECTED;
+                State mobile_state = mobile_info != null ? mobile_info.getState() : State.DISCONNECTED;
                 //判断网络的连接方式
                 if (prefs != null) {
                     // These branches cover the four wifi/mobile combinations. Both connected
