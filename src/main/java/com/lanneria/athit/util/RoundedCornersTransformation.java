@@ -15,15 +15,15 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornersTransformation extends BitmapTransformation {
 
     /**
-     * Static: each new instance overwrites the radius for all instances, and getId reads the
-     * latest value.
+     * Per instance: each transformation keeps its own radius, and getId reads this instance's
+     * value.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedCornersTransformation(Context context, int radius) {
         super(context);
         // Converts dp to px with the system density, so 4 at density 3.0 gives 12px.
-        RoundedCornersTransformation.radius = Resources.getSystem().getDisplayMetrics().density * radius;
+        this.radius = Resources.getSystem().getDisplayMetrics().density * radius;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         return getClass().getName() + Math.round(radius);
     }
 
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
 
