@@ -124,7 +124,12 @@ public class UserProfileActivity extends SwipeBackActionbarActivity {
         OkHttpHelper.enqueueRequest(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.cancelDialog();
+                    }
+                });
             }
 
             @Override
@@ -323,6 +328,7 @@ public class UserProfileActivity extends SwipeBackActionbarActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingDialog.cancelDialog();
                     }
                     break;
             }
