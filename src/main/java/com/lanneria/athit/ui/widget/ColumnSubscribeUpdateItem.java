@@ -65,6 +65,7 @@ public class ColumnSubscribeUpdateItem extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
+				view.setClickable(false);
 				new Thread(new SubscribeTask()).start();
 			}
 		});
@@ -118,6 +119,7 @@ public class ColumnSubscribeUpdateItem extends LinearLayout {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				view.setClickable(true);
 				try {
 					JSONObject subscriptionlJson = null;
 					subscriptionlJson = new JSONObject(msg.obj.toString());
