@@ -180,6 +180,7 @@ public class SubsEditClassaActivity extends SwipeBackActionbarActivity {
                         loadingDialog.cancelDialog();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingDialog.cancelDialog();
                         toast.showDangerToast(SubsEditClassaActivity.this, toast, "数据请求错误", Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
