@@ -17,6 +17,7 @@ import com.lanneria.athit.R;
 import com.lanneria.athit.model.AppPreferences;
 import com.lanneria.athit.model.account.UserSession;
 import com.lanneria.athit.stubserver.AppApi;
+import com.lanneria.athit.stubserver.StubServer;
 import com.lanneria.athit.ui.activity.ColumnActivity;
 import com.lanneria.athit.ui.activity.MainActivity;
 import com.lanneria.athit.ui.activity.SubsEditClassaActivity;
@@ -151,6 +152,7 @@ public class ColumnsTest {
     public void columnPageLoadsItsNextPageThenSaysItWasTheLast() {
         com.google.gson.JsonArray articles = AppApi.data.getAsJsonArray("articles");
         com.google.gson.JsonArray saved = articles.deepCopy();
+        StubServer.Handler columnArticles = StubServer.ROUTES.get("subscribe_2");
         try {
             // 12 articles in 考研资讯: a page of 10, then a page of 2
             for (int i = 1; i <= 11; i++) {
@@ -162,6 +164,12 @@ public class ColumnsTest {
             assertTrue(AppDriver.waitFor(() -> rows(root).contains("往期经验3\n"), 10000));
             assertFalse(rows(root).contains("往期经验2\n"));
 
+            // a failed page 2 leaves the footer ready, and the next tap asks for page 2 again
+            StubServer.route("subscribe_2", r -> StubServer.Resp.of(500, "text/plain", new byte[0]));
+            page.findViewById(R.id.load_more_tv).performClick();
+            assertTrue(AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null
+                    && AppDriver.text(ShadowToast.getLatestToast().getView()).contains("数据请求错误"), 5000));
+            StubServer.route("subscribe_2", columnArticles);
             page.findViewById(R.id.load_more_tv).performClick();
             assertTrue(AppDriver.waitFor(() -> rows(root).contains("往期经验1\n"), 10000));
             page.findViewById(R.id.load_more_tv).performClick();
@@ -169,6 +177,7 @@ public class ColumnsTest {
                     && AppDriver.text(ShadowToast.getLatestToast().getView()).contains("已经是最后一页了"), 5000));
         } finally {
             AppApi.data.add("articles", saved);
+            StubServer.route("subscribe_2", columnArticles);
         }
     }
 

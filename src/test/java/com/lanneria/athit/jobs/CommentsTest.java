@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Comments: CommentListActivity as the article screen opens it, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,16 +69,19 @@ public class CommentsTest {
 
     /** Opens the comment list with the extras NewsWebViewActivity's comment button puts. */
     private CommentListActivity open(String articleId) {
+        CommentListActivity a = AppDriver.open(CommentListActivity.class, intent(articleId));
+        // the list's header, shown once the get-comments answer has arrived (the title bar says 评论 from the start)
+        assertTrue(AppDriver.waitFor(() -> AppDriver.text(a).matches("(?s).*(暂无评论|最新评论\\(\\d+\\)).*"), 5000));
+        return a;
+    }
+
+    private static Intent intent(String articleId) {
         Bundle bundle = new Bundle();
         bundle.putString("article_id", articleId);
         bundle.putString("article_title", "标题");
         bundle.putString("article_source", "新闻中心");
         bundle.putString("article_date", "2024-09-01");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtras(bundle);
-        CommentListActivity a = AppDriver.open(CommentListActivity.class, intent);
-        // the list's header, shown once the get-comments answer has arrived (the title bar says 评论 from the start)
-        assertTrue(AppDriver.waitFor(() -> AppDriver.text(a).matches("(?s).*(暂无评论|最新评论\\(\\d+\\)).*"), 5000));
-        return a;
+        return new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtras(bundle);
     }
 
     private void send(Activity a, String text, String until) {
@@ -106,6 +114,16 @@ public class CommentsTest {
     private static String toast() {
         if (ShadowToast.getLatestToast() == null) return "";
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    @Test
+    public void offlineTheListAsksForTheNetworkSettingsInsteadOfLoading() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        CommentListActivity a = AppDriver.open(CommentListActivity.class, intent("101"));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Dialog loading = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "loadingDialog"), "loadingDialog");
+        assertFalse("the loading dialog does not stay over the screen", loading.isShowing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -217,5 +219,23 @@ public class ImTest {
         ImageView avatar = (ImageView) p.findViewById(R.id.user_avatar);
         assertTrue(waitFor(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.unlogin_avatar, 5000));
         prefs.putString("login_avatar_url", "");
+    }
+
+    @Test
+    public void aPickedFileThatIsNoPictureEndsTheUpload() throws Exception {
+        logIn("1", "u1001");
+        PersonalProfileSettingActivity s = open(PersonalProfileSettingActivity.class, new Intent(app, PersonalProfileSettingActivity.class)
+                .putExtra("avatar_url", "").putExtra("nickname", "张同学").putExtra("user_sex", 1));
+        s.findViewById(R.id.my_avatar_layout).performClick();
+        Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+        File notes = new File(app.getCacheDir(), "notes.png");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("no picture".getBytes("UTF-8"));
+        }
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        Dialog uploading = ReflectionHelpers.getField(ReflectionHelpers.getField(s, "dialog"), "loadingDialog");
+        assertTrue(uploading.isShowing());
+        assertTrue("the upload dialog closes", waitFor(() -> !uploading.isShowing(), 5000));
+        assertEquals("", prefs.getStringOrDefault("login_avatar_url", ""));
     }
 }

@@ -230,6 +230,17 @@ public class PublishTest {
     }
 
     @Test
+    public void confirmingThePictureGridWithoutStorageGoesBackToTheEditor() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        PublishActivity pub = write("标题", "内容");
+        pub.findViewById(R.id.publish_insert_picture).performClick();
+        Activity all = follow(1000);
+        all.findViewById(R.id.publish_all_confirm_btn).performClick();
+        assertTrue(all.isFinishing());
+        assertEquals(PublishActivity.class.getName(), startedNext().getComponent().getClassName());
+    }
+
+    @Test
     public void backSavesDraftWhichDraftsListReopensAndDeletes() throws Exception {
         PublishActivity pub = write("草稿标题", "草稿内容");
         pickFromFolder(pub, 1);

@@ -91,6 +91,23 @@ public class StartTest {
     }
 
     @Test
+    public void skipOnTheStoredAdStartsMainOnce() throws Exception {
+        launchedBefore();
+        Activity first = launch();
+        assertTrue(AppDriver.waitFor(() -> first.findViewById(R.id.ads_img).getVisibility() == View.VISIBLE, 15000));
+        first.findViewById(R.id.ads_skip).performClick();
+        AppDriver.settle(4000);
+        while (AppDriver.nextStarted() != null) { }
+        // the ad is on the device now, so this launch shows it from there
+        Activity welcome = launch();
+        assertTrue(AppDriver.waitFor(() -> welcome.findViewById(R.id.ads_skip).getVisibility() == View.VISIBLE, 5000));
+        welcome.findViewById(R.id.ads_skip).performClick();
+        assertTrue(AppDriver.follow(1000) instanceof MainActivity);
+        AppDriver.settle(4000);
+        assertNull("the count-down does not start a second main screen", AppDriver.nextStarted());
+    }
+
+    @Test
     public void tapOnAdOpensItsLink() throws Exception {
         launchedBefore();
         Activity welcome = launch();
