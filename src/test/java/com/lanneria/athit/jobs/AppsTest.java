@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.UUID;
 
-/** Issue 10: the applications tab, adding apps, web apps and their plugins. */
+/** The applications tab, adding apps, web apps and their plugins. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
     private final String uuid = UUID.randomUUID().toString();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.UUID;
 
-/** Issue 14: the circle pages (list, post with like, comment and share, choose a circle). */
+/** The circle pages (list, post with like, comment and share, choose a circle). */
 @RunWith(RobolectricTestRunner.class)
 public class CirclesTest {
     private static final String PAGES = "http://circles.example/statics/circle/";

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: favourites and search. */
+/** Favourites and search. */
 @RunWith(RobolectricTestRunner.class)
 public class FavorSearchTest {
     @Before

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 6: the read tab's article list and the article screen. */
+/** The read tab's article list and the article screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadTest {
     private AppPreferences prefs;

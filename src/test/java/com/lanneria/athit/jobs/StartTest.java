@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start (issue 5): splash → intro on a first launch, splash → main later, the boot-screen ad. */
+/** The start: splash → intro on a first launch, splash → main later, the boot-screen ad. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private AppPreferences prefs;

@@ -43,7 +43,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 17: the network-state receiver, the crash handler's steps before the exit, the WeChat callback. */
+/** The network-state receiver, the crash handler's steps before the exit, the WeChat callback. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemCallbacksTest {
     private final Application app = RuntimeEnvironment.getApplication();
