@@ -26,7 +26,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
      * discards every stored article and picture.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String sql = "DROP TABLE IF EXISTS Article";
         db.execSQL(sql);
         String sqlPic = "DROP TABLE IF EXISTS Picture";

@@ -55,7 +55,7 @@ public class NewMessageActivity extends SwipeBackActionbarActivity implements Vi
         viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(),fragments));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -230,13 +230,13 @@ public class WebAppActivity extends BaseCordovaActivity{
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				loadingDialog.cancelDialog();
-				String str2 = CookieManager.getInstance().getCookie(url);
+				String cookies = CookieManager.getInstance().getCookie(url);
 				try {
 					URI uri = new URI(url);
 					HashMap<String, List<String>> map = new HashMap<String, List<String>>();
 					List<String> list = new ArrayList<String>();
-					if (str2 != null) {
-						for (String c : str2.split(";")) {
+					if (cookies != null) {
+						for (String c : cookies.split(";")) {
 							list.add(c.trim());
 						}
 					}

@@ -99,8 +99,8 @@ public class WebViewNoNavigationBarActivity extends FragmentActivity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
-					String str_ = URLDecoder.decode(url);
-					if (!str_.startsWith("tel:") && !str_.startsWith("mailto:")) {
+					String decodedUrl = URLDecoder.decode(url);
+					if (!decodedUrl.startsWith("tel:") && !decodedUrl.startsWith("mailto:")) {
 						String[] arr = url.split("//");
 						if (arr.length > 1) {
 							String[] arr1 = arr[1].split("/");

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class ApplicationFragment extends BaseFragment {
 
-    UserSession mm = UserSession.getInstance();
+    UserSession session = UserSession.getInstance();
     private View applicationLayout;
     private GridView gridView;
     private ColorToast toast;
@@ -58,7 +58,7 @@ public class ApplicationFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         sharedConfig = new AppPreferences(getActivity());
         toast = new ColorToast(getActivity());
-        gridViewAdapter = new AppFragmentGridViewAdapter(getActivity(), mm.getAppList());
+        gridViewAdapter = new AppFragmentGridViewAdapter(getActivity(), session.getAppList());
         refreshApplicationData = new RefreshListener();
     }
 
@@ -124,7 +124,7 @@ public class ApplicationFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (mm.getAppList() == null || mm.getAppList().size() == 0) {
+        if (session.getAppList() == null || session.getAppList().size() == 0) {
             if (CacheStore.get(getActivity()).getAsJSONObject("application") != null) {
                 JSONObject jsonObject = CacheStore.get(getActivity()).getAsJSONObject("application");
                 try {
@@ -135,7 +135,7 @@ public class ApplicationFragment extends BaseFragment {
                         tips_layout.setVisibility(View.GONE);
                         // The session list is cleared and refilled in place. Code that holds a
                         // reference to it then sees the new items after notifyDataSetChanged.
-                        mm.getAppList().clear();
+                        session.getAppList().clear();
                         JSONArray jsonArray = jsonObject.getJSONArray("applications");
                         for (int j = 0; j < jsonArray.length(); j++) {
                             if (jsonArray.getJSONObject(j).getInt("is_support") != 1) {
@@ -150,9 +150,9 @@ public class ApplicationFragment extends BaseFragment {
                             // network response handler.
                             listItem.setPostCount(jsonArray.getJSONObject(j).getInt("is_native"));
                             listItem.setSortOrder(1);
-                            mm.getAppList().add(listItem);
+                            session.getAppList().add(listItem);
                         }
-                        mm.setAppList(mm.getAppList());
+                        session.setAppList(session.getAppList());
                         // The cached list is shown at once. This thread refetches in the
                         // background and only rewrites the cache, so the grid keeps the cached
                         // data until the next load.
@@ -252,7 +252,7 @@ public class ApplicationFragment extends BaseFragment {
                             // The session list is emptied before the new items are added, so
                             // server order replaces the previous contents rather than merging with
                             // them.
-                            mm.getAppList().clear();
+                            session.getAppList().clear();
                             JSONArray jsonArray = jsonObject.getJSONArray("applications");
                             if (jsonArray.length() == 0) {
                                 gridView.setVisibility(View.GONE);
@@ -271,10 +271,10 @@ public class ApplicationFragment extends BaseFragment {
                                         listItem.setIconUrl(jsonArray.getJSONObject(j).getString("link"));
                                         listItem.setName(jsonArray.getJSONObject(j).getString("application_name"));
                                         listItem.setPostCount(jsonArray.getJSONObject(j).getInt("is_native"));
-                                        mm.getAppList().add(listItem);
+                                        session.getAppList().add(listItem);
                                     }
                                 }
-                                mm.setAppList(mm.getAppList());
+                                session.setAppList(session.getAppList());
                                 // The whole response is cached, including unsupported entries, and
                                 // onResume later reads it back from there.
                                 CacheStore.get(getActivity()).put("application", jsonObject, 259200);

@@ -130,13 +130,13 @@ public class LikeMessageFragment extends Fragment{
      */
     Handler handler = new Handler(){
         @Override
-        public void handleMessage(Message mm) {
-            super.handleMessage(mm);
-            switch (mm.what){
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what){
                 case 1:
                     try {
 
-                        JSONObject mJsonObject = new JSONObject(mm.obj.toString());
+                        JSONObject mJsonObject = new JSONObject(msg.obj.toString());
                         if (mJsonObject.getInt("Code") == 200){
                             JSONArray jsonArray = mJsonObject.getJSONArray("messages");
                             // Entries are appended and never replace earlier ones. An empty array
