@@ -171,7 +171,7 @@ public class ShowMarkActivity extends SwipeBackActionbarActivity {
         private final WeakReference< Activity> activityRef;
 
         public MarkResultHandler( ShowMarkActivity activity) {
-            activityRef = new WeakReference<Activity>((Activity) activity);
+            activityRef = new WeakReference<Activity>(activity);
         }
 
         @Override

@@ -132,7 +132,7 @@ public class ShowMarkDetailActivity extends SwipeBackActionbarActivity {
         private final WeakReference<Activity> activityRef;
 
         public DetailResultHandler(ShowMarkDetailActivity activity) {
-            activityRef = new WeakReference<Activity>((Activity) activity);
+            activityRef = new WeakReference<Activity>(activity);
         }
 
         @Override
