@@ -31,14 +31,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * All state is static and shared by every upload thread: fileExtension, uploadedUrl, uploadSuccess
- * and resultMap. init must run before any upload, because signing and the out-of-memory path use
+ * All state is static and shared by every upload thread: uploadedUrl, uploadSuccess and
+ * resultMap. init must run before any upload, because signing and the out-of-memory path use
  * activity.
  */
 public class NativeImageUploader {
     static String uploadedUrl;
     static Boolean uploadSuccess;
-    private static String fileExtension;
     private static Activity activity;
     private static com.alibaba.sdk.android.oss.storage.OSSBucket ossBucket;
     /**
@@ -306,7 +305,6 @@ public class NativeImageUploader {
         // gives "jpeg". outMimeType is null when the bounds decode fails. The exception that
         // follows is caught by the upload runnables.
         String extension = options.outMimeType.substring(6, options.outMimeType.length());
-        fileExtension = extension;
         LoggerFacade.info("mime type---" + extension);
         if (nativeImage != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
