@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.lanneria.athit.ui.welcome.WelcomeActivity;
 import com.lanneria.athit.ui.widget.ColorToast;
@@ -117,7 +118,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
                 // until System.exit.
                 Looper.prepare();
                 ColorToast toast = new ColorToast(context);
-                toast.showDangerToast(context,toast,"对不起，应用程序发生未知错误，即将退出重启",1);
+                toast.showDangerToast(context,toast,"对不起，应用程序发生未知错误，即将退出重启",Toast.LENGTH_LONG);
                 Looper.loop();
             }
         }.start();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.lanneria.athit.evtdroid.event.Event;
 import com.lanneria.athit.evtdroid.eventmanager.SingletonEventManager;
@@ -62,17 +63,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         CacheStore cacheStore = CacheStore.get(this);
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                toast.showPrimaryToast(this, toast, "用户取消授权", 0);
+                toast.showPrimaryToast(this, toast, "用户取消授权", Toast.LENGTH_SHORT);
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                toast.showDangerToast(this, toast, "用户拒绝授权", 0);
+                toast.showDangerToast(this, toast, "用户拒绝授权", Toast.LENGTH_SHORT);
                 break;
             case BaseResp.ErrCode.ERR_OK:
 
                 if (cacheStore.getAsString("WX_type") != null) {
                     if (cacheStore.getAsString("WX_type").equals("timeline")) {
                         //分享到朋友圈.
-                        toast.showSuccessToast(this, toast, "", 0);
+                        toast.showSuccessToast(this, toast, "", Toast.LENGTH_SHORT);
                     } else if (cacheStore.getAsString("WX_type").equals("auth")) {
                         //微信登陆
                         if (((SendAuth.Resp) resp).code != null) {

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -174,7 +175,7 @@ public class AppSubEditActivity extends SwipeBackActionbarActivity {
                             arrayList.clear();
                             arrayList.addAll(fetched);
                         }else {
-                            toast.showPrimaryToast(AppSubEditActivity.this,toast,"暂时还没有应用",0);
+                            toast.showPrimaryToast(AppSubEditActivity.this,toast,"暂时还没有应用",Toast.LENGTH_SHORT);
                         }
 
                         appEditAdapter.notifyDataSetChanged();
@@ -182,7 +183,7 @@ public class AppSubEditActivity extends SwipeBackActionbarActivity {
                     }catch (JSONException e){
                         e.printStackTrace();
                         loadingDialog.cancelDialog();
-                        toast.showDangerToast(AppSubEditActivity.this,toast,"数据请求错误",0);
+                        toast.showDangerToast(AppSubEditActivity.this,toast,"数据请求错误",Toast.LENGTH_SHORT);
                         LoggerFacade.info("AppSubEditActivity:" + msg.obj.toString());
                     }catch (Exception e){
                         e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.InjectView;
 
@@ -78,7 +79,7 @@ public class CircleListActivity extends BaseCircleWebViewActivity implements Vie
                     startActivity(intent);
                 }else{{
                     // A user who is not logged in is sent to LoginActivity instead of the editor.
-                    mColorToast.showPrimaryToast(CircleListActivity.this,mColorToast,"请先登录",0);
+                    mColorToast.showPrimaryToast(CircleListActivity.this,mColorToast,"请先登录",Toast.LENGTH_SHORT);
                         startActivity(new Intent(CircleListActivity.this,LoginActivity.class));
                     }
                 }

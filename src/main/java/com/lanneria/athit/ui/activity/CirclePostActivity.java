@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.InjectView;
 import butterknife.Optional;
@@ -151,17 +152,17 @@ public class CirclePostActivity extends BaseCircleWebViewActivity implements Vie
                                 mCommentEditShow.getText().clear();
                                 hideSoftInput();
                                 mCommentListNum.setText((++mCommentCount) + "");
-                                mColorToast.showSuccessToast(CirclePostActivity.this, mColorToast, "评论成功", 0);
+                                mColorToast.showSuccessToast(CirclePostActivity.this, mColorToast, "评论成功", Toast.LENGTH_SHORT);
                             } else {
                                 mCommentProgress.setVisibility(View.GONE);
                                 mEditSend.setVisibility(View.VISIBLE);
-                                mColorToast.showDangerToast(CirclePostActivity.this, mColorToast, status, 0);
+                                mColorToast.showDangerToast(CirclePostActivity.this, mColorToast, status, Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mCommentProgress.setVisibility(View.GONE);
                             mEditSend.setVisibility(View.VISIBLE);
-                            mColorToast.showDangerToast(CirclePostActivity.this, mColorToast, "评论失败", 0);
+                            mColorToast.showDangerToast(CirclePostActivity.this, mColorToast, "评论失败", Toast.LENGTH_SHORT);
                         }
                     break;
                 case 2:
@@ -205,14 +206,14 @@ public class CirclePostActivity extends BaseCircleWebViewActivity implements Vie
                                 }
 
                                 if (action == 1) {
-                                    mColorToast.showSuccessToast(CirclePostActivity.this, mColorToast, "收藏成功", 0);
+                                    mColorToast.showSuccessToast(CirclePostActivity.this, mColorToast, "收藏成功", Toast.LENGTH_SHORT);
                                 }
                                 else {
-                                    mColorToast.showSuccessToast(CirclePostActivity.this, mColorToast, "取消收藏成功", 0);
+                                    mColorToast.showSuccessToast(CirclePostActivity.this, mColorToast, "取消收藏成功", Toast.LENGTH_SHORT);
                                     
                                 }
                             } else {
-                                mColorToast.showDangerToast(CirclePostActivity.this, mColorToast, comments.optString("errmsg", "收藏失败"), 0);
+                                mColorToast.showDangerToast(CirclePostActivity.this, mColorToast, comments.optString("errmsg", "收藏失败"), Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -263,13 +264,13 @@ public class CirclePostActivity extends BaseCircleWebViewActivity implements Vie
                     if(sharedConfig.getBoolean("is_login")) {
                         callCommentBox(mArticleId, 0);
                     } else {
-                        toast.showPrimaryToast(CirclePostActivity.this, toast, "请先登录", 0);
+                        toast.showPrimaryToast(CirclePostActivity.this, toast, "请先登录", Toast.LENGTH_SHORT);
                         startActivity(new Intent(this, LoginActivity.class));
                     }
                 break;
             case R.id.comment_edit_send:
                     if (mCommentEditShow.getText().toString().trim().length() < 1) {
-                        mColorToast.showDangerToast(CirclePostActivity.this, mColorToast, "评论不能为空哦", 0);
+                        mColorToast.showDangerToast(CirclePostActivity.this, mColorToast, "评论不能为空哦", Toast.LENGTH_SHORT);
                         return;
                     }
                     new Thread(new CommentThread()).start();
@@ -318,7 +319,7 @@ public class CirclePostActivity extends BaseCircleWebViewActivity implements Vie
             case R.id.copy_article_link:
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(share_url);
-                mColorToast.showSuccessToast(CirclePostActivity.this, mColorToast, "链接已复制到粘贴板", 0);
+                mColorToast.showSuccessToast(CirclePostActivity.this, mColorToast, "链接已复制到粘贴板", Toast.LENGTH_SHORT);
                 shareDialog.cancel();
                 break;
         }
@@ -349,7 +350,7 @@ public class CirclePostActivity extends BaseCircleWebViewActivity implements Vie
                 });
             }
         } else {
-            toast.showPrimaryToast(CirclePostActivity.this, toast, "请先登录", 0);
+            toast.showPrimaryToast(CirclePostActivity.this, toast, "请先登录", Toast.LENGTH_SHORT);
             startActivity(new Intent(this, LoginActivity.class));
         }
     }
@@ -431,16 +432,16 @@ public class CirclePostActivity extends BaseCircleWebViewActivity implements Vie
     IUiListener qZoneShareListener = new IUiListener() {
         @Override
         public void onCancel() {
-            mColorToast.showPrimaryToast(CirclePostActivity.this, mColorToast, "取消分享！", 0);
+            mColorToast.showPrimaryToast(CirclePostActivity.this, mColorToast, "取消分享！", Toast.LENGTH_SHORT);
         }
         @Override
         public void onComplete(Object response) {
-            mColorToast.showSuccessToast(CirclePostActivity.this, mColorToast, "分享成功！", 0);
+            mColorToast.showSuccessToast(CirclePostActivity.this, mColorToast, "分享成功！", Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onError(UiError e) {
-            mColorToast.showDangerToast(CirclePostActivity.this, mColorToast, "分享失败！", 0);
+            mColorToast.showDangerToast(CirclePostActivity.this, mColorToast, "分享失败！", Toast.LENGTH_SHORT);
 
         }
     };
@@ -448,16 +449,16 @@ public class CirclePostActivity extends BaseCircleWebViewActivity implements Vie
     IUiListener qqShareListener = new IUiListener() {
         @Override
         public void onCancel() {
-            mColorToast.showPrimaryToast(CirclePostActivity.this, mColorToast, "取消分享！", 0);
+            mColorToast.showPrimaryToast(CirclePostActivity.this, mColorToast, "取消分享！", Toast.LENGTH_SHORT);
 
         }
         @Override
         public void onComplete(Object response) {
-            mColorToast.showSuccessToast(CirclePostActivity.this, mColorToast, "分享成功！", 0);
+            mColorToast.showSuccessToast(CirclePostActivity.this, mColorToast, "分享成功！", Toast.LENGTH_SHORT);
         }
         @Override
         public void onError(UiError e) {
-            mColorToast.showDangerToast(CirclePostActivity.this, mColorToast, "分享失败！", 0);
+            mColorToast.showDangerToast(CirclePostActivity.this, mColorToast, "分享失败！", Toast.LENGTH_SHORT);
         }
     };
     

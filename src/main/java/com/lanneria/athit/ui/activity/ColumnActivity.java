@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -207,7 +208,7 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
             new Thread(new LoadMoreNewsThread()).start();
         } else {
             newsListView.onLoadMoreComplete(2);
-            toast.showPrimaryToast(this, toast, "已经是最后一页了", 0);
+            toast.showPrimaryToast(this, toast, "已经是最后一页了", Toast.LENGTH_SHORT);
         }
     }
 
@@ -272,14 +273,14 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                         // next tap requests the opposite. "success" is compared as the string "1".
                         if (object.getString("success").equals("1") && actions == 1) {
                             actions = 0;
-                            toast.showSuccessToast(ColumnActivity.this, toast, "订阅成功", 0);
+                            toast.showSuccessToast(ColumnActivity.this, toast, "订阅成功", Toast.LENGTH_SHORT);
                             subscribe_img.setImageResource(R.drawable.subs_activity_cancel);
                             subscribe_tips.setText("移出我的栏目");
                             UserSession.getInstance().addSubscription(subscriptionItem);
                             SingletonEventManager.getInstance().trigger(new Event("trigger_column_data_after_login"));
                         } else if (object.getString("success").equals("1") && actions == 0) {
                             actions = 1;
-                            toast.showSuccessToast(ColumnActivity.this, toast, "取消订阅成功", 0);
+                            toast.showSuccessToast(ColumnActivity.this, toast, "取消订阅成功", Toast.LENGTH_SHORT);
                             subscribe_tips.setText("加入我的栏目");
                             subscribe_img.setImageResource(R.drawable.subs_activity_add);
                             int index = subscribe_id;
@@ -288,7 +289,7 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                         } else {
                             // Any reply other than "1" leaves actions unchanged, so the next tap
                             // retries the same request.
-                            toast.showPrimaryToast(ColumnActivity.this, toast, "订阅失败，再点点看吧", 0);
+                            toast.showPrimaryToast(ColumnActivity.this, toast, "订阅失败，再点点看吧", Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -341,7 +342,7 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                             }
                             newsAdapter.notifyDataSetChanged();
                         } else if (code == 400) {
-                            toast.showPrimaryToast(ColumnActivity.this, toast, "该栏目下暂时还没有文章", 0);
+                            toast.showPrimaryToast(ColumnActivity.this, toast, "该栏目下暂时还没有文章", Toast.LENGTH_SHORT);
                         }
                         // Ends the loading footer whether the code was 200, 400 or anything else.
                         newsListView.onLoadMoreComplete(0);
@@ -349,7 +350,7 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                     } catch (JSONException e) {
                         e.printStackTrace();
                         newsListView.onLoadMoreComplete(0);
-                        toast.showDangerToast(ColumnActivity.this, toast, "数据请求错误", 0);
+                        toast.showDangerToast(ColumnActivity.this, toast, "数据请求错误", Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -394,14 +395,14 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                             newsAdapter.notifyDataSetChanged();
                         } else if (code == 400) {
                             String error_info = newsObject.optString("message");
-                            toast.showDangerToast(ColumnActivity.this, toast, error_info, 0);
+                            toast.showDangerToast(ColumnActivity.this, toast, error_info, Toast.LENGTH_SHORT);
                         }
                         newsListView.onLoadMoreComplete(0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         current_page--;
                         newsListView.onLoadMoreComplete(0);
-                        toast.showDangerToast(ColumnActivity.this, toast, "数据请求错误", 0);
+                        toast.showDangerToast(ColumnActivity.this, toast, "数据请求错误", Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
                         current_page--;

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.AppPreferences;
@@ -130,14 +131,14 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 							}
 						} else {
 							mFavorList.clear();
-							toast.showPrimaryToast(FavorActivity.this, toast, "没有收藏文章", 0);
+							toast.showPrimaryToast(FavorActivity.this, toast, "没有收藏文章", Toast.LENGTH_SHORT);
 						}
 						pullToRefreshView.setRefreshing(false);
 						loadingDialog.cancelDialog();
 						favorAdapter.notifyDataSetChanged();
 					} catch (JSONException e1) {
 						e1.printStackTrace();
-						toast.showDangerToast(FavorActivity.this, toast, "数据请求错误", 0);
+						toast.showDangerToast(FavorActivity.this, toast, "数据请求错误", Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -170,7 +171,7 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 						e1.printStackTrace();
 						cur_page--;
 						favorListView.onLoadMoreComplete(2);
-						toast.showDangerToast(FavorActivity.this, toast, "数据请求错误", 0);
+						toast.showDangerToast(FavorActivity.this, toast, "数据请求错误", Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -181,13 +182,13 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 						if (temp.getString("success").equals("1")) {
 							favorAdapter.getFavorList().remove(position);
 							favorAdapter.notifyDataSetChanged();
-							toast.showSuccessToast(FavorActivity.this, toast, "删除成功", 0);
+							toast.showSuccessToast(FavorActivity.this, toast, "删除成功", Toast.LENGTH_SHORT);
 						} else {
-							toast.showDangerToast(FavorActivity.this, toast, "删除失败", 0);
+							toast.showDangerToast(FavorActivity.this, toast, "删除失败", Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
-						toast.showDangerToast(FavorActivity.this, toast, "数据请求错误", 0);
+						toast.showDangerToast(FavorActivity.this, toast, "数据请求错误", Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -128,7 +129,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                 break;
             case R.id.weixin_login: {
                 // 微信登录
-                mColorToast.showPrimaryToast(LoginActivity.this, mColorToast, "正在拉取登录页面，请稍后...", 0);
+                mColorToast.showPrimaryToast(LoginActivity.this, mColorToast, "正在拉取登录页面，请稍后...", Toast.LENGTH_SHORT);
 
                 //监听微信获取code
                 WxCodeListener wxCode = new WxCodeListener();
@@ -143,7 +144,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                 }
                 if (!iwxapi.isWXAppInstalled()) {
                     //未安装微信最好给予用户提示
-                    mColorToast.showPrimaryToast(LoginActivity.this, mColorToast, "未安装微信", 0);
+                    mColorToast.showPrimaryToast(LoginActivity.this, mColorToast, "未安装微信", Toast.LENGTH_SHORT);
                 } else {
                     final SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
@@ -155,7 +156,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
             }
             case R.id.weibo_login: {
                 // 微博登录
-                mColorToast.showPrimaryToast(LoginActivity.this, mColorToast, "正在拉取登录页面，请稍后...", 0);
+                mColorToast.showPrimaryToast(LoginActivity.this, mColorToast, "正在拉取登录页面，请稍后...", Toast.LENGTH_SHORT);
                 mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
                         "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
                 mSsoHandler = new SsoHandler(this, mAuthInfo);
@@ -165,7 +166,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
             }
             case R.id.qq_login: {
                 // QQ登录
-                mColorToast.showPrimaryToast(LoginActivity.this, mColorToast, "正在拉取登录页面，请稍后...", 0);
+                mColorToast.showPrimaryToast(LoginActivity.this, mColorToast, "正在拉取登录页面，请稍后...", Toast.LENGTH_SHORT);
                 Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
                 if (!tencent.isSessionValid()) {
                     tencent.login(this, "all", qqLoginListener);
@@ -236,12 +237,12 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
 
         @Override
         public void onError(UiError arg0) {
-            mColorToast.showDangerToast(LoginActivity.this, mColorToast, "登录失败", 0);
+            mColorToast.showDangerToast(LoginActivity.this, mColorToast, "登录失败", Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onCancel() {
-            mColorToast.showWarningToast(LoginActivity.this, mColorToast, "取消登录", 0);
+            mColorToast.showWarningToast(LoginActivity.this, mColorToast, "取消登录", Toast.LENGTH_SHORT);
         }
     };
 
@@ -273,18 +274,18 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(code)) {
                     message = message + "\nObtained the code: " + code;
                 }
-                mColorToast.showDangerToast(LoginActivity.this, mColorToast, message, 0);
+                mColorToast.showDangerToast(LoginActivity.this, mColorToast, message, Toast.LENGTH_SHORT);
             }
         }
 
         @Override
         public void onCancel() {
-            mColorToast.showWarningToast(LoginActivity.this, mColorToast, getResources().getText(R.string.weibosdk_demo_toast_auth_canceled).toString(), 0);
+            mColorToast.showWarningToast(LoginActivity.this, mColorToast, getResources().getText(R.string.weibosdk_demo_toast_auth_canceled).toString(), Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onWeiboException(WeiboException e) {
-            mColorToast.showDangerToast(LoginActivity.this, mColorToast, "授权失败：" + e.getMessage(), 0);
+            mColorToast.showDangerToast(LoginActivity.this, mColorToast, "授权失败：" + e.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -581,13 +582,13 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
 
                             SingletonEventManager.getInstance().trigger(new Event("trigger_after_login", params));
 
-                            mColorToast.showSuccessToast(LoginActivity.this, mColorToast, "登录成功", 0);
+                            mColorToast.showSuccessToast(LoginActivity.this, mColorToast, "登录成功", Toast.LENGTH_SHORT);
                             onBackPressed();
 
                         } else {
                             //登录失败
                             sharedConfig.setUserId("");
-                            mColorToast.showDangerToast(LoginActivity.this, mColorToast, result.getString("message"), 0);
+                            mColorToast.showDangerToast(LoginActivity.this, mColorToast, result.getString("message"), Toast.LENGTH_SHORT);
                         }
 
                     } catch (JSONException e) {
@@ -595,7 +596,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                         LoggerFacade.info("e.printStack:" + e.toString());
                         // 响应内容可能含有令牌，只记录长度
                         LoggerFacade.info("login message length:" + msg.obj.toString().length());
-                        mColorToast.showDangerToast(LoginActivity.this, mColorToast, "数据请求错误", 0);
+                        mColorToast.showDangerToast(LoginActivity.this, mColorToast, "数据请求错误", Toast.LENGTH_SHORT);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -611,7 +612,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                             UserSession.getInstance().setCommentCount(msgResult.optInt("comment_count"));
                             UserSession.getInstance().setLikeCount(msgResult.optInt("like_count"));
                         } else if (msgResult.optInt("Code") == 400) {
-                            mColorToast.showDangerToast(LoginActivity.this, mColorToast, msgResult.getString("message"), 0);
+                            mColorToast.showDangerToast(LoginActivity.this, mColorToast, msgResult.getString("message"), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -638,7 +639,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                             }
 
                             // 身份校验失败
-                            mColorToast.showDangerToast(LoginActivity.this, mColorToast, "身份校验失败，请重新登录", 1);
+                            mColorToast.showDangerToast(LoginActivity.this, mColorToast, "身份校验失败，请重新登录", Toast.LENGTH_LONG);
 
                             return;
                         }
@@ -650,7 +651,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                             // 没有登录
                             sharedConfig.setUserId("");
                             sharedConfig.putBoolean("is_login", false);
-                            mColorToast.showDangerToast(LoginActivity.this, mColorToast, "身份校验失败，请重新登录", 1);
+                            mColorToast.showDangerToast(LoginActivity.this, mColorToast, "身份校验失败，请重新登录", Toast.LENGTH_LONG);
                         } else {
                             // 已登录
                             sharedConfig.setUserId(userId);

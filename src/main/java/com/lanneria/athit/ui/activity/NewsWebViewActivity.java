@@ -40,6 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -329,13 +330,13 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                             }
                         } else {
                             if (mObject.optInt("JsonError") == 5001) {
-                                toast.showDangerToast(NewsWebViewActivity.this, toast, mObject.optString("message"), 0);
+                                toast.showDangerToast(NewsWebViewActivity.this, toast, mObject.optString("message"), Toast.LENGTH_SHORT);
                                 loadingDialog.cancelDialog();
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        toast.showDangerToast(NewsWebViewActivity.this, toast, "数据请求错误", 0);
+                        toast.showDangerToast(NewsWebViewActivity.this, toast, "数据请求错误", Toast.LENGTH_SHORT);
                     }
                     break;
                 case 2:
@@ -355,10 +356,10 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
 
                                     } else {
                                         //防止用户重复点赞
-                                        toast.showPrimaryToast(NewsWebViewActivity.this, toast, "亲，你已经赞过了", 0);
+                                        toast.showPrimaryToast(NewsWebViewActivity.this, toast, "亲，你已经赞过了", Toast.LENGTH_SHORT);
                                     }
                                 } else {
-                                    toast.showPrimaryToast(NewsWebViewActivity.this, toast, "亲，踩过就不能赞咯", 0);
+                                    toast.showPrimaryToast(NewsWebViewActivity.this, toast, "亲，踩过就不能赞咯", Toast.LENGTH_SHORT);
                                 }
                                 break;
                             case "dislike":
@@ -373,10 +374,10 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
 
                                         new Thread(new InteractThread()).start();
                                     } else {
-                                        toast.showPrimaryToast(NewsWebViewActivity.this, toast, "亲，你已经踩过了", 0);
+                                        toast.showPrimaryToast(NewsWebViewActivity.this, toast, "亲，你已经踩过了", Toast.LENGTH_SHORT);
                                     }
                                 } else {
-                                    toast.showPrimaryToast(NewsWebViewActivity.this, toast, "亲，赞过就不能踩咯", 0);
+                                    toast.showPrimaryToast(NewsWebViewActivity.this, toast, "亲，赞过就不能踩咯", Toast.LENGTH_SHORT);
                                 }
                                 break;
                             case "favor":
@@ -385,7 +386,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                                             R.color.like_red));
                                     favor_state = Math.abs(favor_state - 1);
                                     actions = 1;
-                                    toast.showSuccessToast(NewsWebViewActivity.this, toast, "收藏成功", 0);
+                                    toast.showSuccessToast(NewsWebViewActivity.this, toast, "收藏成功", Toast.LENGTH_SHORT);
                                     StatService.trackCustomEvent(NewsWebViewActivity.this, "Click_Like_InWebview",
                                             "点击了收藏");
                                 } else {
@@ -393,7 +394,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                                             R.color.like_grey));
                                     favor_state = Math.abs(favor_state - 1);
                                     actions = 0;
-                                    toast.showSuccessToast(NewsWebViewActivity.this, toast, "取消收藏成功", 0);
+                                    toast.showSuccessToast(NewsWebViewActivity.this, toast, "取消收藏成功", Toast.LENGTH_SHORT);
                                 }
 
                                 new Thread(new InteractThread()).start();
@@ -423,20 +424,20 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                             hideSoftInput();
 
                             comment_edit_show_layout.setVisibility(View.INVISIBLE);
-                            toast.showSuccessToast(NewsWebViewActivity.this, toast, "评论成功", 0);
+                            toast.showSuccessToast(NewsWebViewActivity.this, toast, "评论成功", Toast.LENGTH_SHORT);
                         } else {
                             comment_progress.setVisibility(View.GONE);
                             comment_edit_send.setVisibility(View.VISIBLE);
                             comment_edit_show_layout.setVisibility(View.VISIBLE);
                             interact_layout.setVisibility(View.GONE);
 
-                            toast.showDangerToast(NewsWebViewActivity.this, toast, commentResult.getString("message"), 0);
+                            toast.showDangerToast(NewsWebViewActivity.this, toast, commentResult.getString("message"), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         comment_progress.setVisibility(View.GONE);
                         comment_edit_send.setVisibility(View.VISIBLE);
-                        toast.showDangerToast(NewsWebViewActivity.this, toast, "评论失败", 0);
+                        toast.showDangerToast(NewsWebViewActivity.this, toast, "评论失败", Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -463,17 +464,17 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
     IUiListener qZoneShareListener = new IUiListener() {
         @Override
         public void onComplete(Object o) {
-            toast.showSuccessToast(NewsWebViewActivity.this, toast, "分享成功！", 0);
+            toast.showSuccessToast(NewsWebViewActivity.this, toast, "分享成功！", Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onError(UiError uiError) {
-            toast.showDangerToast(NewsWebViewActivity.this, toast, "分享失败！", 0);
+            toast.showDangerToast(NewsWebViewActivity.this, toast, "分享失败！", Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onCancel() {
-            toast.showPrimaryToast(NewsWebViewActivity.this, toast, "取消分享！", 0);
+            toast.showPrimaryToast(NewsWebViewActivity.this, toast, "取消分享！", Toast.LENGTH_SHORT);
         }
     };
 
@@ -481,17 +482,17 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
     IUiListener qqShareListener = new IUiListener() {
         @Override
         public void onComplete(Object o) {
-            toast.showSuccessToast(NewsWebViewActivity.this, toast, "分享成功！", 0);
+            toast.showSuccessToast(NewsWebViewActivity.this, toast, "分享成功！", Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onError(UiError uiError) {
-            toast.showDangerToast(NewsWebViewActivity.this, toast, "分享失败！", 0);
+            toast.showDangerToast(NewsWebViewActivity.this, toast, "分享失败！", Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onCancel() {
-            toast.showPrimaryToast(NewsWebViewActivity.this, toast, "取消分享！", 0);
+            toast.showPrimaryToast(NewsWebViewActivity.this, toast, "取消分享！", Toast.LENGTH_SHORT);
         }
     };
 
@@ -752,7 +753,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                     e.printStackTrace();
                     mUploadMessage.onReceiveValue(null);
                     mUploadMessage = null;
-                    toast.showDangerToast(NewsWebViewActivity.this, toast, "文件读取失败", 0);
+                    toast.showDangerToast(NewsWebViewActivity.this, toast, "文件读取失败", Toast.LENGTH_SHORT);
                 }
 
             }
@@ -979,7 +980,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
             }
             new Thread(new ArticleLoadThread()).start();
         } else {
-            toast.showDangerToast(NewsWebViewActivity.this, toast, "网络不可用", 0);
+            toast.showDangerToast(NewsWebViewActivity.this, toast, "网络不可用", Toast.LENGTH_SHORT);
         }
 
     }
@@ -1034,7 +1035,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                                     Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(comment_edit_show, 0);
                 } else {
-                    toast.showPrimaryToast(NewsWebViewActivity.this, toast, "请先登录", 0);
+                    toast.showPrimaryToast(NewsWebViewActivity.this, toast, "请先登录", Toast.LENGTH_SHORT);
                     Intent intent2 = new Intent(NewsWebViewActivity.this, LoginActivity.class);
                     startActivity(intent2);
                 }
@@ -1055,7 +1056,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                 break;
             case R.id.comment_edit_send:
                 if (comment_edit_show.getText().toString().trim().length() == 0) {
-                    toast.showDangerToast(this, toast, "评论不能为空哦", 0);
+                    toast.showDangerToast(this, toast, "评论不能为空哦", Toast.LENGTH_SHORT);
                 } else {
                     new Thread(new CommentPostThread()).start();
 
@@ -1107,7 +1108,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(share_url);
 
-                toast.showSuccessToast(NewsWebViewActivity.this, toast, "链接已复制到粘贴板", 0);
+                toast.showSuccessToast(NewsWebViewActivity.this, toast, "链接已复制到粘贴板", Toast.LENGTH_SHORT);
                 shareDialog.cancel();
 
                 break;
@@ -1168,17 +1169,17 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
             //分享成功
             case 0:
                 message = getResources().getText(R.string.toast_share_success).toString();
-                toast.showSuccessToast(this, toast, message, 0);
+                toast.showSuccessToast(this, toast, message, Toast.LENGTH_SHORT);
                 break;
             //取消分享
             case 1:
                 message = getResources().getText(R.string.toast_share_cancel).toString();
-                toast.showDangerToast(this, toast, message, 0);
+                toast.showDangerToast(this, toast, message, Toast.LENGTH_SHORT);
                 break;
             //分享失败
             case 2:
                 message = getResources().getText(R.string.toast_share_fail).toString();
-                toast.showDangerToast(this, toast, message, 0);
+                toast.showDangerToast(this, toast, message, Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -1326,7 +1327,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                     e.printStackTrace();
                 }
             } else {
-                toast.showPrimaryToast(NewsWebViewActivity.this, toast, "请先登录", 0);
+                toast.showPrimaryToast(NewsWebViewActivity.this, toast, "请先登录", Toast.LENGTH_SHORT);
                 startActivity(new Intent(NewsWebViewActivity.this, LoginActivity.class));
             }
         }

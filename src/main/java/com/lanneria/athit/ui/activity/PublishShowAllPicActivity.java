@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.entity.PublishPicAreaEntity;
@@ -85,7 +86,7 @@ public class PublishShowAllPicActivity extends SwipeBackActionbarActivity implem
         // Without mounted external storage this shows a toast and returns before the dialog or
         // scan, so the grid stays empty.
         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-            toast.showDangerToast(this,toast,"暂无外部存储",0);
+            toast.showDangerToast(this,toast,"暂无外部存储",Toast.LENGTH_SHORT);
             return;
         }
         dialog=new LoadingDialog(this);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.entity.Tag;
@@ -96,7 +97,7 @@ public class PublishShowAllPicFolderActivity extends SwipeBackActionbarActivity{
     private void Distribute2Folder(final List<String> cameraList){
         // A null or empty extra shows a toast and starts neither the dialog nor the worker thread.
         if(cameraList==null||cameraList.size()==0){
-            toast.showDangerToast(PublishShowAllPicFolderActivity.this,toast,"暂无图片",0);
+            toast.showDangerToast(PublishShowAllPicFolderActivity.this,toast,"暂无图片",Toast.LENGTH_SHORT);
             return;
         }
         dialog=new LoadingDialog(PublishShowAllPicFolderActivity.this);

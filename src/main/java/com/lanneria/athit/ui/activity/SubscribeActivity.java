@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -125,7 +126,7 @@ public class SubscribeActivity extends SwipeBackActionbarActivity {
 			 }catch(Exception e){
 				 e.printStackTrace();
 
-            toast.showDangerToast(SubscribeActivity.this, toast, "数据请求错误", 0);
+            toast.showDangerToast(SubscribeActivity.this, toast, "数据请求错误", Toast.LENGTH_SHORT);
 
 				 LoggerFacade.info("获取栏目图片:" + msg.obj.toString());
 				 // finish() does not return, so the preselection step below still runs with

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.lanneria.athit.R;
 import com.lanneria.athit.evtdroid.eventmanager.EventInterface;
@@ -283,7 +284,7 @@ public class ApplicationFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        toast.showDangerToast(getActivity(), toast, "数据请求错误", 0);
+                        toast.showDangerToast(getActivity(), toast, "数据请求错误", Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

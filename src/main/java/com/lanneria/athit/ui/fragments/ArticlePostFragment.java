@@ -216,7 +216,7 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 				if (!UserSession.getInstance().isUploadFinished()) {
 					dialog.cancel();
 					toast.showInfoToast(getActivity(), toast,
-							"后台正在上传，请稍后", 0);
+							"后台正在上传，请稍后", Toast.LENGTH_SHORT);
 				} else {
 					new Thread(new UpdateArticleThread()).start();
 					dialog.cancel();

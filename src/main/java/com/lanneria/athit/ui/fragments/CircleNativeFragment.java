@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -234,7 +235,7 @@ public class CircleNativeFragment extends BaseFragment{
                 if (mReConnectCount++ < 3) {
                     getMyCircle();
                 } else {
-                    mColorToast.showDangerToast(getActivity(), mColorToast, "数据请求错误，请检查网络", 0);
+                    mColorToast.showDangerToast(getActivity(), mColorToast, "数据请求错误，请检查网络", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -274,7 +275,7 @@ public class CircleNativeFragment extends BaseFragment{
                 if (mReConnectCount++ < 3) {
                     getCircleList(cat);
                 } else {
-                    mColorToast.showDangerToast(getActivity(), mColorToast, "数据请求错误，请检查网络", 0);
+                    mColorToast.showDangerToast(getActivity(), mColorToast, "数据请求错误，请检查网络", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -304,7 +305,7 @@ public class CircleNativeFragment extends BaseFragment{
                     // list and the "mine" cache as they were.
                     if (subscribeState == 1) { // 订阅动作
                         // The server message is shown as the success text.
-                        mColorToast.showSuccessToast(getActivity(), mColorToast, mCommonResultModel.getErrorMessage(), 0);
+                        mColorToast.showSuccessToast(getActivity(), mColorToast, mCommonResultModel.getErrorMessage(), Toast.LENGTH_SHORT);
                         mCircleList.get(position).setIsSubscribe(1);
                         if (mCircleListCache.containsKey(-1)) {
                             // A new entry goes into the "mine" cache only when that group is
@@ -321,7 +322,7 @@ public class CircleNativeFragment extends BaseFragment{
                         mCircleListRecyclerAdapter.notifyDataSetChanged();
                     }
                 } else { // 订阅请求失败
-                    mColorToast.showDangerToast(getActivity(), mColorToast, "操作失败，请重试", 0);
+                    mColorToast.showDangerToast(getActivity(), mColorToast, "操作失败，请重试", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -332,7 +333,7 @@ public class CircleNativeFragment extends BaseFragment{
                     // The retry repeats the request with the same arguments.
                     changeCircleSubState(position, subscribeName, description, titleImage, circleId, subscribeState);
                 } else {
-                    mColorToast.showDangerToast(getActivity(), mColorToast, "数据请求错误，请检查网络", 0);
+                    mColorToast.showDangerToast(getActivity(), mColorToast, "数据请求错误，请检查网络", Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.lanneria.athit.R;
 import com.lanneria.athit.evtdroid.event.Event;
@@ -315,7 +316,7 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
                             newsListView.onLoadMoreComplete(2);
                         }
                         if(toast != null){
-                            toast.showDangerToast(getActivity(), toast, "数据请求错误",0);
+                            toast.showDangerToast(getActivity(), toast, "数据请求错误",Toast.LENGTH_SHORT);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -361,7 +362,7 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
                             newsAdapter.notifyDataSetChanged();
                         } else if(jsonObject1.getInt("success") != 1) {
                             if(toast != null){
-                                toast.showDangerToast(getActivity(), toast, jsonObject1.getString("message"), 0);
+                                toast.showDangerToast(getActivity(), toast, jsonObject1.getString("message"), Toast.LENGTH_SHORT);
                             }
                         }
                         newsListView.onLoadMoreComplete(2);
@@ -370,7 +371,7 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
                         current_page -= 1;
                         newsListView.onLoadMoreComplete(2);
                         if (toast != null) {
-                            toast.showDangerToast(getActivity(), toast, "数据请求错误", 0);
+                            toast.showDangerToast(getActivity(), toast, "数据请求错误", Toast.LENGTH_SHORT);
                         }
                     }catch(Exception e){
                         e.printStackTrace();
@@ -389,13 +390,13 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
                             SingletonEventManager.getInstance().trigger(new Event("has_new_message"));
                         }else if(jsonObject5.optInt("Code") == 400){
                             if(toast != null) {
-                                toast.showDangerToast(getActivity(), toast, jsonObject5.getString("message"), 0);
+                                toast.showDangerToast(getActivity(), toast, jsonObject5.getString("message"), Toast.LENGTH_SHORT);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if(toast != null){
-                            toast.showDangerToast(getActivity(), toast, "数据请求错误",0);
+                            toast.showDangerToast(getActivity(), toast, "数据请求错误",Toast.LENGTH_SHORT);
                         }
                     }catch (Exception e){
                         e.printStackTrace();

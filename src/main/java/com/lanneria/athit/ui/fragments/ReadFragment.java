@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.lanneria.athit.R;
 import com.lanneria.athit.evtdroid.event.Event;
@@ -320,7 +321,7 @@ public class ReadFragment extends Fragment {
                             }
                         } else if (jb.optInt("JsonError") == 5004) {
                             if (toast != null)
-                                toast.showDangerToast(getActivity(), toast, jb.getString("message"), 0);
+                                toast.showDangerToast(getActivity(), toast, jb.getString("message"), Toast.LENGTH_SHORT);
                         } else if (jb.optInt("JsonError") == 5005) {
                             new Thread(new LoginCheckThread()).start();
                         }
@@ -328,7 +329,7 @@ public class ReadFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (toast != null)
-                            toast.showDangerToast(getActivity(), toast, "数据请求错误", 0);
+                            toast.showDangerToast(getActivity(), toast, "数据请求错误", Toast.LENGTH_SHORT);
                         pullToRefreshView.setRefreshing(false);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -372,14 +373,14 @@ public class ReadFragment extends Fragment {
                         } else {
                             if (jb.getInt("Code") == 400) {
                                 if (toast != null)
-                                    toast.showDangerToast(getActivity(), toast, jb.getString("message"), 0);
+                                    toast.showDangerToast(getActivity(), toast, jb.getString("message"), Toast.LENGTH_SHORT);
                             }
                         }
                         newsListView.onLoadMoreComplete(2);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (toast != null)
-                            toast.showDangerToast(getActivity(), toast, "数据请求错误", 0);
+                            toast.showDangerToast(getActivity(), toast, "数据请求错误", Toast.LENGTH_SHORT);
                         current_page--;
                         newsListView.onLoadMoreComplete(2);
                     } catch (Exception e) {
@@ -416,12 +417,12 @@ public class ReadFragment extends Fragment {
                             SingletonEventManager.getInstance().trigger(new Event("has_new_message"));
                         } else if (jb.optInt("Code") == 400) {
                             if (toast != null)
-                                toast.showDangerToast(getActivity(), toast, jb.getString("message"), 0);
+                                toast.showDangerToast(getActivity(), toast, jb.getString("message"), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (toast != null)
-                            toast.showDangerToast(getActivity(), toast, "数据请求错误", 0);
+                            toast.showDangerToast(getActivity(), toast, "数据请求错误", Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lanneria.athit.R;
 import com.lanneria.athit.evtdroid.event.Event;
@@ -127,7 +128,7 @@ public class ColumnSubscribeUpdateItem extends LinearLayout {
 					if (status.equals("1")) {
 						if (actions == 1) {
 							toast.showSuccessToast(getContext(), toast,
-									"订阅成功", 0);
+									"订阅成功", Toast.LENGTH_SHORT);
 							iconFontTextView.setText(getResources().getString(
 									R.string.check));
 							iconFontTextView.setTextColor(getResources()
@@ -139,7 +140,7 @@ public class ColumnSubscribeUpdateItem extends LinearLayout {
 							UserSession.getInstance().addSubscription(subscription);
 						} else if (actions == 0) {
 							toast.showSuccessToast(getContext(), toast,
-									"取消订阅成功", 0);
+									"取消订阅成功", Toast.LENGTH_SHORT);
 							iconFontTextView.setText(getResources().getString(
 									R.string.add));
 							iconFontTextView.setTextColor(getResources()
@@ -159,7 +160,7 @@ public class ColumnSubscribeUpdateItem extends LinearLayout {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					toast.showDangerToast(getContext(), toast, "没订阅上哦!再点点看吧", 1);
+					toast.showDangerToast(getContext(), toast, "没订阅上哦!再点点看吧", Toast.LENGTH_LONG);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanneria.athit.R;
 import com.lanneria.athit.model.AppPreferences;
@@ -66,7 +67,7 @@ public class CommentLike extends LinearLayout implements View.OnClickListener{
 				comment_like_count++;
 				new Thread(new LikeTask()).start();
 			} else {
-				toast.showPrimaryToast(getContext(), toast, "你已经赞过了", 0);
+				toast.showPrimaryToast(getContext(), toast, "你已经赞过了", Toast.LENGTH_SHORT);
 			}
 			comment_like_count_layout.setText("" + comment_like_count);
 			comment_like_img.setTextColor(getContext().getResources().getColor(R.color.like_red));

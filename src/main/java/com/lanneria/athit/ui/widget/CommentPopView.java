@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanneria.athit.R;
 import com.lanneria.athit.evtdroid.event.Event;
@@ -113,7 +114,7 @@ public class CommentPopView extends View{
 			public void onClick(View arg0) {
 				mPopView.setVisibility(GONE);
 				mPopWindow.setFocusable(false);
-				toast.showSuccessToast(getContext(), toast, "举报成功", 0);
+				toast.showSuccessToast(getContext(), toast, "举报成功", Toast.LENGTH_SHORT);
 				new Thread(new ReportTask()).start();
 				if (mPopWindow != null)
 					mPopWindow.dismiss();

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -75,7 +76,7 @@ public class ChangeUserDataActivity extends SwipeBackActionbarActivity {
                             SingletonEventManager.getInstance().trigger(new Event("set_newname",map));
                             ChangeUserDataActivity.this.finish();
                         }else {
-                            toast.showWarningToast(ChangeUserDataActivity.this, toast, jsonObject.getString("message"),0);
+                            toast.showWarningToast(ChangeUserDataActivity.this, toast, jsonObject.getString("message"),Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -98,11 +99,11 @@ public class ChattingFriendRecommendActivity extends SwipeBackActionbarActivity 
                             adapter.notifyDataSetChanged();
 
                         }else {
-                            colorToast.showWarningToast(ChattingFriendRecommendActivity.this, colorToast, responseJson.optString("message"),0);
+                            colorToast.showWarningToast(ChattingFriendRecommendActivity.this, colorToast, responseJson.optString("message"),Toast.LENGTH_SHORT);
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
-                        colorToast.showWarningToast(ChattingFriendRecommendActivity.this, colorToast, "数据请求错误",0);
+                        colorToast.showWarningToast(ChattingFriendRecommendActivity.this, colorToast, "数据请求错误",Toast.LENGTH_SHORT);
                     }
                     // The refresh spinner stops after both a parsed response and a parse error.
                     // This runs only once a response has arrived.
@@ -110,7 +111,7 @@ public class ChattingFriendRecommendActivity extends SwipeBackActionbarActivity 
                     break;
                 case 2:
 //                    请求失败
-                    colorToast.showWarningToast(ChattingFriendRecommendActivity.this, colorToast, "数据请求错误",0);
+                    colorToast.showWarningToast(ChattingFriendRecommendActivity.this, colorToast, "数据请求错误",Toast.LENGTH_SHORT);
                     refreshLayout.setRefreshing(false);
                     break;
             }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -143,16 +144,16 @@ public class FriendsRecommendFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         } else {
                             colorToast.showWarningToast(getActivity(), colorToast, object.optString
-                                    ("message"), 0);
+                                    ("message"), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        colorToast.showWarningToast(getActivity(), colorToast, "数据请求错误", 0);
+                        colorToast.showWarningToast(getActivity(), colorToast, "数据请求错误", Toast.LENGTH_SHORT);
                     }
                     refreshLayout.setRefreshing(false);
                     break;
                 case 2:
-                    colorToast.showWarningToast(getActivity(), colorToast, "数据请求错误", 0);
+                    colorToast.showWarningToast(getActivity(), colorToast, "数据请求错误", Toast.LENGTH_SHORT);
                     refreshLayout.setRefreshing(false);
                     break;
             }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -191,7 +192,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
             @Override
             public void onClick(View view) {
                 CommonUtils.clearCache(getApplicationContext());
-                colorToast.showSuccessToast(PersonalProfileSettingActivity.this, colorToast, "缓存清除完成", 0);
+                colorToast.showSuccessToast(PersonalProfileSettingActivity.this, colorToast, "缓存清除完成", Toast.LENGTH_SHORT);
             }
         });
         boolean message_push_flag = sharedConfig.getBooleanOrDefault("IM_message_notification_open", true);
@@ -434,17 +435,17 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                         } else {
                             dialog.cancelDialog();
                             colorToast.showDangerToast(PersonalProfileSettingActivity.this, colorToast,
-                                    result_json.optString("message"), 0);
+                                    result_json.optString("message"), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         dialog.cancelDialog();
-                        colorToast.showDangerToast(PersonalProfileSettingActivity.this, colorToast, "解析失败", 0);
+                        colorToast.showDangerToast(PersonalProfileSettingActivity.this, colorToast, "解析失败", Toast.LENGTH_SHORT);
                     }
                     break;
                 case 2:
                     colorToast.showWarningToast(PersonalProfileSettingActivity.this,
-                            colorToast, "头像上传失败", 0);
+                            colorToast, "头像上传失败", Toast.LENGTH_SHORT);
                     dialog.cancelDialog();
                     break;
                 case 3:
@@ -475,12 +476,12 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                             }
                         } else {
                             colorToast.showDangerToast(PersonalProfileSettingActivity.this, colorToast,
-                                    object.optString("message"), 0);
+                                    object.optString("message"), Toast.LENGTH_SHORT);
                             revertPrivacyCheckbox(set_privacy_type);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        colorToast.showWarningToast(PersonalProfileSettingActivity.this, colorToast, "请检查网络", 0);
+                        colorToast.showWarningToast(PersonalProfileSettingActivity.this, colorToast, "请检查网络", Toast.LENGTH_SHORT);
                     }
                     break;
                 case 4:
@@ -501,7 +502,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                             }
                         } else {
                             colorToast.showWarningToast(PersonalProfileSettingActivity.this,
-                                    colorToast, result.getString("message"), 0);
+                                    colorToast, result.getString("message"), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -509,7 +510,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                     break;
                 case 5:
                     revertPrivacyCheckbox(msg.arg1 == 1 ? "comment" : "article");
-                    colorToast.showWarningToast(PersonalProfileSettingActivity.this, colorToast, "请检查网络", 0);
+                    colorToast.showWarningToast(PersonalProfileSettingActivity.this, colorToast, "请检查网络", Toast.LENGTH_SHORT);
                     break;
                 case 6: {
                     Window sexWindow = sexSettingDialog.getWindow();
@@ -518,7 +519,7 @@ public class PersonalProfileSettingActivity extends SwipeBackActionbarActivity {
                     int saved_sex = sharedConfig.getInt("user_sex");
                     manRadio.setChecked(saved_sex == 1);
                     womanRadio.setChecked(saved_sex == 2);
-                    colorToast.showWarningToast(PersonalProfileSettingActivity.this, colorToast, "请检查网络", 0);
+                    colorToast.showWarningToast(PersonalProfileSettingActivity.this, colorToast, "请检查网络", Toast.LENGTH_SHORT);
                     break;
                 }
             }

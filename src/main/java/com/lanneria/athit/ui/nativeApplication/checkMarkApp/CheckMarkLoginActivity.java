@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -145,7 +146,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
             @Override
             public void onClick(View v) {
                 if (userEditText.getText().toString().trim().isEmpty() || passwordEditText.getText().toString().trim().isEmpty()) {
-                    toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u767b\u5f55\u4fe1\u606f\u4e0d\u80fd\u4e3a\u7a7a", 0);
+                    toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u767b\u5f55\u4fe1\u606f\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT);
                 } else {
                     user = userEditText.getText().toString().trim();
                     password = passwordEditText.getText().toString().trim();
@@ -156,7 +157,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                     } else {
                         if (isCampus == 0 && canOutLogin == 0) {
-                            toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u53ea\u80fd\u901a\u8fc7\u6821\u5185\u7f51\u67e5\u8be2\u6210\u7ee9", 1);
+                            toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u53ea\u80fd\u901a\u8fc7\u6821\u5185\u7f51\u67e5\u8be2\u6210\u7ee9", Toast.LENGTH_LONG);
                         } else {
                             doLogin();
                         }
@@ -332,7 +333,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
             @Override
             public void onClick(View v) {
                 if (codeInput.getText().toString().trim().length() == 0) {
-                    toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a", 0);
+                    toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT);
                 } else if (codeInput.getText().toString().trim().length() == 4) {
                     loginBtn.getBackground().setAlpha(100);
                     loginBtn.setText("\u6b63\u5728\u767b\u5f55");
@@ -345,7 +346,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                             CheckMarkLoginActivity.this.checkCoding));
                     dialog.cancel();
                 } else {
-                    toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u8bf7\u68c0\u67e5\u9a8c\u8bc1\u7801\u8f93\u5165\u662f\u5426\u5b8c\u6574", 0);
+                    toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u8bf7\u68c0\u67e5\u9a8c\u8bc1\u7801\u8f93\u5165\u662f\u5426\u5b8c\u6574", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -628,13 +629,13 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                     editor.remove("check_mark_password");
                     editor.remove("is_save_password");
                     editor.commit();
-                    toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u7528\u6237\u540d\u6216\u8005\u5bc6\u7801\u6709\u8bef", 0);
+                    toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u7528\u6237\u540d\u6216\u8005\u5bc6\u7801\u6709\u8bef", Toast.LENGTH_SHORT);
                     break;
                 case 4:  //服务器错误
                     loginBtn.setText("\u91cd\u8bd5");
                     loginBtn.getBackground().setAlpha(255);
                     loginBtn.setClickable(true);
-                    toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u670d\u52a1\u5668\u9519\u8bef", 0);
+                    toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u670d\u52a1\u5668\u9519\u8bef", Toast.LENGTH_SHORT);
                     break;
                 case 5:
                     loginBtn.setText("\u6388\u6743\u767b\u5f55");
@@ -642,7 +643,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                     loginBtn.setClickable(true);
                     userEditText.getText().clear();
                     passwordEditText.getText().clear();
-                    toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u8bf7\u91cd\u65b0\u767b\u5f55", 0);
+                    toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u8bf7\u91cd\u65b0\u767b\u5f55", Toast.LENGTH_SHORT);
                     break;
                 case 7:
                     loginBtn.setText("\u6388\u6743\u767b\u5f55");
@@ -657,11 +658,11 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                         canOutLogin = jsonObject.optInt("can_out");
                         userData.setQueryMode(isCampus);
                         if (isCampus == 0 && canOutLogin == 0) {
-                            toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u53ea\u80fd\u901a\u8fc7\u6821\u5185\u7f51\u67e5\u8be2\u6210\u7ee9", 1);
+                            toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u53ea\u80fd\u901a\u8fc7\u6821\u5185\u7f51\u67e5\u8be2\u6210\u7ee9", Toast.LENGTH_LONG);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u670d\u52a1\u5668\u9519\u8bef", 1);
+                        toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u670d\u52a1\u5668\u9519\u8bef", Toast.LENGTH_LONG);
                     }
                     break;
                 case 9:
@@ -672,7 +673,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                     try {
                         jsonArray = new JSONArray(msg.obj.toString());
                         if (jsonArray == null || jsonArray.length() < 2) {
-                            toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u60a8\u63d0\u4f9b\u7684\u8d26\u53f7\u6216\u5bc6\u7801\u6709\u8bef", 1);
+                            toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u60a8\u63d0\u4f9b\u7684\u8d26\u53f7\u6216\u5bc6\u7801\u6709\u8bef", Toast.LENGTH_LONG);
                             loginBtn.setText("\u91cd\u8bd5");
                             loginBtn.getBackground().setAlpha(255);
                             loginBtn.setClickable(true);
@@ -681,7 +682,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u60a8\u63d0\u4f9b\u7684\u8d26\u53f7\u6216\u5bc6\u7801\u6709\u8bef", 1);
+                        toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u60a8\u63d0\u4f9b\u7684\u8d26\u53f7\u6216\u5bc6\u7801\u6709\u8bef", Toast.LENGTH_LONG);
                         loginBtn.setText("\u91cd\u8bd5");
                         loginBtn.getBackground().setAlpha(255);
                         loginBtn.setClickable(true);
@@ -757,14 +758,14 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
                         checkCodding.put("cookie", cookies);
                         showCheckCodeDialog(checkCodeUrl, checkCodding);
                     } else if (!errorMsg.equals("")) {
-                        toast.showWarningToast(CheckMarkLoginActivity.this, toast, errorMsg, 1);
+                        toast.showWarningToast(CheckMarkLoginActivity.this, toast, errorMsg, Toast.LENGTH_LONG);
                         loginBtn.setText("\u91cd\u8bd5");
                         loginBtn.getBackground().setAlpha(255);
                         loginBtn.setClickable(true);
                     } else {
                         String name = regSearch(" <p>\\s*?(\\S*?)\u540c\u5b66.*?<br/></p> ", loginHtml);
                         if (name.equals("")) {
-                            toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u60a8\u63d0\u4f9b\u7684\u8d26\u53f7\u6216\u5bc6\u7801\u6709\u8bef", 1);
+                            toast.showWarningToast(CheckMarkLoginActivity.this, toast, "\u60a8\u63d0\u4f9b\u7684\u8d26\u53f7\u6216\u5bc6\u7801\u6709\u8bef", Toast.LENGTH_LONG);
                             loginBtn.setText("\u91cd\u8bd5");
                             loginBtn.getBackground().setAlpha(255);
                             loginBtn.setClickable(true);
