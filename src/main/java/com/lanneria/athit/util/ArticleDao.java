@@ -15,11 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Column names don't match what they hold: article_id stores score, title nickname, content
- * avatarUrl, date createTime, circle_id replyCount, subscription text, reedit likes, allow_comment
- * flags. Every writer and both readers must keep this mapping.
- */
 public class ArticleDao {
     private DatabaseHelper dbHelper;
     private Context context;
@@ -37,7 +32,7 @@ public class ArticleDao {
     }
 
     /**
-     * Returns the new row's _id, which the other methods call rank.
+     * Returns the new row's _id.
      */
     public int insertArticle(int score, String nickname, String avatarUrl, Long createTime, int replyCount,String articleText, int likes, int flags ) {
         ContentValues values = new ContentValues();
@@ -75,31 +70,31 @@ public class ArticleDao {
 
     public void updateArticle(int rank,ArticleMeta articleMeta){
         ContentValues values = new ContentValues();
-        values.put("title", articleMeta.getNickname());
-        values.put("content", articleMeta.getAvatarUrl());
+        values.put("title", articleMeta.getTitle());
+        values.put("content", articleMeta.getContent());
         // Stamps the current time, which moves the article to the top of getAllArticles.
         values.put("date", System.currentTimeMillis()+"");
-        values.put("circle_id", articleMeta.getReplyCount());
-        values.put("subscription", articleMeta.getText());
-        values.put("reedit",articleMeta.getLikes());
-        values.put("allow_comment", articleMeta.getFlags());
+        values.put("circle_id", articleMeta.getCircleId());
+        values.put("subscription", articleMeta.getCircleName());
+        values.put("reedit",articleMeta.getReedit());
+        values.put("allow_comment", articleMeta.getAllowComment());
         writableDb.update("Article",values,"_id = ?",new String[]{rank+""});
     }
 
     /**
-     * Matches on article_id, which holds the meta's score. Every matching row is updated, and
+     * Matches on article_id. Every matching row is updated, and
      * nothing happens if none match.
      */
     public void updateArticleByArticleId(ArticleMeta articleMeta){
-        int articleId = articleMeta.getScore();
+        int articleId = articleMeta.getArticleId();
         ContentValues values = new ContentValues();
-        values.put("title", articleMeta.getNickname());
-        values.put("content", articleMeta.getAvatarUrl());
+        values.put("title", articleMeta.getTitle());
+        values.put("content", articleMeta.getContent());
         values.put("date", System.currentTimeMillis()+"");
-        values.put("circle_id", articleMeta.getReplyCount());
-        values.put("subscription", articleMeta.getText());
-        values.put("reedit",articleMeta.getLikes());
-        values.put("allow_comment", articleMeta.getFlags());
+        values.put("circle_id", articleMeta.getCircleId());
+        values.put("subscription", articleMeta.getCircleName());
+        values.put("reedit",articleMeta.getReedit());
+        values.put("allow_comment", articleMeta.getAllowComment());
         writableDb.update("Article",values,"article_id = ?",new String[]{articleId+""});
     }
 
@@ -125,15 +120,15 @@ public class ArticleDao {
         Cursor cursor = readableDb.rawQuery("SELECT * FROM Article WHERE _id = ?",new String[]{rank+""});
         cursor.moveToFirst();
         ArticleMeta article = new ArticleMeta();
-        article.setRank(cursor.getInt(cursor.getColumnIndex("_id")));
-        article.setScore(cursor.getInt(cursor.getColumnIndex("article_id")));
-        article.setNickname(cursor.getString(cursor.getColumnIndex("title")));
-        article.setAvatarUrl(cursor.getString(cursor.getColumnIndex("content")));
+        article.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+        article.setArticleId(cursor.getInt(cursor.getColumnIndex("article_id")));
+        article.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+        article.setContent(cursor.getString(cursor.getColumnIndex("content")));
         article.setCreateTime(cursor.getLong(cursor.getColumnIndex("date")));
-        article.setReplyCount(cursor.getInt(cursor.getColumnIndex("circle_id")));
-        article.setText(cursor.getString(cursor.getColumnIndex("subscription")));
-        article.setLikes(cursor.getInt(cursor.getColumnIndex("reedit")));
-        article.setFlags(cursor.getInt(cursor.getColumnIndex("allow_comment")));
+        article.setCircleId(cursor.getInt(cursor.getColumnIndex("circle_id")));
+        article.setCircleName(cursor.getString(cursor.getColumnIndex("subscription")));
+        article.setReedit(cursor.getInt(cursor.getColumnIndex("reedit")));
+        article.setAllowComment(cursor.getInt(cursor.getColumnIndex("allow_comment")));
         cursor.close();
         return article;
     }
@@ -148,15 +143,15 @@ public class ArticleDao {
         try {
             while(cursor.moveToNext()){
                 ArticleMeta article = new ArticleMeta();
-                article.setRank(cursor.getInt(cursor.getColumnIndex("_id")));
-                article.setScore(cursor.getInt(cursor.getColumnIndex("article_id")));
-                article.setNickname(cursor.getString(cursor.getColumnIndex("title")));
-                article.setAvatarUrl(cursor.getString(cursor.getColumnIndex("content")));
+                article.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                article.setArticleId(cursor.getInt(cursor.getColumnIndex("article_id")));
+                article.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                article.setContent(cursor.getString(cursor.getColumnIndex("content")));
                 article.setCreateTime(cursor.getLong(cursor.getColumnIndex("date")));
-                article.setReplyCount(cursor.getInt(cursor.getColumnIndex("circle_id")));
-                article.setText(cursor.getString(cursor.getColumnIndex("subscription")));
-                article.setLikes(cursor.getInt(cursor.getColumnIndex("reedit")));
-                article.setFlags(cursor.getInt(cursor.getColumnIndex("allow_comment")));
+                article.setCircleId(cursor.getInt(cursor.getColumnIndex("circle_id")));
+                article.setCircleName(cursor.getString(cursor.getColumnIndex("subscription")));
+                article.setReedit(cursor.getInt(cursor.getColumnIndex("reedit")));
+                article.setAllowComment(cursor.getInt(cursor.getColumnIndex("allow_comment")));
                 articles.add(article);
             }
         } catch (Exception e) {
@@ -225,7 +220,7 @@ public class ArticleDao {
     }
 
     /**
-     * Returns rank when the row exists, else 0. AUTOINCREMENT ids start at 1, so 0 means not
+     * Returns the _id when the row exists, else 0. AUTOINCREMENT ids start at 1, so 0 means not
      * found.
      */
     public int findIdById(int rank){

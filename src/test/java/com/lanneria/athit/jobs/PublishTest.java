@@ -139,7 +139,7 @@ public class PublishTest {
         assertTrue(waitFor(() -> folderGrid.getAdapter() != null, 3000));
         int trip = -1;
         for (int i = 0; i < folderGrid.getAdapter().getCount(); i++) {
-            if (ReflectionHelpers.callInstanceMethod(folderGrid.getAdapter().getItem(i), "getColor").equals("trip")) trip = i;
+            if (ReflectionHelpers.callInstanceMethod(folderGrid.getAdapter().getItem(i), "getFolderName").equals("trip")) trip = i;
         }
         folderGrid.performItemClick(null, trip, trip);
         Activity items = follow(1000);
@@ -282,7 +282,7 @@ public class PublishTest {
         assertTrue(waitFor(() -> !dao.getAllArticles().isEmpty(), 30000));
         assertTrue(PublishApi.ARTICLES.isEmpty());
         assertEquals("文章发布失败，已存入草稿箱(圈子不存在)", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
-        PublishPicAreaEntity pic = dao.getPictures(dao.getAllArticles().get(0).getRank()).values().iterator().next();
+        PublishPicAreaEntity pic = dao.getPictures(dao.getAllArticles().get(0).getId()).values().iterator().next();
         assertEquals(1, pic.getUpload_flag()); // kept as uploaded: a later post sends it as it is
         assertTrue(StubServer.OBJECTS.containsKey(pic.getPic_url().substring("http://".length())));
     }

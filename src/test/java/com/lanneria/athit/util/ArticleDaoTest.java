@@ -40,18 +40,18 @@ public class ArticleDaoTest {
 
         ArticleMeta draft = dao.getArticle(rank);
         assertEquals(Arrays.asList("标题", "正文", 7, "摄影圈", 1),
-                Arrays.asList(draft.getNickname(), draft.getAvatarUrl(), draft.getReplyCount(), draft.getText(), draft.getFlags()));
+                Arrays.asList(draft.getTitle(), draft.getContent(), draft.getCircleId(), draft.getCircleName(), draft.getAllowComment()));
         // in order, keyed by the local path, else the remote URL
         assertEquals(new ArrayList<>(pics.keySet()), new ArrayList<>(dao.getPictures(rank).keySet()));
         assertEquals(1, dao.getPictures(rank).get("http://img.example/b.jpg").getUpload_flag());
         assertEquals(other, dao.findIdByArticleId(42));
 
         // saving again replaces text and pictures, and moves the draft to the top of the list
-        draft.setNickname("新标题");
+        draft.setTitle("新标题");
         dao.updateArticle(rank, draft);
         pics.remove("/sdcard/a.jpg");
         dao.replacePictures(rank, pics);
-        assertEquals("新标题", dao.getAllArticles().get(0).getNickname());
+        assertEquals("新标题", dao.getAllArticles().get(0).getTitle());
         assertEquals(Collections.singletonList("http://img.example/b.jpg"), new ArrayList<>(dao.getPictures(rank).keySet()));
 
         dao.deleteArticle(rank);

@@ -1,34 +1,39 @@
 package com.lanneria.athit.model.entity;
 
 /**
- * An article row of the news, column, search, favourite and "my articles" lists. The fields are
- * reused, the same way by every list: title holds the article id, category the title (HTML),
- * createdAt the url, tags the author or department, content the publish time, digest/cover/sourceUrl
- * the read/like/comment counts, readCount is_recommended, shareCount is_competetive, link the title
- * image (in the favourites list the favour time), hint the search snippet, note the status ("p"
- * published), status is_checked (0 in review, 1 reviewed), remark the audit message, author the
- * circle (subscription) names, imageUrl the column name.
+ * An article row of the news, column, search, favourite and "my articles" lists. title is HTML,
+ * author the author or department, link the title image (in the favourites list the favour time),
+ * hint the search snippet, status the publish status ("p" published), checked is_checked (0 in
+ * review, 1 reviewed), subscribeNames the circle (subscription) names.
  */
 public class ArticleDraft {
+    private String id;
     private String title;
-    private String category;
-    private String createdAt;
-    private String tags;
-    private String content;
-    private String digest;
-    private String cover;
-    private String sourceUrl;
-    private int readCount;
-    private int shareCount;
+    private String url;
+    private String author;
+    private String publishTime;
+    private String clickCount;
+    private String likeCount;
+    private String commentsCount;
+    private int recommended;
+    private int competitive;
     private String link;
     private String hint;
     private String[] images;
-    private String imageUrl;
-    private String note;
-    private int status;
-    private String remark;
-    private String author;
+    private String columnName;
+    private String status;
+    private int checked;
+    private String auditMessage;
+    private String subscribeNames;
     private String sourceSiteName;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getTitle() {
         return title;
@@ -38,72 +43,64 @@ public class ArticleDraft {
         this.title = title;
     }
 
-    public String getCategory() {
-        return category;
+    public String getUrl() {
+        return url;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getCreatedAt() {
-        return createdAt;
+    public String getAuthor() {
+        return author;
     }
 
-    public void setCreatedAt(String createdAt) {
-        this.createdAt = createdAt;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
-    public String getTags() {
-        return tags;
+    public String getPublishTime() {
+        return publishTime;
     }
 
-    public void setTags(String tags) {
-        this.tags = tags;
+    public void setPublishTime(String publishTime) {
+        this.publishTime = publishTime;
     }
 
-    public String getContent() {
-        return content;
+    public String getClickCount() {
+        return clickCount;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setClickCount(String clickCount) {
+        this.clickCount = clickCount;
     }
 
-    public String getDigest() {
-        return digest;
+    public String getLikeCount() {
+        return likeCount;
     }
 
-    public void setDigest(String digest) {
-        this.digest = digest;
+    public void setLikeCount(String likeCount) {
+        this.likeCount = likeCount;
     }
 
-    public String getCover() {
-        return cover;
+    public String getCommentsCount() {
+        return commentsCount;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
+    public void setCommentsCount(String commentsCount) {
+        this.commentsCount = commentsCount;
     }
 
-    public String getSourceUrl() {
-        return sourceUrl;
+    public int getRecommended() {
+        return recommended;
     }
 
-    public void setSourceUrl(String sourceUrl) {
-        this.sourceUrl = sourceUrl;
+    public void setRecommended(int recommended) {
+        this.recommended = recommended;
     }
 
-    public int getReadCount() {
-        return readCount;
-    }
-
-    public void setReadCount(int readCount) {
-        this.readCount = readCount;
-    }
-
-    public void setShareCount(int shareCount) {
-        this.shareCount = shareCount;
+    public void setCompetitive(int competitive) {
+        this.competitive = competitive;
     }
 
     public String getLink() {
@@ -130,40 +127,40 @@ public class ArticleDraft {
         this.images = images;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getColumnName() {
+        return columnName;
     }
 
-    public String getNote() {
-        return note;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
-    }
-
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 
-    public String getRemark() {
-        return remark;
+    public int getChecked() {
+        return checked;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setChecked(int checked) {
+        this.checked = checked;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getAuditMessage() {
+        return auditMessage;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setAuditMessage(String auditMessage) {
+        this.auditMessage = auditMessage;
+    }
+
+    public String getSubscribeNames() {
+        return subscribeNames;
+    }
+
+    public void setSubscribeNames(String subscribeNames) {
+        this.subscribeNames = subscribeNames;
     }
 
     public void setSourceSiteName(String sourceSiteName) {
@@ -172,6 +169,6 @@ public class ArticleDraft {
 
     /** Adds one more circle name to author. */
     public void addSubscribeName(String subscribeName) {
-        author = (author == null || author.length() == 0) ? subscribeName : author + " " + subscribeName;
+        subscribeNames = (subscribeNames == null || subscribeNames.length() == 0) ? subscribeName : subscribeNames + " " + subscribeName;
     }
 }

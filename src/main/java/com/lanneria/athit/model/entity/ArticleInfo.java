@@ -1,107 +1,105 @@
 package com.lanneria.athit.model.entity;
 
 /**
- * A comment of an article, or a like message. The fields are reused: title holds the user name,
- * subtitle the text, summary the avatar URL, thumbnail the name colour, commentCount
- * is_certificated, priority the comment id, authorName the comment time, statusCode the like count,
- * viewCount the liked flag, extra the unionid, publishTime the message time (s), coverUrl the
- * message type; articleUrl, articleId and articleDate the liked article.
+ * A comment of an article, or a like message. text is the comment or message text, certificated
+ * is_certificated, liked 1 when the user liked the comment, publishTime the message time (s);
+ * articleUrl, articleId and articleDate the liked article.
  */
 public class ArticleInfo {
-    private int priority;
-    private String summary;
-    private String subtitle;
-    private String authorName;
-    private int viewCount;
-    private int statusCode;
-    private String title;
-    private int commentCount;
-    private String thumbnail;
-    private String extra;
+    private int commentId;
+    private String avatarUrl;
+    private String text;
+    private String commentTime;
+    private int liked;
+    private int likeCount;
+    private String userName;
+    private int certificated;
+    private String nameColor;
+    private String unionId;
     private long publishTime;
-    private String coverUrl;
+    private String messageType;
     private String articleUrl;
     private int articleId;
     private String articleDate;
 
-    public int getPriority() {
-        return priority;
+    public int getCommentId() {
+        return commentId;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setCommentId(int commentId) {
+        this.commentId = commentId;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getText() {
+        return text;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public String getAuthorName() {
-        return authorName;
+    public String getCommentTime() {
+        return commentTime;
     }
 
-    public void setAuthorName(String authorName) {
-        this.authorName = authorName;
+    public void setCommentTime(String commentTime) {
+        this.commentTime = commentTime;
     }
 
-    public int getViewCount() {
-        return viewCount;
+    public int getLiked() {
+        return liked;
     }
 
-    public void setViewCount(int viewCount) {
-        this.viewCount = viewCount;
+    public void setLiked(int liked) {
+        this.liked = liked;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getLikeCount() {
+        return likeCount;
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
     }
 
-    public String getTitle() {
-        return title;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public int getCommentCount() {
-        return commentCount;
+    public int getCertificated() {
+        return certificated;
     }
 
-    public void setCommentCount(int commentCount) {
-        this.commentCount = commentCount;
+    public void setCertificated(int certificated) {
+        this.certificated = certificated;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getNameColor() {
+        return nameColor;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setNameColor(String nameColor) {
+        this.nameColor = nameColor;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getUnionId() {
+        return unionId;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setUnionId(String unionId) {
+        this.unionId = unionId;
     }
 
     public long getPublishTime() {
@@ -112,12 +110,12 @@ public class ArticleInfo {
         this.publishTime = publishTime;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
+    public String getMessageType() {
+        return messageType;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
     }
 
     public String getArticleUrl() {

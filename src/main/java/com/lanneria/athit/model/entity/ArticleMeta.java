@@ -1,52 +1,50 @@
 package com.lanneria.athit.model.entity;
 
 /**
- * A local draft (ArticleDao's Article row). The field names don't match the contents: rank is the
- * row _id, score the server article id, nickname the title, avatarUrl the content, createTime the
- * save time (ms), replyCount the circle id, text the circle name, likes the re-edit flag and flags
- * allow_comment.
+ * A local draft (ArticleDao's Article row): createTime is the save time (ms), reedit the re-edit
+ * flag.
  */
 public class ArticleMeta {
-    private int rank;
-    private int score;
-    private String nickname;
-    private String avatarUrl;
+    private int id;
+    private int articleId;
+    private String title;
+    private String content;
     private long createTime;
-    private int replyCount;
-    private String text;
-    private int likes;
-    private int flags;
+    private int circleId;
+    private String circleName;
+    private int reedit;
+    private int allowComment;
 
-    public int getRank() {
-        return rank;
+    public int getId() {
+        return id;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public int getScore() {
-        return score;
+    public int getArticleId() {
+        return articleId;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setArticleId(int articleId) {
+        this.articleId = articleId;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getTitle() {
+        return title;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getContent() {
+        return content;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public long getCreateTime() {
@@ -57,35 +55,35 @@ public class ArticleMeta {
         this.createTime = createTime;
     }
 
-    public int getReplyCount() {
-        return replyCount;
+    public int getCircleId() {
+        return circleId;
     }
 
-    public void setReplyCount(int replyCount) {
-        this.replyCount = replyCount;
+    public void setCircleId(int circleId) {
+        this.circleId = circleId;
     }
 
-    public String getText() {
-        return text;
+    public String getCircleName() {
+        return circleName;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setCircleName(String circleName) {
+        this.circleName = circleName;
     }
 
-    public int getLikes() {
-        return likes;
+    public int getReedit() {
+        return reedit;
     }
 
-    public void setLikes(int likes) {
-        this.likes = likes;
+    public void setReedit(int reedit) {
+        this.reedit = reedit;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getAllowComment() {
+        return allowComment;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setAllowComment(int allowComment) {
+        this.allowComment = allowComment;
     }
 }

@@ -1,54 +1,54 @@
 package com.lanneria.athit.model.entity;
 
 /**
- * A recommended user of the IM screens (a reused share bean): title holds the user name, url the
- * avatar, height the sex, imageUrl the unionid, width is_certificated and quality is_in_blacklist.
+ * A recommended user of the IM screens. sex is 1 male, 2 female; certificated and inBlacklist are
+ * 1 when true.
  */
 public class ShareInfo {
-    private int width;
-    private int height;
-    private String imageUrl;
-    private String url;
-    private String title;
-    private int quality;
+    private int certificated;
+    private int sex;
+    private String unionId;
+    private String avatarUrl;
+    private String userName;
+    private int inBlacklist;
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setCertificated(int certificated) {
+        this.certificated = certificated;
     }
 
-    public int getHeight() {
-        return height;
+    public int getSex() {
+        return sex;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setSex(int sex) {
+        this.sex = sex;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getUnionId() {
+        return unionId;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setUnionId(String unionId) {
+        this.unionId = unionId;
     }
 
-    public String getUrl() {
-        return url;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
-    public String getTitle() {
-        return title;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public void setQuality(int quality) {
-        this.quality = quality;
+    public void setInBlacklist(int inBlacklist) {
+        this.inBlacklist = inBlacklist;
     }
 }

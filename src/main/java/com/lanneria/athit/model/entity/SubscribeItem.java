@@ -1,16 +1,16 @@
 package com.lanneria.athit.model.entity;
 
 /**
- * An application of the applications tab. The fields are reused: description holds the icon
- * URL, coverUrl the description text, iconUrl the link, postCount the is_native flag.
+ * An application of the applications tab. imageUrl is its icon, link the page a web app opens,
+ * nativeApp the is_native flag.
  */
 public class SubscribeItem {
     private int id;
     private String name;
+    private String imageUrl;
     private String description;
-    private String coverUrl;
-    private String iconUrl;
-    private int postCount;
+    private String link;
+    private int nativeApp;
     private int sortOrder;
     private int subscribeState;
 
@@ -30,6 +30,14 @@ public class SubscribeItem {
         this.name = name;
     }
 
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
     public String getDescription() {
         return description;
     }
@@ -38,28 +46,20 @@ public class SubscribeItem {
         this.description = description;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
+    public String getLink() {
+        return link;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public int getNativeApp() {
+        return nativeApp;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
-    }
-
-    public int getPostCount() {
-        return postCount;
-    }
-
-    public void setPostCount(int postCount) {
-        this.postCount = postCount;
+    public void setNativeApp(int nativeApp) {
+        this.nativeApp = nativeApp;
     }
 
     public void setSortOrder(int sortOrder) {

@@ -1,35 +1,34 @@
 package com.lanneria.athit.model.entity;
 
 /**
- * A picture folder of the picture picker: name holds the first picture's path, color the folder
- * name and order the number of pictures.
+ * A picture folder of the picture picker: its name, first picture and number of pictures.
  */
 public class Tag {
-    private String name;
-    private String color;
-    private int order;
+    private String firstPicturePath;
+    private String folderName;
+    private int pictureCount;
 
-    public String getName() {
-        return name;
+    public String getFirstPicturePath() {
+        return firstPicturePath;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setFirstPicturePath(String firstPicturePath) {
+        this.firstPicturePath = firstPicturePath;
     }
 
-    public String getColor() {
-        return color;
+    public String getFolderName() {
+        return folderName;
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
     }
 
-    public int getOrder() {
-        return order;
+    public int getPictureCount() {
+        return pictureCount;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setPictureCount(int pictureCount) {
+        this.pictureCount = pictureCount;
     }
 }

@@ -107,13 +107,13 @@ public class AppSubEditActivity extends SwipeBackActionbarActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // postCount holds the server's is_native value (see the handler), so only 1 marks a
-            // native app. iconUrl likewise holds the "link" value.
+            // nativeApp holds the server's is_native value (see the handler), so only 1 marks a
+            // native app.
             String name = appEditAdapter.getList().get(position).getName();
             int app_id = appEditAdapter.getList().get(position).getId();
             // Non-native applications are opened in a web view
-            if (appEditAdapter.getList().get(position).getPostCount()!=1){
-                String url = appEditAdapter.getList().get(position).getIconUrl();
+            if (appEditAdapter.getList().get(position).getNativeApp()!=1){
+                String url = appEditAdapter.getList().get(position).getLink();
                 Intent intent = new Intent(AppSubEditActivity.this, WebAppActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("name", name);
@@ -160,13 +160,13 @@ public class AppSubEditActivity extends SwipeBackActionbarActivity {
                                     item.setSortOrder(1);
                                     item.setId(jsonArray.getJSONObject(i).optInt("id"));
                                     item.setName(jsonArray.getJSONObject(i).optString("application_name"));
-                                    item.setCoverUrl(jsonArray.getJSONObject(i).optString("description"));
-                                    item.setDescription(jsonArray.getJSONObject(i).optString("images"));
+                                    item.setDescription(jsonArray.getJSONObject(i).optString("description"));
+                                    item.setImageUrl(jsonArray.getJSONObject(i).optString("images"));
                                     // getInt and getString throw when is_support, is_native or
                                     // link is missing. That abandons the loop and leaves the
                                     // current list as it is.
-                                    item.setPostCount(jsonArray.getJSONObject(i).getInt("is_native"));
-                                    item.setIconUrl(jsonArray.getJSONObject(i).getString("link"));
+                                    item.setNativeApp(jsonArray.getJSONObject(i).getInt("is_native"));
+                                    item.setLink(jsonArray.getJSONObject(i).getString("link"));
                                     item.setSubscribeState(jsonArray.getJSONObject(i).optInt("subscribed"));
                                     fetched.add(item);
                                 }

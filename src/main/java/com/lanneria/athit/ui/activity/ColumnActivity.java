@@ -144,9 +144,9 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                 if (position != 0) {
                     // position 0 is the column header
                     position = position - 1;
-                    news_id = newsAdapter.getNewslist().get(position).getTitle();
-                    news_url = newsAdapter.getNewslist().get(position).getCreatedAt();
-                    String news_time = newsAdapter.getNewslist().get(position).getContent();
+                    news_id = newsAdapter.getNewslist().get(position).getId();
+                    news_url = newsAdapter.getNewslist().get(position).getUrl();
+                    String news_time = newsAdapter.getNewslist().get(position).getPublishTime();
                     // Keeps only the part before the first "T" of the publish time, the date, for
                     // the article screen.
                     String[] time_array = news_time.split("T");
@@ -312,21 +312,21 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
 
                             for (int i = 0; i < newsArray.length(); i++) {
                                 ArticleDraft article = new ArticleDraft();
-                                article.setTitle(newsArray.getJSONObject(i).getString("id"));
-                                article.setCategory(newsArray.getJSONObject(i).getString("title"));
-                                article.setCreatedAt(newsArray.getJSONObject(i).getString("url"));
+                                article.setId(newsArray.getJSONObject(i).getString("id"));
+                                article.setTitle(newsArray.getJSONObject(i).getString("title"));
+                                article.setUrl(newsArray.getJSONObject(i).getString("url"));
                                 article.setLink(newsArray.getJSONObject(i).getString("title_image"));
                                 // Local articles credit the author, all others the department. A
                                 // missing is_local counts as 0.
                                 if (newsArray.getJSONObject(i).optInt("is_local") == 1) {
-                                    article.setTags(newsArray.getJSONObject(i).getString("author"));
+                                    article.setAuthor(newsArray.getJSONObject(i).getString("author"));
                                 } else {
-                                    article.setTags(newsArray.getJSONObject(i).getString("department"));
+                                    article.setAuthor(newsArray.getJSONObject(i).getString("department"));
                                 }
-                                article.setContent(newsArray.getJSONObject(i).getString("publish_time"));
-                                article.setDigest(newsArray.getJSONObject(i).optString("click_count"));
-                                article.setCover(newsArray.getJSONObject(i).optString("like_count"));
-                                article.setSourceUrl(newsArray.getJSONObject(i).optString("comments_count"));
+                                article.setPublishTime(newsArray.getJSONObject(i).getString("publish_time"));
+                                article.setClickCount(newsArray.getJSONObject(i).optString("click_count"));
+                                article.setLikeCount(newsArray.getJSONObject(i).optString("like_count"));
+                                article.setCommentsCount(newsArray.getJSONObject(i).optString("comments_count"));
                                 // Images are optional. A missing or empty array leaves the
                                 // article's images unset instead of storing an empty array.
                                 JSONArray array = newsArray.optJSONObject(i).optJSONArray("images");
@@ -363,23 +363,23 @@ public class ColumnActivity extends SwipeBackActionbarActivity implements View.O
                             JSONArray newsArray = newsObject.getJSONArray("articles");
                             for (int i = 0; i < newsArray.length(); i++) {
                                 ArticleDraft article = new ArticleDraft();
-                                article.setTitle(newsArray.getJSONObject(i).getString("id"));
-                                article.setCategory(newsArray.getJSONObject(i).getString("title"));
-                                article.setCreatedAt(newsArray.getJSONObject(i).getString("url"));
+                                article.setId(newsArray.getJSONObject(i).getString("id"));
+                                article.setTitle(newsArray.getJSONObject(i).getString("title"));
+                                article.setUrl(newsArray.getJSONObject(i).getString("url"));
                                 article.setLink(newsArray.getJSONObject(i).getString("title_image"));
                                 if (newsArray.getJSONObject(i).optInt("is_local") == 1) {
-                                    article.setTags(newsArray.getJSONObject(i).getString("author"));
+                                    article.setAuthor(newsArray.getJSONObject(i).getString("author"));
                                 } else {
-                                    article.setTags(newsArray.getJSONObject(i).getString("department"));
+                                    article.setAuthor(newsArray.getJSONObject(i).getString("department"));
                                 }
                                 // Unlike the first page, later pages require source_site_name. A
                                 // missing key throws JSONException and the whole page is dropped
                                 // with an error toast.
                                 article.setSourceSiteName(newsArray.getJSONObject(i).getString("source_site_name"));
-                                article.setContent(newsArray.getJSONObject(i).getString("publish_time"));
-                                article.setDigest(newsArray.getJSONObject(i).optString("click_count"));
-                                article.setCover(newsArray.getJSONObject(i).optString("like_count"));
-                                article.setSourceUrl(newsArray.getJSONObject(i).optString("comments_count"));
+                                article.setPublishTime(newsArray.getJSONObject(i).getString("publish_time"));
+                                article.setClickCount(newsArray.getJSONObject(i).optString("click_count"));
+                                article.setLikeCount(newsArray.getJSONObject(i).optString("like_count"));
+                                article.setCommentsCount(newsArray.getJSONObject(i).optString("comments_count"));
                                 article.setSourceSiteName(newsArray.getJSONObject(i).getString("source_site_name"));
                                 JSONArray array = newsArray.optJSONObject(i).optJSONArray("images");
                                 if (array != null && array.length() > 0) {

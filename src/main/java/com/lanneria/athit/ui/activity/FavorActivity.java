@@ -122,10 +122,10 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 									ArticleDraft mArticle = new ArticleDraft();
 									JSONObject jsonObject = jsonArray.getJSONObject(i);
 									mArticle.setLink(jsonObject.getString("create_time"));
-									mArticle.setContent(jsonObject.getString("publish_time").split("T")[0]);
-									mArticle.setCategory(jsonObject.getString("title"));
-									mArticle.setTitle(jsonObject.getString("id"));
-									mArticle.setCreatedAt(jsonObject.getString("url"));
+									mArticle.setPublishTime(jsonObject.getString("publish_time").split("T")[0]);
+									mArticle.setTitle(jsonObject.getString("title"));
+									mArticle.setId(jsonObject.getString("id"));
+									mArticle.setUrl(jsonObject.getString("url"));
 									mFavorList.add(mArticle);
 								}
 							}
@@ -156,11 +156,11 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 							for (int i = 0; i < jsonArray.length(); i++) {
 								ArticleDraft article = new ArticleDraft();
 								JSONObject jsonObject = jsonArray.getJSONObject(i);
-								article.setTitle(jsonObject.getString("id"));
-								article.setCategory(jsonObject.getString("title"));
+								article.setId(jsonObject.getString("id"));
+								article.setTitle(jsonObject.getString("title"));
 								article.setLink(jsonObject.getString("create_time"));
-								article.setContent(jsonObject.getString("publish_time").split("T")[0]);
-								article.setCreatedAt(jsonObject.getString("url"));
+								article.setPublishTime(jsonObject.getString("publish_time").split("T")[0]);
+								article.setUrl(jsonObject.getString("url"));
 								mFavorList.add(article);
 							}
 						}
@@ -263,9 +263,9 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 			ArticleDraft article = favorAdapter.getFavorList().get(position);
 			Intent intent = new Intent(FavorActivity.this, NewsWebViewActivity.class);
-			intent.putExtra("article_id", article.getTitle());
-			intent.putExtra("article_url", article.getCreatedAt());
-			intent.putExtra("article_date", article.getContent());
+			intent.putExtra("article_id", article.getId());
+			intent.putExtra("article_url", article.getUrl());
+			intent.putExtra("article_date", article.getPublishTime());
 			startActivity(intent);
 		}
 	};
@@ -337,10 +337,10 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 			ViewHolder holder = (ViewHolder) view.getTag();
 			ArticleDraft article = favorList.get(i);
 
-			if (article.getCategory().length() > 30) {
-				holder.titleView.setText(article.getCategory().substring(0, 30) + "...");
+			if (article.getTitle().length() > 30) {
+				holder.titleView.setText(article.getTitle().substring(0, 30) + "...");
 			} else {
-				holder.titleView.setText(article.getCategory());
+				holder.titleView.setText(article.getTitle());
 			}
 
 			String time[] = article.getLink().split("T");
@@ -364,7 +364,7 @@ public class FavorActivity extends SwipeBackActionbarActivity implements View.On
 			public void onClick(View v) {
 				if (position != -1) {
 
-					news_id = Integer.parseInt(favorAdapter.getFavorList().get(position).getTitle());
+					news_id = Integer.parseInt(favorAdapter.getFavorList().get(position).getId());
 					new Thread(new DeleteFavorThread()).start();
 				}
 				dialog.cancel();

@@ -309,20 +309,20 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
                                 for (int i = 0; i < comment_array.length(); i++) {
 
                                     ArticleInfo commentInfo = new ArticleInfo();
-                                    commentInfo.setPriority(comment_array.getJSONObject(i).getInt("id"));
-                                    commentInfo.setSummary(comment_array.getJSONObject(i).getString("avatar"));
-                                    commentInfo.setSubtitle(comment_array.getJSONObject(i)
+                                    commentInfo.setCommentId(comment_array.getJSONObject(i).getInt("id"));
+                                    commentInfo.setAvatarUrl(comment_array.getJSONObject(i).getString("avatar"));
+                                    commentInfo.setText(comment_array.getJSONObject(i)
                                             .getString("content"));
-                                    commentInfo.setAuthorName(comment_array.getJSONObject(i)
+                                    commentInfo.setCommentTime(comment_array.getJSONObject(i)
                                             .getString("create_time"));
-                                    commentInfo.setViewCount(comment_array.getJSONObject(i)
+                                    commentInfo.setLiked(comment_array.getJSONObject(i)
                                             .getInt("like"));
-                                    commentInfo.setStatusCode(comment_array.getJSONObject(i)
+                                    commentInfo.setLikeCount(comment_array.getJSONObject(i)
                                             .getInt("like_count"));
-                                    commentInfo.setTitle(comment_array.getJSONObject(i)
+                                    commentInfo.setUserName(comment_array.getJSONObject(i)
                                             .getString("user"));
-                                    commentInfo.setCommentCount(comment_array.getJSONObject(i).optInt("is_certificated"));
-                                    commentInfo.setThumbnail(comment_array.getJSONObject(i).optString("color"));
+                                    commentInfo.setCertificated(comment_array.getJSONObject(i).optInt("is_certificated"));
+                                    commentInfo.setNameColor(comment_array.getJSONObject(i).optString("color"));
                                     commentList.add(commentInfo);
                                 }
 
@@ -636,7 +636,7 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
         commentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                comment_id = commentList.get(position).getPriority();
+                comment_id = commentList.get(position).getCommentId();
             }
         });
 

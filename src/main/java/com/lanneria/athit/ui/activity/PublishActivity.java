@@ -166,13 +166,13 @@ public class PublishActivity extends ActionBarActivity {
                     } else if (title.getText().toString().trim().length() > 50) {
                         toast.showDangerToast(PublishActivity.this, toast, "文章标题太长了哦", Toast.LENGTH_SHORT);
                     } else {
-                        article.setNickname(title.getText().toString());
-                        article.setAvatarUrl(content.getText().toString());
+                        article.setTitle(title.getText().toString());
+                        article.setContent(content.getText().toString());
                         article.setCreateTime(System.currentTimeMillis());
-                        article.setText(subscription.getText().toString());
-                        article.setFlags(allow_comment);
-                        article.setReplyCount(subscription_id);
-                        if (article.getLikes() == 1) {
+                        article.setCircleName(subscription.getText().toString());
+                        article.setAllowComment(allow_comment);
+                        article.setCircleId(subscription_id);
+                        if (article.getReedit() == 1) {
                             new Thread(new UpdateArticleThread()).start();
                             toast.showPrimaryToast(PublishActivity.this, toast, "后台正在上传并更新文章,请耐心等待哦", Toast.LENGTH_LONG);
                         } else {
@@ -233,12 +233,12 @@ public class PublishActivity extends ActionBarActivity {
             case 1:
                 UserSession.getInstance().setUpdateMode(true);// 标志当前处于编辑文章的模式
                 Bundle updateBundle = getIntent().getBundleExtra("update_article"); //保存的是那篇文章
-                article.setAvatarUrl(updateBundle.getString("content"));
-                article.setNickname(updateBundle.getString("title"));
-                article.setLikes(1);
-                article.setFlags(updateBundle.getInt("allow_comment", 1));
+                article.setContent(updateBundle.getString("content"));
+                article.setTitle(updateBundle.getString("title"));
+                article.setReedit(1);
+                article.setAllowComment(updateBundle.getInt("allow_comment", 1));
                 netArticleId = updateBundle.getString("article_id");
-                article.setScore(Integer.parseInt(netArticleId));
+                article.setArticleId(Integer.parseInt(netArticleId));
                 subscription.setText(updateBundle.getString("subscribe_name"));
                 subscription_id = updateBundle.getInt("subscribe_id");
                 setSubscriptionId();
@@ -253,20 +253,20 @@ public class PublishActivity extends ActionBarActivity {
                     ArticleReviewButton.getNetMap().clear();
                 }
                 getIntent().removeExtra("update_article");
-                title.setText(article.getNickname());
-                content.setText(article.getAvatarUrl());
-                allow_comment = article.getFlags();
+                title.setText(article.getTitle());
+                content.setText(article.getContent());
+                allow_comment = article.getAllowComment();
                 break;
             // 从草稿箱恢复文章
             case 2:
                 fromDraft = true;
                 article_id = getIntent().getIntExtra("draft_articleId", 0);
                 article = manager.getArticle(getIntent().getIntExtra("draft_articleId", 0));
-                subscription_id = article.getReplyCount();
-                title.setText(article.getNickname());
-                content.setText(article.getAvatarUrl());
-                subscription.setText(article.getText());
-                allow_comment = article.getFlags();
+                subscription_id = article.getCircleId();
+                title.setText(article.getTitle());
+                content.setText(article.getContent());
+                subscription.setText(article.getCircleName());
+                allow_comment = article.getAllowComment();
                 addToContainer(manager.getPictures(article_id));
                 getIntent().removeExtra("draft_articleId");
                 break;
@@ -278,7 +278,7 @@ public class PublishActivity extends ActionBarActivity {
                 break;
             default:
                 article = new ArticleMeta();
-                article.setLikes(0);
+                article.setReedit(0);
                 break;
         }
     }
@@ -313,8 +313,8 @@ public class PublishActivity extends ActionBarActivity {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("subscribe_id", subscription_id);
-                    jsonObject.put("title", article.getNickname());
-                    jsonObject.put("content", article.getAvatarUrl());
+                    jsonObject.put("title", article.getTitle());
+                    jsonObject.put("content", article.getContent());
                     jsonObject.put("images", PublishPicJsonBuilder.getInstance().buildPicJsonArray());
                     jsonObject.put("allow_comment", allow_comment);
                     String apiPostResult = new ApiClient(context).httpPost("http://app.publisher.example/v3/api/circle-post-article", jsonObject.toString());
@@ -355,9 +355,9 @@ public class PublishActivity extends ActionBarActivity {
                         JSONObject resultJson = new JSONObject(msg.obj.toString());
                         if (resultJson.optInt("success") == 1) {
                             if (fromDraft) {
-                                manager.deleteArticle(article.getRank());
-                                // 草稿图片按草稿的本地 _id (rank) 存储，见 insertPictures/replacePictures
-                                manager.deletePicturesByArticleId(article.getRank());
+                                manager.deleteArticle(article.getId());
+                                // 草稿图片按草稿的本地 _id 存储，见 insertPictures/replacePictures
+                                manager.deletePicturesByArticleId(article.getId());
                                 SingletonEventManager.getInstance().trigger(new Event("trigger_drafts_refresh"));
                             }
                             String verifiedMessage;
@@ -373,13 +373,13 @@ public class PublishActivity extends ActionBarActivity {
                             SingletonEventManager.getInstance().trigger(new Event("trigger_drafts_refresh"));
                             resetData();
                         } else {
-                            article.setNickname(title.getText().toString());
-                            article.setAvatarUrl(content.getText().toString());
+                            article.setTitle(title.getText().toString());
+                            article.setContent(content.getText().toString());
                             article.setCreateTime(System.currentTimeMillis());
-                            article.setReplyCount(subscription_id);
-                            article.setText(subscription.getText().toString());
-                            article.setLikes(0);
-                            article.setFlags(allow_comment);
+                            article.setCircleId(subscription_id);
+                            article.setCircleName(subscription.getText().toString());
+                            article.setReedit(0);
+                            article.setAllowComment(allow_comment);
                             boolean openedFromDraft = fromDraft;
                             saveArticle();
                             if (openedFromDraft) {
@@ -390,13 +390,13 @@ public class PublishActivity extends ActionBarActivity {
                         }
                     } catch (Exception e) {
                         toast.showDangerToast(PublishActivity.this, toast, "文章发布异常，已存入草稿箱", Toast.LENGTH_SHORT);
-                        article.setLikes(0);
-                        article.setNickname(title.getText().toString());
-                        article.setAvatarUrl(content.getText().toString());
+                        article.setReedit(0);
+                        article.setTitle(title.getText().toString());
+                        article.setContent(content.getText().toString());
                         article.setCreateTime(System.currentTimeMillis());
-                        article.setReplyCount(subscription_id);
-                        article.setText(subscription.getText().toString());
-                        article.setFlags(allow_comment);
+                        article.setCircleId(subscription_id);
+                        article.setCircleName(subscription.getText().toString());
+                        article.setAllowComment(allow_comment);
                         saveArticle();
                         SingletonEventManager.getInstance().trigger(new Event("myarticlerefresh"));
                         SingletonEventManager.getInstance().trigger(new Event("trigger_drafts_refresh"));
@@ -408,9 +408,9 @@ public class PublishActivity extends ActionBarActivity {
                         JSONObject resultJsObject = new JSONObject(msg.obj.toString());
                         if (resultJsObject.getInt("success") == 1) {
                             if (fromDraft) {
-                                manager.deleteArticle(article.getRank());
-                                // 草稿图片按草稿的本地 _id (rank) 存储，见 insertPictures/replacePictures
-                                manager.deletePicturesByArticleId(article.getRank());
+                                manager.deleteArticle(article.getId());
+                                // 草稿图片按草稿的本地 _id 存储，见 insertPictures/replacePictures
+                                manager.deletePicturesByArticleId(article.getId());
                                 SingletonEventManager.getInstance().trigger(new Event("trigger_drafts_refresh"));
                             }
                             String verifiedMessage;
@@ -429,16 +429,16 @@ public class PublishActivity extends ActionBarActivity {
                             if (fromDraft) {
                                 SingletonEventManager.getInstance().trigger(new Event("trigger_drafts_refresh"));
                             }
-                            if (article.getRank() > 0) {
-                                if (manager.findIdById(article.getRank()) > 0) {
-                                    manager.updateArticle(article.getRank(), article);
-                                    manager.replacePictures(article.getRank(), getCurrentPicData());
+                            if (article.getId() > 0) {
+                                if (manager.findIdById(article.getId()) > 0) {
+                                    manager.updateArticle(article.getId(), article);
+                                    manager.replacePictures(article.getId(), getCurrentPicData());
                                     resetData();
                                 } else {
                                     saveArticle();
                                 }
                             } else {
-                                int int_id = manager.findIdByArticleId(article.getScore());
+                                int int_id = manager.findIdByArticleId(article.getArticleId());
                                 if (int_id > 0) {
                                     manager.updateArticleByArticleId(article);
                                     manager.replacePictures(int_id, getCurrentPicData());
@@ -451,16 +451,16 @@ public class PublishActivity extends ActionBarActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         toast.showDangerToast(PublishActivity.this, toast, "更新文章异常,已存入草稿箱", Toast.LENGTH_SHORT);
-                        if (article.getRank() > 0) {
-                            if (manager.findIdById(article.getRank()) > 0) {
-                                manager.updateArticle(article.getRank(), article);
-                                manager.replacePictures(article.getRank(), getCurrentPicData());
+                        if (article.getId() > 0) {
+                            if (manager.findIdById(article.getId()) > 0) {
+                                manager.updateArticle(article.getId(), article);
+                                manager.replacePictures(article.getId(), getCurrentPicData());
                                 resetData();
                             } else {
                                 saveArticle();
                             }
                         } else {
-                            int int_id = manager.findIdByArticleId(article.getScore());
+                            int int_id = manager.findIdByArticleId(article.getArticleId());
                             if (int_id > 0) {
                                 manager.updateArticleByArticleId(article);
                                 manager.replacePictures(int_id, getCurrentPicData());
@@ -503,9 +503,9 @@ public class PublishActivity extends ActionBarActivity {
                 try {
                     jsonObject.put("user_id", sharedConfig.getUserId());
                     jsonObject.put("subscribe_id", subscription_id);
-                    jsonObject.put("article_id", article.getScore());
-                    jsonObject.put("title", article.getNickname());
-                    jsonObject.put("content", article.getAvatarUrl());
+                    jsonObject.put("article_id", article.getArticleId());
+                    jsonObject.put("title", article.getTitle());
+                    jsonObject.put("content", article.getContent());
                     jsonObject.put("images", PublishPicJsonBuilder.getInstance().buildPicJsonArray());
                     jsonObject.put("allow_comment", allow_comment);
 
@@ -580,13 +580,13 @@ public class PublishActivity extends ActionBarActivity {
     // 保存文章信息到数据库
     public void saveArticle() {
         if (fromDraft) {
-            manager.updateArticle(article.getRank(), article);
-            manager.replacePictures(article.getRank(), getCurrentPicData());
+            manager.updateArticle(article.getId(), article);
+            manager.replacePictures(article.getId(), getCurrentPicData());
             fromDraft = false;
         } else {
-            int int_id = manager.insertArticle(article.getScore(), article.getNickname(), article.getAvatarUrl(),
-                    article.getCreateTime(), article.getReplyCount(), subscription.getText().toString(),
-                    article.getLikes(), article.getFlags());
+            int int_id = manager.insertArticle(article.getArticleId(), article.getTitle(), article.getContent(),
+                    article.getCreateTime(), article.getCircleId(), subscription.getText().toString(),
+                    article.getReedit(), article.getAllowComment());
             manager.insertPictures(int_id, getCurrentPicData());
         }
         resetData();
@@ -683,12 +683,12 @@ public class PublishActivity extends ActionBarActivity {
 
                 @Override
                 public void articleSave() {
-                    article.setNickname(title.getText().toString());
-                    article.setAvatarUrl(content.getText().toString());
+                    article.setTitle(title.getText().toString());
+                    article.setContent(content.getText().toString());
                     article.setCreateTime(System.currentTimeMillis());
-                    article.setReplyCount(subscription_id);
-                    article.setText(subscription.getText().toString());
-                    article.setFlags(allow_comment);
+                    article.setCircleId(subscription_id);
+                    article.setCircleName(subscription.getText().toString());
+                    article.setAllowComment(allow_comment);
                     setSubscriptionId();
                     UserSession.getInstance().setUpdateMode(false);
                     SingletonEventManager.getInstance().trigger(new Event("trigger_drafts_refresh"));
@@ -709,7 +709,7 @@ public class PublishActivity extends ActionBarActivity {
 
     public void setSubscriptionId() {
         if (subscription_id == 0) {
-            article.setReplyCount(0);
+            article.setCircleId(0);
         }
     }
 

@@ -66,9 +66,8 @@ public class PublishShowAllPicFolderActivity extends SwipeBackActionbarActivity{
 
             @Override
             public void onItemClick(AdapterView<?> parent,View view,int position,long id){
-                // Tag.getColor holds the folder name, which is the key into mGroupMap set in
-                // DispatchFirstPic.
-                List<String> mOriPicList=mGroupMap.get(mPicList.get(position).getColor());
+                // The folder name is the key into mGroupMap set in DispatchFirstPic.
+                List<String> mOriPicList=mGroupMap.get(mPicList.get(position).getFolderName());
                 Intent mIntent=new Intent(PublishShowAllPicFolderActivity.this,PublishShowItemPicActivity.class);
                 mIntent.putStringArrayListExtra("pic_list",(ArrayList<String>)mOriPicList);
                 startActivity(mIntent);
@@ -145,11 +144,9 @@ public class PublishShowAllPicFolderActivity extends SwipeBackActionbarActivity{
                 Map.Entry entry=(Map.Entry)iter.next();
                 String key=(String)entry.getKey();
                 List<String> val=(List<String>)entry.getValue();
-                // Tag fields are reused: color is the folder name, order the picture count, and
-                // name the first path in the group.
-                mTag.setColor(key);
-                mTag.setOrder(val.size());
-                mTag.setName(val.get(0));
+                mTag.setFolderName(key);
+                mTag.setPictureCount(val.size());
+                mTag.setFirstPicturePath(val.get(0));
                 mList.add(mTag);
             }
         }

@@ -212,12 +212,11 @@ public class SearchActivity extends BaseSwipeActivity implements NewsListView.On
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			// The entries reuse ArticleDraft fields. title holds the article id, createdAt holds
-			// the url, category holds the title and hint holds the content, as filled in by
-			// SearchResultHandler; author holds the column name (columnOf).
-			news_id = newsList.get(position).getTitle();
-			article_column = newsList.get(position).getAuthor();
-			String url = newsList.get(position).getCreatedAt();
+			// hint holds the content, as filled in by SearchResultHandler; subscribeNames holds
+			// the column name (columnOf).
+			news_id = newsList.get(position).getId();
+			article_column = newsList.get(position).getSubscribeNames();
+			String url = newsList.get(position).getUrl();
 			Intent intent = new Intent(SearchActivity.this, NewsWebViewActivity.class);
 			Bundle data = new Bundle();
 			data.putString("article_id", news_id);
@@ -348,9 +347,9 @@ public class SearchActivity extends BaseSwipeActivity implements NewsListView.On
 								searchInfo.setVisibility(View.GONE);
 								for (int i = 0; i < articles.length(); i++) {
 									ArticleDraft news = new ArticleDraft();
-									news.setTitle(articles.getJSONObject(i).getString("id"));
-									news.setCategory(articles.getJSONObject(i).getString("title"));
-									news.setCreatedAt(articles.getJSONObject(i).getString("url"));
+									news.setId(articles.getJSONObject(i).getString("id"));
+									news.setTitle(articles.getJSONObject(i).getString("title"));
+									news.setUrl(articles.getJSONObject(i).getString("url"));
 									news.setHint(articles.getJSONObject(i).getString("content"));
 									news.addSubscribeName(columnOf(articles.getJSONObject(i)));
 									newsList.add(news);
@@ -396,9 +395,9 @@ public class SearchActivity extends BaseSwipeActivity implements NewsListView.On
 							searchInfo.setVisibility(View.GONE);
 							for (int i = 0; i < articles.length(); i++) {
 								ArticleDraft news = new ArticleDraft();
-								news.setTitle(articles.getJSONObject(i).getString("id"));
-								news.setCategory(articles.getJSONObject(i).getString("title"));
-								news.setCreatedAt(articles.getJSONObject(i).getString("url"));
+								news.setId(articles.getJSONObject(i).getString("id"));
+								news.setTitle(articles.getJSONObject(i).getString("title"));
+								news.setUrl(articles.getJSONObject(i).getString("url"));
 								news.setHint(articles.getJSONObject(i).getString("content"));
 								news.addSubscribeName(columnOf(articles.getJSONObject(i)));
 								newsList.add(news);

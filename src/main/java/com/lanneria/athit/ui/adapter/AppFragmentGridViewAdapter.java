@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Grid adapter with one cell per SubscribeItem, showing its name and a rounded icon. The icon
- * chain gets getDescription() as its source, and R.drawable.img_load_fail as the fallback image.
+ * chain gets getImageUrl() as its source, and R.drawable.img_load_fail as the fallback image.
  */
 public class AppFragmentGridViewAdapter extends BaseAdapter {
 
@@ -76,7 +76,7 @@ public class AppFragmentGridViewAdapter extends BaseAdapter {
 		// recent getView.
 		appItem = (SubscribeItem) getItem(position);
 		Glide.with(context)
-		.load(appItem.getDescription())
+		.load(appItem.getImageUrl())
 		.error(R.drawable.img_load_fail)
 		.transform(new BitmapTransformation[] { new RoundedCornersTransformation(context, 8) })
 		.into(holder.image);	

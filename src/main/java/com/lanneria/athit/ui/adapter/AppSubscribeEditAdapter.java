@@ -94,12 +94,12 @@ public class AppSubscribeEditAdapter extends BaseAdapter {
 		 viewHolder.subscribeView.setSuscription((SubscribeItem) getItem(position));
 		 viewHolder.subscribeView.setSubscribed(((SubscribeItem) getItem(position)).getSubscribeState());
 		 viewHolder.subscribeView.setApplication_id(((SubscribeItem) getItem(position)).getId());
-		 // The line under the name comes from getCoverUrl(), and the icon source comes from
-		 // getDescription().
-		 viewHolder.description.setText(((SubscribeItem) getItem(position)).getCoverUrl());
+		 // The line under the name comes from getDescription(), and the icon source comes from
+		 // getImageUrl().
+		 viewHolder.description.setText(((SubscribeItem) getItem(position)).getDescription());
 		 viewHolder.name.setText(((SubscribeItem) getItem(position)).getName());
 		 Glide.with(context)
-		    .load(((SubscribeItem) getItem(position)).getDescription())
+		    .load(((SubscribeItem) getItem(position)).getImageUrl())
 		    .error(R.drawable.img_load_fail)
 		    .centerCrop()
 		 	.transform(new BitmapTransformation[]{new RoundedCornersTransformation(context, 8)})

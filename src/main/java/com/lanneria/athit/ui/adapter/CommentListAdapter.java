@@ -96,11 +96,11 @@ public class CommentListAdapter extends BaseAdapter {
             comments = (ArticleInfo) getItem(position);
 
 
-        viewHolder.userId.setText(comments.getTitle());
-        // The thumbnail field carries the name colour in a form Color.parseColor accepts, such as
+        viewHolder.userId.setText(comments.getUserName());
+        // The name colour comes in a form Color.parseColor accepts, such as
         // "#RRGGBB". A blank value restores the layout's default colour.
-        if (comments.getThumbnail().trim().length() > 0) {
-            String color = comments.getThumbnail();
+        if (comments.getNameColor().trim().length() > 0) {
+            String color = comments.getNameColor();
             try {
                 viewHolder.userId.setTextColor(Color.parseColor(color));
             } catch (IllegalArgumentException e) {
@@ -111,14 +111,14 @@ public class CommentListAdapter extends BaseAdapter {
         }
 
         // A comment count of exactly 1 shows the identified badge. Any other value hides it.
-        if (comments.getCommentCount() == 1)
+        if (comments.getCertificated() == 1)
             viewHolder.identifiedIcon.setVisibility(View.VISIBLE);
         else
             viewHolder.identifiedIcon.setVisibility(View.GONE);
-        viewHolder.details.setText(comments.getSubtitle());
-        // The timestamp is read from the author-name field as "yyyy-MM-ddTHH:mm:ss". Replacing the
+        viewHolder.details.setText(comments.getText());
+        // The comment time reads "yyyy-MM-ddTHH:mm:ss". Replacing the
         // "T" gives the pattern dateFormat parses.
-        String time =  comments.getAuthorName().replace("T"," ");
+        String time =  comments.getCommentTime().replace("T"," ");
         try {
             commentDate = dateFormat.parse(time);
             // older than one day: show month-day, otherwise a relative time
@@ -139,24 +139,22 @@ public class CommentListAdapter extends BaseAdapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // The summary holds the avatar URL. A null or blank value shows the unlogin_avatar
-        // drawable instead.
-        if (comments.getSummary()!=null && comments.getSummary().trim().length() != 0) {
-            Glide.with(activity).load(comments.getSummary()).error(R.drawable.unlogin_avatar).into(viewHolder.avatar);
+        // A null or blank avatar URL shows the unlogin_avatar drawable instead.
+        if (comments.getAvatarUrl()!=null && comments.getAvatarUrl().trim().length() != 0) {
+            Glide.with(activity).load(comments.getAvatarUrl()).error(R.drawable.unlogin_avatar).into(viewHolder.avatar);
 
         } else {
             viewHolder.avatar.setImageDrawable(activity.getResources().getDrawable(
                     R.drawable.unlogin_avatar));
         }
 
-            // The like widget takes the comment id from priority and the like count from
-            // statusCode. A viewCount of 1 marks the comment as already liked and sets the liked
-            // image.
-            viewHolder.commentLike.setComment_id(comments.getPriority());
-            viewHolder.commentLike.setComment_like_count(comments.getStatusCode());
+            // The like widget takes the comment id and the like count. A liked value of 1 marks
+            // the comment as already liked and sets the liked image.
+            viewHolder.commentLike.setComment_id(comments.getCommentId());
+            viewHolder.commentLike.setComment_like_count(comments.getLikeCount());
 
-           viewHolder.commentLike.setLike(comments.getViewCount());
-            if(comments.getViewCount()==1){
+           viewHolder.commentLike.setLike(comments.getLiked());
+            if(comments.getLiked()==1){
                 viewHolder.commentLike.setComment_like_img();
             }
 

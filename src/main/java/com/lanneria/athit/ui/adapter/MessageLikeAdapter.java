@@ -81,7 +81,7 @@ public class MessageLikeAdapter extends BaseAdapter {
             viewHolder = (MessageViewHolder) convertView.getTag();
         }
         final MessageViewHolder holder = viewHolder;
-        final String unionId = ((ArticleInfo) (getItem(position))).getExtra();
+        final String unionId = ((ArticleInfo) (getItem(position))).getUnionId();
         if(unionId!=null) {
             viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -99,10 +99,10 @@ public class MessageLikeAdapter extends BaseAdapter {
             viewHolder.avatar.setOnClickListener(null);
         }
 
-        // The thumbnail field carries the user-name colour for Color.parseColor. It must not be
+        // The user-name colour is for Color.parseColor. It must not be
         // null. A blank value restores the layout's default colour.
-        if ((((ArticleInfo) (getItem(position))).getThumbnail()).trim().length() > 0) {
-            String color = ((ArticleInfo) (getItem(position))).getThumbnail();
+        if ((((ArticleInfo) (getItem(position))).getNameColor()).trim().length() > 0) {
+            String color = ((ArticleInfo) (getItem(position))).getNameColor();
             try {
                 viewHolder.userName.setTextColor(Color.parseColor(color));
             } catch (IllegalArgumentException e) {
@@ -111,8 +111,8 @@ public class MessageLikeAdapter extends BaseAdapter {
         } else {
             viewHolder.userName.setTextColor(viewHolder.defaultNameColor);
         }
-        viewHolder.userName.setText(((ArticleInfo) (getItem(position))).getTitle());
-        viewHolder.content.setText(((ArticleInfo) (getItem(position))).getSubtitle());
+        viewHolder.userName.setText(((ArticleInfo) (getItem(position))).getUserName());
+        viewHolder.content.setText(((ArticleInfo) (getItem(position))).getText());
         // publishTime counts seconds and is scaled to milliseconds for formatting, for example 60
         // becomes 60000.
         Long publishTimeLong =  Long.valueOf(((ArticleInfo) (getItem(position))).getPublishTime()) * 1000L;
@@ -136,18 +136,18 @@ public class MessageLikeAdapter extends BaseAdapter {
         }
         // When the avatar URL is null or blank, this adapter shows the avatar drawable, not
         // unlogin_avatar.
-        if ((((ArticleInfo) (getItem(position))).getSummary() != null)&&(!(((ArticleInfo) (getItem(position))).getSummary()).trim().equals("")))
-            Glide.with(context).load(((ArticleInfo) (getItem(position))).getSummary()).error(R.drawable.unlogin_avatar).centerCrop().into(viewHolder.avatar);
+        if ((((ArticleInfo) (getItem(position))).getAvatarUrl() != null)&&(!(((ArticleInfo) (getItem(position))).getAvatarUrl()).trim().equals("")))
+            Glide.with(context).load(((ArticleInfo) (getItem(position))).getAvatarUrl()).error(R.drawable.unlogin_avatar).centerCrop().into(viewHolder.avatar);
         else
             viewHolder.avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.avatar));
-        // coverUrl carries the like type. Only "comment_like" and "article_like" set the label;
+        // The message type is the like type. Only "comment_like" and "article_like" set the label;
         // any other value leaves the text already in the view.
-        if((((ArticleInfo) (getItem(position))).getCoverUrl().equals("comment_like")))
+        if((((ArticleInfo) (getItem(position))).getMessageType().equals("comment_like")))
         viewHolder.type.setText("赞了你的评论");
-        else if((((ArticleInfo) (getItem(position))).getCoverUrl().equals("article_like")))
+        else if((((ArticleInfo) (getItem(position))).getMessageType().equals("article_like")))
         viewHolder.type.setText("赞了你的文章");
         // A comment count of exactly 1 shows the identified badge. Any other value hides it.
-        if(((ArticleInfo) (getItem(position))).getCommentCount()==1)
+        if(((ArticleInfo) (getItem(position))).getCertificated()==1)
             viewHolder.identifiedIcon.setVisibility(View.VISIBLE);
         else
             viewHolder.identifiedIcon.setVisibility(View.GONE);

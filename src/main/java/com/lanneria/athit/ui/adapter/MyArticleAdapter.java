@@ -17,8 +17,7 @@ import com.lanneria.athit.util.CommonUtils;
 import java.util.ArrayList;
 
 /**
- * Lists the user's own article drafts with counts and review status. Each ArticleDraft field is
- * read for the value the row shows, not for what its name says.
+ * Lists the user's own article drafts with counts and review status.
  */
 public class MyArticleAdapter extends BaseAdapter {
     ArrayList<ArticleDraft> list;
@@ -74,64 +73,63 @@ public class MyArticleAdapter extends BaseAdapter {
         } else {
             viewHolder = (ArticleViewHolder) convertView.getTag();
         }
-        // The category field holds the title as HTML, which is rendered with Html.fromHtml.
-        viewHolder.title.setText(Html.fromHtml(((ArticleDraft) (getItem(position))).getCategory()));
-        // Null tags hide the editor line.
+        // The title is HTML, which is rendered with Html.fromHtml.
+        viewHolder.title.setText(Html.fromHtml(((ArticleDraft) (getItem(position))).getTitle()));
+        // A null author hides the editor line.
         viewHolder.editor.setVisibility(View.VISIBLE);
-        if (((ArticleDraft) (getItem(position))).getTags() != null)
-            viewHolder.editor.setText(((ArticleDraft) (getItem(position))).getTags());
+        if (((ArticleDraft) (getItem(position))).getAuthor() != null)
+            viewHolder.editor.setText(((ArticleDraft) (getItem(position))).getAuthor());
         else viewHolder.editor.setVisibility(View.GONE);
         // A null or blank author shows empty text, but the source view stays visible.
-        if ((((ArticleDraft) (getItem(position))).getAuthor() != null)&&(!((ArticleDraft) (getItem(position))).getAuthor().trim().equals("")))
-            viewHolder.source.setText(((ArticleDraft) (getItem(position))).getAuthor());
+        if ((((ArticleDraft) (getItem(position))).getSubscribeNames() != null)&&(!((ArticleDraft) (getItem(position))).getSubscribeNames().trim().equals("")))
+            viewHolder.source.setText(((ArticleDraft) (getItem(position))).getSubscribeNames());
         else viewHolder.source.setText("");
         viewHolder.date.setVisibility(View.VISIBLE);
-        if (((ArticleDraft) (getItem(position))).getContent() != null)
+        if (((ArticleDraft) (getItem(position))).getPublishTime() != null)
             {
                 // show the date as month-day
-                String[] split = ((ArticleDraft) (getItem(position))).getContent().replace("T"," ").split(":");
+                String[] split = ((ArticleDraft) (getItem(position))).getPublishTime().replace("T"," ").split(":");
                 String[] strings = (split[0] + ":" + split[1]).split("-");
                viewHolder.date.setText(strings[1] + "-" + strings[2]);
 
         }
     else viewHolder.date.setVisibility(View.GONE);
-        // digest, cover and sourceUrl carry the read, like and comment counts as text. A null
-        // value hides the matching view.
+        // The click, like and comment counts come as text. A null value hides the matching view.
         viewHolder.readCount.setVisibility(View.VISIBLE);
         viewHolder.likeCount.setVisibility(View.VISIBLE);
         viewHolder.commentCount.setVisibility(View.VISIBLE);
-        if (((ArticleDraft) (getItem(position))).getDigest() != null){
+        if (((ArticleDraft) (getItem(position))).getClickCount() != null){
 
-            viewHolder.readCount.setText(((ArticleDraft) (getItem(position))).getDigest());
+            viewHolder.readCount.setText(((ArticleDraft) (getItem(position))).getClickCount());
         }
         else
         viewHolder.readCount.setVisibility(View.GONE);
-        if (((ArticleDraft) (getItem(position))).getCover() != null){
+        if (((ArticleDraft) (getItem(position))).getLikeCount() != null){
 
-           viewHolder.likeCount.setText(((ArticleDraft) (getItem(position))).getCover());
+           viewHolder.likeCount.setText(((ArticleDraft) (getItem(position))).getLikeCount());
         }
         else
         viewHolder.likeCount.setVisibility(View.GONE);
-        if (((ArticleDraft) (getItem(position))).getSourceUrl() != null){
+        if (((ArticleDraft) (getItem(position))).getCommentsCount() != null){
 
-            viewHolder.commentCount.setText(((ArticleDraft) (getItem(position))).getSourceUrl());
+            viewHolder.commentCount.setText(((ArticleDraft) (getItem(position))).getCommentsCount());
         }
         else
             viewHolder.commentCount.setVisibility(View.GONE);
-        // note and status go to the review button together. remark is passed on as the not-passed
-        // reason.
-        if (((ArticleDraft) (getItem(position))).getNote() != null){
+        // status and checked go to the review button together. The audit message is passed on as
+        // the not-passed reason.
+        if (((ArticleDraft) (getItem(position))).getStatus() != null){
 
-            viewHolder.reviewButton.setStatus(((ArticleDraft) (getItem(position))).getNote(), ((ArticleDraft) (getItem(position))).getStatus());
+            viewHolder.reviewButton.setStatus(((ArticleDraft) (getItem(position))).getStatus(), ((ArticleDraft) (getItem(position))).getChecked());
         }
-        if (((ArticleDraft) (getItem(position))).getRemark() != null){
+        if (((ArticleDraft) (getItem(position))).getAuditMessage() != null){
 
-            viewHolder.reviewButton.setNot_past_reason(((ArticleDraft) (getItem(position))).getRemark());
+            viewHolder.reviewButton.setNot_past_reason(((ArticleDraft) (getItem(position))).getAuditMessage());
         }
 
- // title holds the article id as a decimal string. Integer.parseInt throws NumberFormatException
+ // The article id is a decimal string. Integer.parseInt throws NumberFormatException
  // on a null or non-numeric value.
- viewHolder.reviewButton.setArticle_id(Integer.parseInt(((ArticleDraft) (getItem(position))).getTitle()));
+ viewHolder.reviewButton.setArticle_id(Integer.parseInt(((ArticleDraft) (getItem(position))).getId()));
 
 
 

@@ -117,22 +117,22 @@ public class NewsAdapter extends BaseAdapter{
 
         // Titles found among the session's read ids use the source text color; all others use the
         // title color.
-        if(comparator(UserSession.getInstance().getReadNewsIds(), ((ArticleDraft) getItem(position)).getTitle())){
+        if(comparator(UserSession.getInstance().getReadNewsIds(), ((ArticleDraft) getItem(position)).getId())){
             holder.title.setTextColor(activity.getResources().getColor(R.color.news_source_text_color));
         }else{
             holder.title.setTextColor(activity.getResources().getColor(R.color.news_title_text_color));
         }
 
-        // The title text comes from getCategory and is rendered as HTML.
-        holder.title.setText(Html.fromHtml(((ArticleDraft) getItem(position)).getCategory()));
+        // The title is rendered as HTML.
+        holder.title.setText(Html.fromHtml(((ArticleDraft) getItem(position)).getTitle()));
 
-        // Null and empty tags both hide the editor line.
-        if(((ArticleDraft) getItem(position)).getTags() != null){
-            if(((ArticleDraft) getItem(position)).getTags().equals("")){
+        // A null or empty author hides the editor line.
+        if(((ArticleDraft) getItem(position)).getAuthor() != null){
+            if(((ArticleDraft) getItem(position)).getAuthor().equals("")){
                 holder.editor.setVisibility(View.GONE);
             }else{
                 holder.editor.setVisibility(View.VISIBLE);
-                holder.editor.setText(((ArticleDraft) getItem(position)).getTags());
+                holder.editor.setText(((ArticleDraft) getItem(position)).getAuthor());
             }
         }else{
             holder.editor.setVisibility(View.GONE);
@@ -141,8 +141,8 @@ public class NewsAdapter extends BaseAdapter{
         // Expects text shaped like "YYYY-MM-DDThh:mm:ss". The T becomes a space, everything from
         // the second colon on is dropped, and the year is cut off, so the row shows "MM-DD hh:mm".
         // Text without at least one colon and two dashes throws ArrayIndexOutOfBoundsException.
-        if(((ArticleDraft) getItem(position)).getContent() != null){
-            String[] date1_tmp = ((ArticleDraft) getItem(position)).getContent().replace("T", " ").split(":");
+        if(((ArticleDraft) getItem(position)).getPublishTime() != null){
+            String[] date1_tmp = ((ArticleDraft) getItem(position)).getPublishTime().replace("T", " ").split(":");
             String[] date_tmp = (date1_tmp[0]+":"+ date1_tmp[1]) .split("-");
             holder.date.setText(date_tmp[1]+"-"+date_tmp[2]);
             holder.date.setVisibility(View.VISIBLE);
@@ -152,8 +152,8 @@ public class NewsAdapter extends BaseAdapter{
 
         // A null or "0" count hides both the number and its icon; the two counts below follow the
         // same rule.
-        if(((ArticleDraft) getItem(position)).getDigest() != null && !((ArticleDraft) getItem(position)).getDigest().equals("0")){
-            holder.readCount.setText(((ArticleDraft) getItem(position)).getDigest());
+        if(((ArticleDraft) getItem(position)).getClickCount() != null && !((ArticleDraft) getItem(position)).getClickCount().equals("0")){
+            holder.readCount.setText(((ArticleDraft) getItem(position)).getClickCount());
             holder.readCount.setVisibility(View.VISIBLE);
             holder.readCountIcon.setVisibility(View.VISIBLE);
 
@@ -163,9 +163,9 @@ public class NewsAdapter extends BaseAdapter{
 
         }
 
-        if(((ArticleDraft) getItem(position)).getCover() != null && !((ArticleDraft) getItem(position)).getCover().equals("0")){
+        if(((ArticleDraft) getItem(position)).getLikeCount() != null && !((ArticleDraft) getItem(position)).getLikeCount().equals("0")){
             holder.likeCount.setVisibility(View.VISIBLE);
-            holder.likeCount.setText(((ArticleDraft) getItem(position)).getCover());
+            holder.likeCount.setText(((ArticleDraft) getItem(position)).getLikeCount());
             holder.likeCountIcon.setVisibility(View.VISIBLE);
         }else{
             holder.likeCount.setVisibility(View.GONE);
@@ -173,8 +173,8 @@ public class NewsAdapter extends BaseAdapter{
 
         }
 
-        if(((ArticleDraft) getItem(position)).getSourceUrl() != null && !((ArticleDraft) getItem(position)).getSourceUrl().equals("0")){
-            holder.commentCount.setText(((ArticleDraft) getItem(position)).getSourceUrl());
+        if(((ArticleDraft) getItem(position)).getCommentsCount() != null && !((ArticleDraft) getItem(position)).getCommentsCount().equals("0")){
+            holder.commentCount.setText(((ArticleDraft) getItem(position)).getCommentsCount());
             holder.commentCount.setVisibility(View.VISIBLE);
             holder.commentCountIcon.setVisibility(View.VISIBLE);
         }else{
@@ -183,7 +183,7 @@ public class NewsAdapter extends BaseAdapter{
         }
 
         // Only a read count of exactly 1 shows the recommend tag.
-        if(((ArticleDraft) getItem(position)).getReadCount() == 1){
+        if(((ArticleDraft) getItem(position)).getRecommended() == 1){
             holder.recommendTag.setVisibility(View.VISIBLE);
         }else{
             holder.recommendTag.setVisibility(View.GONE);

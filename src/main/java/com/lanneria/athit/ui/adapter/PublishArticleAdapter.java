@@ -77,21 +77,21 @@ public class PublishArticleAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		ArticleMeta article = allArticleList.get(position);
-		// The title comes from getNickname. An empty one shows the placeholder "无标题" in red, and a
+		// An empty title shows the placeholder "无标题" in red, and a
 		// null one leaves the previous text in place.
-		if(article.getNickname() != null){
-			if(!article.getNickname().equals("")) {
-				holder.titleView.setText(article.getNickname());
+		if(article.getTitle() != null){
+			if(!article.getTitle().equals("")) {
+				holder.titleView.setText(article.getTitle());
 				holder.titleView.setTextColor(holder.titleColors);
 			}else{
 				holder.titleView.setText("无标题");
 				holder.titleView.setTextColor(mContext.getResources().getColor(R.color.red));
 			}
 		}
-		if(article.getText() != null){
+		if(article.getCircleName() != null){
 			// Splits on the full-width colon and shows the part after the first one. Text without
 			// that colon hides the editor line.
-			String[] soureces = article.getText().split("：");
+			String[] soureces = article.getCircleName().split("：");
 			if(soureces.length > 1){
 				holder.editorView.setVisibility(View.VISIBLE);
 				holder.editorView.setText(soureces[1]);

@@ -55,9 +55,8 @@ public class PublishPicFolderAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final FolderHolder holder;
 		final Tag tempFolder = picFolderList.get(position);
-		// The entity's getName is used as the cover image path, getColor as the displayed name and
-		// getOrder as the count.
-		final String path = tempFolder.getName();
+		// The folder's first picture is its cover image.
+		final String path = tempFolder.getFirstPicturePath();
 		if (convertView == null) {
 			
 			holder = new FolderHolder();
@@ -86,8 +85,8 @@ public class PublishPicFolderAdapter extends BaseAdapter{
 			holder.folderImage.setImageResource(R.drawable.publish_pic_bg);
 		}
 		
-		holder.folderName.setText(tempFolder.getColor());
-		holder.folderCount.setText(tempFolder.getOrder() + "");
+		holder.folderName.setText(tempFolder.getFolderName());
+		holder.folderCount.setText(tempFolder.getPictureCount() + "");
 		// Lets the load callback find this cell by path. A cell recycled for another folder no
 		// longer matches and is skipped.
 		holder.folderImage.setTag(path);

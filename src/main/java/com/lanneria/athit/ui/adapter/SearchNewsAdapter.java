@@ -14,7 +14,7 @@ import com.lanneria.athit.model.entity.ArticleDraft;
 import java.util.ArrayList;
 
 /**
- * Search result list that shows each ArticleDraft's category field as the row title.
+ * Search result list that shows each ArticleDraft's title as the row title.
  */
 public class SearchNewsAdapter extends BaseAdapter {
    
@@ -65,7 +65,7 @@ public class SearchNewsAdapter extends BaseAdapter {
 		
 		viewHolder.titleView.setTextColor(activity.getResources().getColor(R.color.news_title_text_color));
 		// The category text is parsed as HTML, so markup in it renders as styled text.
-		viewHolder.titleView.setText(Html.fromHtml(((ArticleDraft)getItem(position)).getCategory()));
+		viewHolder.titleView.setText(Html.fromHtml(((ArticleDraft)getItem(position)).getTitle()));
 		return convertView;
 	}
 

@@ -73,15 +73,14 @@ public class ApplicationFragment extends BaseFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // iconUrl holds the server's "link" field, which is the page WebAppActivity opens,
-                // not an icon.
-                app_link = ((SubscribeItem) gridViewAdapter.getList().get(i)).getIconUrl();
+                // The link is the page WebAppActivity opens.
+                app_link = ((SubscribeItem) gridViewAdapter.getList().get(i)).getLink();
                 app_name = ((SubscribeItem) gridViewAdapter.getList().get(i)).getName();
                 app_id = ((SubscribeItem) gridViewAdapter.getList().get(i)).getId();
-                // postCount holds the server's is_native flag (set from "is_native"), so 1 means a
+                // nativeApp holds the server's is_native flag, so 1 means a
                 // native screen. Only the one app whose name matches below opens anything; other
                 // native apps do nothing on tap.
-                if (((SubscribeItem) gridViewAdapter.getList().get(i)).getPostCount() == 1) {
+                if (((SubscribeItem) gridViewAdapter.getList().get(i)).getNativeApp() == 1) {
                     if (app_name.equals("\u672c\u79d1\u751f\u6210\u7ee9\u67e5\u8be2")) {
                         startActivity(new Intent(getActivity(), CheckMarkLoginActivity.class));
                         StatService.trackCustomEvent(getActivity(), "Click_Application_" + app_id, "\u70b9\u51fb\u4e86" + app_name + "\u5e94\u7528");
@@ -143,13 +142,13 @@ public class ApplicationFragment extends BaseFragment {
                                 continue;
                             }
                             SubscribeItem listItem = new SubscribeItem();
-                            listItem.setDescription(jsonArray.getJSONObject(j).getString("images"));
+                            listItem.setImageUrl(jsonArray.getJSONObject(j).getString("images"));
                             listItem.setId(jsonArray.getJSONObject(j).getInt("id"));
-                            listItem.setIconUrl(jsonArray.getJSONObject(j).getString("link"));
+                            listItem.setLink(jsonArray.getJSONObject(j).getString("link"));
                             listItem.setName(jsonArray.getJSONObject(j).getString("application_name"));
                             // The cache path applies the same is_support == 1 filter as the
                             // network response handler.
-                            listItem.setPostCount(jsonArray.getJSONObject(j).getInt("is_native"));
+                            listItem.setNativeApp(jsonArray.getJSONObject(j).getInt("is_native"));
                             listItem.setSortOrder(1);
                             session.getAppList().add(listItem);
                         }
@@ -267,11 +266,11 @@ public class ApplicationFragment extends BaseFragment {
                                     // reach the list.
                                     if (jsonArray.getJSONObject(j).getInt("is_support") == 1) {
                                         listItem.setSortOrder(1);
-                                        listItem.setDescription(jsonArray.getJSONObject(j).getString("images"));
+                                        listItem.setImageUrl(jsonArray.getJSONObject(j).getString("images"));
                                         listItem.setId(jsonArray.getJSONObject(j).getInt("id"));
-                                        listItem.setIconUrl(jsonArray.getJSONObject(j).getString("link"));
+                                        listItem.setLink(jsonArray.getJSONObject(j).getString("link"));
                                         listItem.setName(jsonArray.getJSONObject(j).getString("application_name"));
-                                        listItem.setPostCount(jsonArray.getJSONObject(j).getInt("is_native"));
+                                        listItem.setNativeApp(jsonArray.getJSONObject(j).getInt("is_native"));
                                         session.getAppList().add(listItem);
                                     }
                                 }

@@ -127,14 +127,14 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 			@Override
 			public void onItemClick(AdapterView<?> parent,
 					final View view, final int position, long id) {
-				if (articleAdapter.getlist().get(position).getNote()
+				if (articleAdapter.getlist().get(position).getStatus()
 						.equals("p")) {
 					String article_url = articleAdapter.getlist()
-							.get(position).getCreatedAt();
+							.get(position).getUrl();
 					String article_id = articleAdapter.getlist().get(position)
-							.getTitle();
+							.getId();
 					String article_date = articleAdapter.getlist()
-							.get(position).getContent();
+							.get(position).getPublishTime();
 					// 完整文章
 					Intent intent = new Intent(getActivity(),
 							NewsWebViewActivity.class);
@@ -147,7 +147,7 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 				} else {
 					// 预览文章
 					String article_url = articleAdapter.getlist()
-							.get(position).getCreatedAt();
+							.get(position).getUrl();
 					Intent intent = new Intent(getActivity(),
 							WebViewNoNavigationBarActivity.class);
 					Bundle bundle = new Bundle();
@@ -178,7 +178,7 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> view, View view1, int article_position, long l) {
-				article_id = articleAdapter.getlist().get(article_position).getTitle();
+				article_id = articleAdapter.getlist().get(article_position).getId();
 				ArticlePostFragment.this.article_position = article_position;
 				showEditDialog();
 				return true;
@@ -352,17 +352,17 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 							page_count = object.optInt("page_count");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								ArticleDraft entity = new ArticleDraft();
-								entity.setTitle(jsonArray.getJSONObject(i).getString("id"));
-								entity.setCategory(jsonArray.getJSONObject(i).getString("title"));
-								entity.setCreatedAt(jsonArray.getJSONObject(i).getString("url"));
-								entity.setTags(jsonArray.getJSONObject(i).getString("author"));
-								entity.setContent(jsonArray.getJSONObject(i).getString("publish_time"));
-								entity.setDigest(jsonArray.getJSONObject(i).optString("click_count"));
-								entity.setCover(jsonArray.getJSONObject(i).optString("like_count"));
-								entity.setSourceUrl(jsonArray.getJSONObject(i).optString("comments_count"));
-								entity.setStatus(jsonArray.getJSONObject(i).optInt("is_checked"));
-								entity.setNote(jsonArray.getJSONObject(i).optString("status"));
-								entity.setRemark(jsonArray.getJSONObject(i).optString("audit_message"));
+								entity.setId(jsonArray.getJSONObject(i).getString("id"));
+								entity.setTitle(jsonArray.getJSONObject(i).getString("title"));
+								entity.setUrl(jsonArray.getJSONObject(i).getString("url"));
+								entity.setAuthor(jsonArray.getJSONObject(i).getString("author"));
+								entity.setPublishTime(jsonArray.getJSONObject(i).getString("publish_time"));
+								entity.setClickCount(jsonArray.getJSONObject(i).optString("click_count"));
+								entity.setLikeCount(jsonArray.getJSONObject(i).optString("like_count"));
+								entity.setCommentsCount(jsonArray.getJSONObject(i).optString("comments_count"));
+								entity.setChecked(jsonArray.getJSONObject(i).optInt("is_checked"));
+								entity.setStatus(jsonArray.getJSONObject(i).optString("status"));
+								entity.setAuditMessage(jsonArray.getJSONObject(i).optString("audit_message"));
 								if (jsonArray.optJSONObject(i).optJSONArray("subscribes") != null) {
 									JSONArray tagArray = jsonArray.optJSONObject(i).optJSONArray("subscribes");
 									for (int j = 0; j < tagArray.length(); j++) {
@@ -401,17 +401,17 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 							page_count = object1.optInt("page_count");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								ArticleDraft entity = new ArticleDraft();
-								entity.setTitle(jsonArray.getJSONObject(i).getString("id"));
-								entity.setCategory(jsonArray.getJSONObject(i).getString("title"));
-								entity.setCreatedAt(jsonArray.getJSONObject(i).getString("url"));
-								entity.setTags(jsonArray.getJSONObject(i).getString("author"));
-								entity.setContent(jsonArray.getJSONObject(i).getString("publish_time"));
-								entity.setDigest(jsonArray.getJSONObject(i).optString("click_count"));
-								entity.setCover(jsonArray.getJSONObject(i).optString("like_count"));
-								entity.setSourceUrl(jsonArray.getJSONObject(i).optString("comments_count"));
-								entity.setStatus(jsonArray.getJSONObject(i).optInt("is_checked"));
-								entity.setNote(jsonArray.getJSONObject(i).optString("status"));
-								entity.setRemark(jsonArray.getJSONObject(i).optString("audit_message"));
+								entity.setId(jsonArray.getJSONObject(i).getString("id"));
+								entity.setTitle(jsonArray.getJSONObject(i).getString("title"));
+								entity.setUrl(jsonArray.getJSONObject(i).getString("url"));
+								entity.setAuthor(jsonArray.getJSONObject(i).getString("author"));
+								entity.setPublishTime(jsonArray.getJSONObject(i).getString("publish_time"));
+								entity.setClickCount(jsonArray.getJSONObject(i).optString("click_count"));
+								entity.setLikeCount(jsonArray.getJSONObject(i).optString("like_count"));
+								entity.setCommentsCount(jsonArray.getJSONObject(i).optString("comments_count"));
+								entity.setChecked(jsonArray.getJSONObject(i).optInt("is_checked"));
+								entity.setStatus(jsonArray.getJSONObject(i).optString("status"));
+								entity.setAuditMessage(jsonArray.getJSONObject(i).optString("audit_message"));
 								if (jsonArray.optJSONObject(i).optJSONArray("subscribes") != null) {
 									JSONArray tagArray = jsonArray.optJSONObject(i).optJSONArray("subscribes");
 									for (int j = 0; j < tagArray.length(); j++) {
@@ -499,7 +499,7 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 							toast.showSuccessToast(getActivity(), toast,
 									"删除成功", Toast.LENGTH_SHORT);
 							for (int i = 0; i < list.size(); i++) {
-								if (list.get(i).getTitle().equals(article_id)) {
+								if (list.get(i).getId().equals(article_id)) {
 									list.remove(i);
 									break;
 								}

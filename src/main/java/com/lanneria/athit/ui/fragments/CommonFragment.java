@@ -127,12 +127,10 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
             newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Fields are read as handler stored them: title holds the article id,
-                    // createdAt the load URL and content the publish time.
-                    news_id = newsAdapter.getNewslist().get(position).getTitle();
-                    news_url = newsAdapter.getNewslist().get(position).getCreatedAt();
-                    String news_column = newsAdapter.getNewslist().get(position).getImageUrl();
-                    String news_date = newsAdapter.getNewslist().get(position).getContent();
+                    news_id = newsAdapter.getNewslist().get(position).getId();
+                    news_url = newsAdapter.getNewslist().get(position).getUrl();
+                    String news_column = newsAdapter.getNewslist().get(position).getColumnName();
+                    String news_date = newsAdapter.getNewslist().get(position).getPublishTime();
                     // Only the part before the first "T" of the publish time is passed on as the
                     // date. Without a "T", result[0] is the whole string.
                     String[] result = news_date.split("T");
@@ -271,20 +269,20 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
                             page_count = jsonObject.getInt("page_count");
                             for(int i=0;i<jsonArray.length();i++){
                                 ArticleDraft article = new ArticleDraft();
-                                article.setTitle(jsonArray.getJSONObject(i).getString("id"));
-                                article.setCategory(jsonArray.getJSONObject(i).getString("title"));
-                                article.setCreatedAt(jsonArray.getJSONObject(i).getString("load_url"));
+                                article.setId(jsonArray.getJSONObject(i).getString("id"));
+                                article.setTitle(jsonArray.getJSONObject(i).getString("title"));
+                                article.setUrl(jsonArray.getJSONObject(i).getString("load_url"));
                                 // When is_local is 1 the author becomes the tag line. Any other
                                 // value, or a missing field, uses department.
                                 if(jsonArray.getJSONObject(i).optInt("is_local") == 1){
-                                    article.setTags(jsonArray.getJSONObject(i).getString("author"));
+                                    article.setAuthor(jsonArray.getJSONObject(i).getString("author"));
                                 }else{
-                                    article.setTags(jsonArray.getJSONObject(i).getString("department"));
+                                    article.setAuthor(jsonArray.getJSONObject(i).getString("department"));
                                 }
-                                article.setContent(jsonArray.getJSONObject(i).getString("publish_time"));
-                                article.setDigest(jsonArray.getJSONObject(i).optString("click_count"));
-                                article.setCover(jsonArray.getJSONObject(i).optString("like_count"));
-                                article.setSourceUrl(jsonArray.getJSONObject(i).optString("comments_count"));
+                                article.setPublishTime(jsonArray.getJSONObject(i).getString("publish_time"));
+                                article.setClickCount(jsonArray.getJSONObject(i).optString("click_count"));
+                                article.setLikeCount(jsonArray.getJSONObject(i).optString("like_count"));
+                                article.setCommentsCount(jsonArray.getJSONObject(i).optString("comments_count"));
 
                                 // title_images is optional. When it is missing or empty, setImages
                                 // is not called for this article.
@@ -329,20 +327,20 @@ public class CommonFragment extends Fragment implements View.OnTouchListener, Ne
                             JSONArray jsonArray1 = jsonObject1.getJSONArray("common_articles");
                             for (int i = 0; i < jsonArray1.length(); i++) {
                                 ArticleDraft article = new ArticleDraft();
-                                article.setTitle(jsonArray1.getJSONObject(i).getString("id"));
-                                article.setCategory(jsonArray1.getJSONObject(i).getString("title"));
-                                article.setCreatedAt(jsonArray1.getJSONObject(i).getString("load_url"));
+                                article.setId(jsonArray1.getJSONObject(i).getString("id"));
+                                article.setTitle(jsonArray1.getJSONObject(i).getString("title"));
+                                article.setUrl(jsonArray1.getJSONObject(i).getString("load_url"));
                                 // Load-more also requires title_image, stored in updatedAt, and
                                 // takes image URLs from "images" instead of "title_images".
                                 article.setLink(jsonArray1.getJSONObject(i).getString("title_image"));
-                                article.setContent(jsonArray1.getJSONObject(i).getString("publish_time"));
-                                article.setDigest(jsonArray1.getJSONObject(i).optString("click_count"));
-                                article.setCover(jsonArray1.getJSONObject(i).optString("like_count"));
-                                article.setSourceUrl(jsonArray1.getJSONObject(i).optString("comments_count"));
+                                article.setPublishTime(jsonArray1.getJSONObject(i).getString("publish_time"));
+                                article.setClickCount(jsonArray1.getJSONObject(i).optString("click_count"));
+                                article.setLikeCount(jsonArray1.getJSONObject(i).optString("like_count"));
+                                article.setCommentsCount(jsonArray1.getJSONObject(i).optString("comments_count"));
                                 if (jsonArray1.getJSONObject(i).optInt("is_local") == 1) {
-                                    article.setTags(jsonArray1.getJSONObject(i).getString("author"));
+                                    article.setAuthor(jsonArray1.getJSONObject(i).getString("author"));
                                 } else {
-                                    article.setTags(jsonArray1.getJSONObject(i).getString("department"));
+                                    article.setAuthor(jsonArray1.getJSONObject(i).getString("department"));
                                 }
 
                                 JSONArray imageUrls = jsonArray1.optJSONObject(i).optJSONArray("images");

@@ -98,9 +98,9 @@ public class DraftsFragment extends Fragment {
         draftList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Drafts are identified by their rank value, which is passed to PublishActivity as
-                // draft_articleId.
-                article_id = allArticleList.get(position).getRank();
+                // Drafts are identified by their local row id, which is passed to PublishActivity
+                // as draft_articleId.
+                article_id = allArticleList.get(position).getId();
                 Intent article_intent = new Intent();
                 article_intent.setClass(getActivity(), PublishActivity.class);
                 article_intent.putExtra("draft_articleId", article_id);
@@ -114,7 +114,7 @@ public class DraftsFragment extends Fragment {
                 // Kept in the field because the dialog button reads it later, so the dialog
                 // deletes the most recently long-pressed draft. Returning true consumes the press,
                 // so no item click follows.
-                article_id = allArticleList.get(position).getRank();
+                article_id = allArticleList.get(position).getId();
                 showCancelDialog();
                 return true;
             }

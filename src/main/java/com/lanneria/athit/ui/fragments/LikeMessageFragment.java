@@ -146,25 +146,25 @@ public class LikeMessageFragment extends Fragment{
                             if (jsonArray.length() > 0){
                                 for (int i = 0; i < jsonArray.length(); i++){
                                     ArticleInfo info = new ArticleInfo();
-                                    info.setSummary(jsonArray.getJSONObject(i).getJSONObject("from_user").getString("avatar"));
-                                    info.setTitle(jsonArray.getJSONObject(i).getJSONObject("from_user").getString("username"));
+                                    info.setAvatarUrl(jsonArray.getJSONObject(i).getJSONObject("from_user").getString("avatar"));
+                                    info.setUserName(jsonArray.getJSONObject(i).getJSONObject("from_user").getString("username"));
                                     info.setPublishTime(jsonArray.getJSONObject(i).optLong("create_time"));
-                                    info.setCoverUrl(jsonArray.getJSONObject(i).getString("type"));
+                                    info.setMessageType(jsonArray.getJSONObject(i).getString("type"));
                                     info.setArticleUrl(jsonArray.getJSONObject(i).getJSONObject("content").optString("article_url"));
                                     info.setArticleId(jsonArray.getJSONObject(i).getJSONObject("content").optInt("article_id"));
                                     // Keeps the part before the first "T", so "dayTtime" becomes
                                     // "day". A missing value gives "".
                                     info.setArticleDate(jsonArray.getJSONObject(i).getJSONObject("content").optString("article_publish_time").split("T")[0]);
-                                    info.setThumbnail(jsonArray.getJSONObject(i).getJSONObject("from_user").optString("color"));
-                                    info.setCommentCount(jsonArray.getJSONObject(i).getJSONObject("from_user").optInt("is_certificated"));
-                                    info.setExtra(jsonArray.getJSONObject(i).getJSONObject("from_user").optString("unionid"));
+                                    info.setNameColor(jsonArray.getJSONObject(i).getJSONObject("from_user").optString("color"));
+                                    info.setCertificated(jsonArray.getJSONObject(i).getJSONObject("from_user").optInt("is_certificated"));
+                                    info.setUnionId(jsonArray.getJSONObject(i).getJSONObject("from_user").optString("unionid"));
                                 // The content text depends on the type: the liked comment for
                                 // comment_like, the article title for article_like. Other types
                                 // leave it unset.
                                 if (jsonArray.getJSONObject(i).getString("type").equals("comment_like")){
-                                    info.setSubtitle(jsonArray.getJSONObject(i).getJSONObject("content").getString("to_message"));
+                                    info.setText(jsonArray.getJSONObject(i).getJSONObject("content").getString("to_message"));
                                 }else if(jsonArray.getJSONObject(i).getString("type").equals("article_like")){
-                                    info.setSubtitle(jsonArray.getJSONObject(i).getJSONObject("content").getString("article_title"));
+                                    info.setText(jsonArray.getJSONObject(i).getJSONObject("content").getString("article_title"));
                                 }
                                     // optInt gives 0 when message_id is absent, and that 0 then
                                     // becomes the cursor.

@@ -186,10 +186,10 @@ public class ReadFragment extends Fragment {
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            news_id = newsAdapter.getNewslist().get(position).getTitle();
-            news_url = newsAdapter.getNewslist().get(position).getCreatedAt();
-            String articleColumn = newsAdapter.getNewslist().get(position).getImageUrl();
-            String[] date = newsAdapter.getNewslist().get(position).getContent().split("T");
+            news_id = newsAdapter.getNewslist().get(position).getId();
+            news_url = newsAdapter.getNewslist().get(position).getUrl();
+            String articleColumn = newsAdapter.getNewslist().get(position).getColumnName();
+            String[] date = newsAdapter.getNewslist().get(position).getPublishTime().split("T");
 
             UserSession.getInstance().getReadNewsIds().add(news_id);
 
@@ -286,17 +286,17 @@ public class ReadFragment extends Fragment {
 
                             for (int i = 0; i < jarr.length(); i ++) {
                                 ArticleDraft article = new ArticleDraft();
-                                article.setTitle(jarr.getJSONObject(i).getString("id"));
-                                article.setCategory(jarr.getJSONObject(i).getString("title"));
-                                article.setCreatedAt(jarr.getJSONObject(i).getString("url"));
+                                article.setId(jarr.getJSONObject(i).getString("id"));
+                                article.setTitle(jarr.getJSONObject(i).getString("title"));
+                                article.setUrl(jarr.getJSONObject(i).getString("url"));
                                 if (jarr.getJSONObject(i).optInt("is_local") == 1)
-                                    article.setTags(jarr.getJSONObject(i).getString("author"));
-                                article.setContent(jarr.getJSONObject(i).getString("publish_time"));
-                                article.setDigest(jarr.getJSONObject(i).optString("click_count"));
-                                article.setCover(jarr.getJSONObject(i).optString("like_count"));
-                                article.setSourceUrl(jarr.getJSONObject(i).optString("comments_count"));
-                                article.setReadCount(jarr.getJSONObject(i).optInt("is_recommended", 0));
-                                article.setShareCount(jarr.getJSONObject(i).optInt("is_competetive", 0));
+                                    article.setAuthor(jarr.getJSONObject(i).getString("author"));
+                                article.setPublishTime(jarr.getJSONObject(i).getString("publish_time"));
+                                article.setClickCount(jarr.getJSONObject(i).optString("click_count"));
+                                article.setLikeCount(jarr.getJSONObject(i).optString("like_count"));
+                                article.setCommentsCount(jarr.getJSONObject(i).optString("comments_count"));
+                                article.setRecommended(jarr.getJSONObject(i).optInt("is_recommended", 0));
+                                article.setCompetitive(jarr.getJSONObject(i).optInt("is_competetive", 0));
 
                                 JSONArray j = jarr.optJSONObject(i).optJSONArray("images");
                                 if (j != null && j.length() > 0) {
@@ -343,18 +343,18 @@ public class ReadFragment extends Fragment {
 
                             for (int i = 0; i < jarr.length(); i ++) {
                                 ArticleDraft article = new ArticleDraft();
-                                article.setTitle(jarr.getJSONObject(i).getString("id"));
-                                article.setCategory(jarr.getJSONObject(i).getString("title"));
-                                article.setCreatedAt(jarr.getJSONObject(i).getString("url"));
+                                article.setId(jarr.getJSONObject(i).getString("id"));
+                                article.setTitle(jarr.getJSONObject(i).getString("title"));
+                                article.setUrl(jarr.getJSONObject(i).getString("url"));
                                 article.setLink(jarr.getJSONObject(i).getString("title_image"));
-                                article.setContent(jarr.getJSONObject(i).getString("publish_time"));
-                                article.setDigest(jarr.getJSONObject(i).optString("click_count"));
-                                article.setCover(jarr.getJSONObject(i).optString("like_count"));
-                                article.setSourceUrl(jarr.getJSONObject(i).optString("comments_count"));
-                                article.setReadCount(jarr.getJSONObject(i).optInt("is_recommended", 0));
-                                article.setShareCount(jarr.getJSONObject(i).optInt("is_competetive", 0));
+                                article.setPublishTime(jarr.getJSONObject(i).getString("publish_time"));
+                                article.setClickCount(jarr.getJSONObject(i).optString("click_count"));
+                                article.setLikeCount(jarr.getJSONObject(i).optString("like_count"));
+                                article.setCommentsCount(jarr.getJSONObject(i).optString("comments_count"));
+                                article.setRecommended(jarr.getJSONObject(i).optInt("is_recommended", 0));
+                                article.setCompetitive(jarr.getJSONObject(i).optInt("is_competetive", 0));
                                 if (jarr.getJSONObject(i).optInt("is_local") == 1)
-                                    article.setTags(jarr.getJSONObject(i).getString("author"));
+                                    article.setAuthor(jarr.getJSONObject(i).getString("author"));
 
                                 JSONArray j = jarr.optJSONObject(i).optJSONArray("images");
                                 if (j != null && j.length() > 0) {

@@ -86,12 +86,12 @@ public class ChattingFriendRecommendActivity extends SwipeBackActionbarActivity 
                                 String picUrl = jsonArray.getJSONObject(i).optString("avatar");
                                 String username = jsonArray.getJSONObject(i).optString("username");
                                 int inBlackList = jsonArray.getJSONObject(i).optInt("is_in_blacklist");
-                                user.setQuality(inBlackList);
-                                user.setWidth(is_certificated);
-                                user.setImageUrl(unionId);
-                                user.setHeight(sex);
-                                user.setUrl(picUrl);
-                                user.setTitle(username);
+                                user.setInBlacklist(inBlackList);
+                                user.setCertificated(is_certificated);
+                                user.setUnionId(unionId);
+                                user.setSex(sex);
+                                user.setAvatarUrl(picUrl);
+                                user.setUserName(username);
                                 list.add(user);
                             }
                             // The adapter was built on this same list object, so a notify is
@@ -155,8 +155,8 @@ public class ChattingFriendRecommendActivity extends SwipeBackActionbarActivity 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter's list, which is the same object as list.
                 ShareInfo data = (ShareInfo) adapter.getList().get(position);
-                int sex = data.getHeight();
-                String unionId = data.getImageUrl();
+                int sex = data.getSex();
+                String unionId = data.getUnionId();
                 Intent userProfileIntent = new Intent(ChattingFriendRecommendActivity.this, UserProfileActivity.class);
                 userProfileIntent.putExtra("unionid", unionId);
                 userProfileIntent.putExtra("sex", sex);

@@ -61,13 +61,13 @@ public class ChattingUserRecommendAdapter extends BaseAdapter {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             userItem = (ShareInfo) getItem(position);
-            viewHolder.nameView.setText(userItem.getTitle());
+            viewHolder.nameView.setText(userItem.getUserName());
 
-            Glide.with(context).load(userItem.getUrl()).error(R.drawable.img_load_fail).centerCrop().into(viewHolder.avatarView);
-            if(userItem.getHeight() == 0){
+            Glide.with(context).load(userItem.getAvatarUrl()).error(R.drawable.img_load_fail).centerCrop().into(viewHolder.avatarView);
+            if(userItem.getSex() == 0){
                 viewHolder.sexView.setText("");
             }else{
-                if(userItem.getHeight() == 1){
+                if(userItem.getSex() == 1){
                     viewHolder.sexView.setText("♂");
                     viewHolder.sexView.setTextColor(context.getResources().getColor(R.color.gradient_blue));
                 }else {

@@ -82,8 +82,8 @@ public class FriendsRecommendFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ShareInfo item = adapter.getList().get(position);
-                int sex = item.getHeight();
-                String unionId = item.getImageUrl();
+                int sex = item.getSex();
+                String unionId = item.getUnionId();
                 Intent intent = new Intent(getActivity(), UserProfileActivity.class);
                 intent.putExtra("unionid",unionId);
                 intent.putExtra("sex",sex);
@@ -132,13 +132,13 @@ public class FriendsRecommendFragment extends Fragment {
                             list.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ShareInfo shareInfo = new ShareInfo();
-                                shareInfo.setWidth(jsonArray.getJSONObject(i).optInt
+                                shareInfo.setCertificated(jsonArray.getJSONObject(i).optInt
                                         ("is_certificated"));
-                                shareInfo.setHeight(jsonArray.getJSONObject(i).optInt("sex"));
-                                shareInfo.setImageUrl(jsonArray.getJSONObject(i).optString("unionid"));
-                                shareInfo.setUrl(jsonArray.getJSONObject(i).optString("avatar"));
-                                shareInfo.setTitle(jsonArray.getJSONObject(i).optString("username"));
-                                shareInfo.setQuality(jsonArray.getJSONObject(i).optInt("is_in_blacklist"));
+                                shareInfo.setSex(jsonArray.getJSONObject(i).optInt("sex"));
+                                shareInfo.setUnionId(jsonArray.getJSONObject(i).optString("unionid"));
+                                shareInfo.setAvatarUrl(jsonArray.getJSONObject(i).optString("avatar"));
+                                shareInfo.setUserName(jsonArray.getJSONObject(i).optString("username"));
+                                shareInfo.setInBlacklist(jsonArray.getJSONObject(i).optInt("is_in_blacklist"));
                                 list.add(shareInfo);
                             }
                             adapter.notifyDataSetChanged();

@@ -74,19 +74,19 @@ public class UserArticleAdapter extends BaseAdapter {
     	             viewHolder = (ViewHolder) convertView.getTag();
            }
 
-    	viewHolder.titleView.setText(Html.fromHtml(((ArticleDraft) getItem(position)).getCategory()));
+    	viewHolder.titleView.setText(Html.fromHtml(((ArticleDraft) getItem(position)).getTitle()));
        // A blank or whitespace-only author is set to "" rather than skipped, so a recycled row
        // never keeps the previous row's author.
-       if (((ArticleDraft) getItem(position)).getAuthor() !=null && !((ArticleDraft) getItem(position)).getAuthor().trim().equals("")) {
-    	   viewHolder.sourceView.setText(((ArticleDraft) getItem(position)).getAuthor());
+       if (((ArticleDraft) getItem(position)).getSubscribeNames() !=null && !((ArticleDraft) getItem(position)).getSubscribeNames().trim().equals("")) {
+    	   viewHolder.sourceView.setText(((ArticleDraft) getItem(position)).getSubscribeNames());
        }else{
     	   viewHolder.sourceView.setText("");
        }
 
        // Cuts a timestamp to month, day, hour and minute. For example, "YYYY-MM-DDThh:mm:ss"
        // becomes "YYYY-MM-DD hh", then "YYYY-MM-DD hh:mm", and shows "MM-DD hh:mm".
-       if(((ArticleDraft) getItem(position)).getContent() !=null){
-    	   String stringline = ((ArticleDraft) getItem(position)).getContent().replace("T", " ");
+       if(((ArticleDraft) getItem(position)).getPublishTime() !=null){
+    	   String stringline = ((ArticleDraft) getItem(position)).getPublishTime().replace("T", " ");
     	   // Needs at least one ':' and two '-' before it, or the indexing below throws.
     	   String m []  =stringline.split(":");
     	   String n =  m[0]+":"+m[1];
@@ -98,22 +98,22 @@ public class UserArticleAdapter extends BaseAdapter {
     		viewHolder.dateView.setVisibility(View.GONE);
        }
 
-       if(((ArticleDraft) getItem(position)).getDigest() !=null){
-           viewHolder.readCountView.setText(((ArticleDraft) getItem(position)).getDigest());
+       if(((ArticleDraft) getItem(position)).getClickCount() !=null){
+           viewHolder.readCountView.setText(((ArticleDraft) getItem(position)).getClickCount());
            viewHolder.readCountView.setVisibility(View.VISIBLE);
        }else{
            viewHolder.readCountView.setVisibility(View.GONE);
        }
       
-       if(((ArticleDraft) getItem(position)).getCover() !=null){
-    	   viewHolder.likeCountView.setText(((ArticleDraft) getItem(position)).getCover()); 
+       if(((ArticleDraft) getItem(position)).getLikeCount() !=null){
+    	   viewHolder.likeCountView.setText(((ArticleDraft) getItem(position)).getLikeCount()); 
     	   viewHolder.likeCountView.setVisibility(View.VISIBLE);
     	}else{
     		viewHolder.likeCountView.setVisibility(View.GONE);
         }
        
-       if (((ArticleDraft) getItem(position)).getSourceUrl() !=null){
-    	   viewHolder.commentCountView.setText(((ArticleDraft) getItem(position)).getSourceUrl());
+       if (((ArticleDraft) getItem(position)).getCommentsCount() !=null){
+    	   viewHolder.commentCountView.setText(((ArticleDraft) getItem(position)).getCommentsCount());
     	   viewHolder.commentCountView.setVisibility(View.VISIBLE);
     	}else{
     		viewHolder.commentCountView.setVisibility(View.GONE);

@@ -95,9 +95,9 @@ public class UserProfileArticleActivity extends SwipeBackActionbarActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String Url = articleAdapter.getlist().get(position).getCreatedAt();
-                String id_articles = String.valueOf(articleAdapter.getlist().get(position).getTitle());
-                String[] time = articleAdapter.getlist().get(position).getContent().split(" ");
+                String Url = articleAdapter.getlist().get(position).getUrl();
+                String id_articles = String.valueOf(articleAdapter.getlist().get(position).getId());
+                String[] time = articleAdapter.getlist().get(position).getPublishTime().split(" ");
                 Intent i = new Intent(UserProfileArticleActivity.this, NewsWebViewActivity.class);
                 Bundle extras = new Bundle();
                 extras.putString("article_id", id_articles);
@@ -134,20 +134,20 @@ public class UserProfileArticleActivity extends SwipeBackActionbarActivity{
                             page_count = jsObject.optInt("page_count");
                             for (int i = 0; i < array.length(); i++) {
                                 ArticleDraft articleDraft = new ArticleDraft();
-                                articleDraft.setTitle(array.getJSONObject(i).getString("id"));
-                                articleDraft.setCategory(array.getJSONObject(i).getString("title"));
-                                articleDraft.setCreatedAt(array.getJSONObject(i).getString("url"));
-                                articleDraft.setTags(array.getJSONObject(i).getString("author"));
-                                articleDraft.setContent(array.getJSONObject(i).getString("publish_time"));
-                                articleDraft.setDigest(array.getJSONObject(i).optString("click_count"));
-                                articleDraft.setCover(array.getJSONObject(i).optString("like_count"));
-                                articleDraft.setSourceUrl(array.getJSONObject(i).optString("comments_count"));
-                                articleDraft.setStatus(array.getJSONObject(i).optInt("is_checked"));
-                                articleDraft.setNote(array.getJSONObject(i).optString("status"));
+                                articleDraft.setId(array.getJSONObject(i).getString("id"));
+                                articleDraft.setTitle(array.getJSONObject(i).getString("title"));
+                                articleDraft.setUrl(array.getJSONObject(i).getString("url"));
+                                articleDraft.setAuthor(array.getJSONObject(i).getString("author"));
+                                articleDraft.setPublishTime(array.getJSONObject(i).getString("publish_time"));
+                                articleDraft.setClickCount(array.getJSONObject(i).optString("click_count"));
+                                articleDraft.setLikeCount(array.getJSONObject(i).optString("like_count"));
+                                articleDraft.setCommentsCount(array.getJSONObject(i).optString("comments_count"));
+                                articleDraft.setChecked(array.getJSONObject(i).optInt("is_checked"));
+                                articleDraft.setStatus(array.getJSONObject(i).optString("status"));
                                 if (array.optJSONObject(i).optJSONArray("subscribes") != null) {
                                     JSONArray array_subscribes = array.optJSONObject(i).optJSONArray("subscribes");
                                     for (int j = 0; j < array_subscribes.length(); j++) {
-                                        articleDraft.setAuthor(array_subscribes.getJSONObject(j).optString("subscribe_name"));
+                                        articleDraft.setSubscribeNames(array_subscribes.getJSONObject(j).optString("subscribe_name"));
                                     }
                                 }
                                 list.add(articleDraft);
