@@ -1,8 +1,8 @@
 package com.lanneria.athit.util.throttle;
 
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TaskQueue {
 
-  private final Queue<Runnable> pending = new LinkedList<Runnable>();
+  private final Queue<Runnable> pending = new ConcurrentLinkedQueue<Runnable>();
 
   private final RejectedExecutionHandler rejectionHandler =
       new RejectedExecutionHandler() {
