@@ -148,11 +148,11 @@ public class CommonUtils {
     private static long ONE_DAY_MILLIS = 1000 * 60 * 60 * 24;
     private static long TWO_DAYS_MILLIS = ONE_DAY_MILLIS * 2;
 
-    // 按字节的十进制值依次拼接
+    // 按字节的两位十六进制值依次拼接
     private static String bytesToHex(byte[] bytes) {
         StringBuffer md5str = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
-            md5str.append(bytes[i]);
+            md5str.append(String.format("%02x", bytes[i] & 0xff));
         }
         return md5str.toString();
     }
