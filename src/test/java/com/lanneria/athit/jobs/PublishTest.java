@@ -230,6 +230,23 @@ public class PublishTest {
     }
 
     @Test
+    public void aRefreshAfterMyArticlesWasClosedOnceCrashesNothing() throws Exception {
+        org.robolectric.Robolectric.buildActivity(ArticleActivity.class, new Intent(app, ArticleActivity.class)).setup().pause().stop().destroy();
+        open(ArticleActivity.class, new Intent(app, ArticleActivity.class));
+        AppDriver.quiet();
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            SingletonEventManager.getInstance().trigger(new Event("myarticlerefresh"));
+            AppDriver.quiet();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
     public void confirmingThePictureGridWithoutStorageGoesBackToTheEditor() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         PublishActivity pub = write("标题", "内容");

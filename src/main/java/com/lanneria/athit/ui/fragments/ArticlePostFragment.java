@@ -75,6 +75,12 @@ public class ArticlePostFragment extends Fragment implements View.OnTouchListene
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		em.detach(triggerMyArticleRefresh);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (view == null) {
