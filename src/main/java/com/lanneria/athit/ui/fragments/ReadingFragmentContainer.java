@@ -80,6 +80,12 @@ public class ReadingFragmentContainer extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SingletonEventManager.getInstance().detach(triggerChangeItem);
+    }
+
+    @Override
     public boolean hasCompleteView() {
         return view != null;
     }
