@@ -32,6 +32,8 @@ public class ConversationFriendsRecommendFragmentContainer extends BaseFragment
     private ColorToast toast;
     private int reLoginCount = 0;
     private FragmentManager fragmentManager = null;
+    private LoginEventListener loginEventListener;
+    private AlertDialog ymLoginFailDialog;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -39,7 +41,14 @@ public class ConversationFriendsRecommendFragmentContainer extends BaseFragment
         sharedConfig = new AppPreferences(getContext());
         toast = new ColorToast(getContext());
         fragmentManager = getChildFragmentManager();
-        SingletonEventManager.getInstance().attach("trigger_ywlogin", new LoginEventListener());
+        loginEventListener = new LoginEventListener();
+        SingletonEventManager.getInstance().attach("trigger_ywlogin", loginEventListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SingletonEventManager.getInstance().detach(loginEventListener);
     }
 
     @Nullable
@@ -99,7 +108,10 @@ public class ConversationFriendsRecommendFragmentContainer extends BaseFragment
                         public void onSuccess(Object... arg0) {
                             LoggerFacade.info("success");
                             sharedConfig.putBoolean("ym_login", true);
-                            replaceFragment();
+                            // 登录结果可能在页面移除后才返回
+                            if (isAdded()) {
+                                replaceFragment();
+                            }
                         }
 
                         @Override
@@ -109,6 +121,9 @@ public class ConversationFriendsRecommendFragmentContainer extends BaseFragment
 
                         @Override
                         public void onError(int i, String s) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (reLoginCount < 5) {
                                 reLoginCount++;
                                 loginYM();
@@ -136,6 +151,7 @@ public class ConversationFriendsRecommendFragmentContainer extends BaseFragment
     private void showYmLoginFailDialog() {
         View view = View.inflate(getActivity(), R.layout.ym_relogin_dialog, null);
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+        ymLoginFailDialog = dialog;
         dialog.show();
         dialog.getWindow().setDimAmount(0.2f);
         Window window = dialog.getWindow();
@@ -150,6 +166,8 @@ public class ConversationFriendsRecommendFragmentContainer extends BaseFragment
 
     @Override
     public void onClick(View v) {
+        // 取消与重试都关闭对话框
+        ymLoginFailDialog.dismiss();
         switch (v.getId()) {
             case R.id.confirm_btn:
                 reLoginCount = 0;
