@@ -33,6 +33,7 @@ import com.lanneria.athit.ui.widget.ColorToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -199,6 +200,10 @@ public class CircleNativeFragment extends BaseFragment{
             public void onResponse(Call<SubscribeResponse> call, Response<SubscribeResponse> response) {
                 // 请求成功，重置请求次数
                 mReConnectCount = 0;
+                if (response.body() == null) { // 非成功状态码，按请求失败处理
+                    onFailure(call, null);
+                    return;
+                }
 
                 // 设置虚拟分组
                 CircleCategory group = new CircleCategory();
@@ -259,6 +264,10 @@ public class CircleNativeFragment extends BaseFragment{
             public void onResponse(Call<CircleListResponse> call, Response<CircleListResponse> response) {
                 // 请求成功，重置请求次数
                 mReConnectCount = 0;
+                if (response.body() == null) { // 非成功状态码，按请求失败处理
+                    onFailure(call, null);
+                    return;
+                }
 
                 mCircleListModel = response.body();
                 mCircleList.clear();
@@ -298,11 +307,13 @@ public class CircleNativeFragment extends BaseFragment{
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 // 请求成功，重置请求次数
                 mReConnectCount = 0;
+                if (response.body() == null) { // 非成功状态码，按请求失败处理
+                    onFailure(call, null);
+                    return;
+                }
 
                 mCommonResultModel = response.body();
                 if (mCommonResultModel.getSuccess() == 1) {
-                    // Only a subscribe changes local state. A successful unsubscribe leaves the
-                    // list and the "mine" cache as they were.
                     if (subscribeState == 1) { // 订阅动作
                         // The server message is shown as the success text.
                         mColorToast.showSuccessToast(getActivity(), mColorToast, mCommonResultModel.getErrorMessage(), Toast.LENGTH_SHORT);
@@ -319,6 +330,24 @@ public class CircleNativeFragment extends BaseFragment{
                             circleInfo.setTitleImage(titleImage);
                             mCircleListCache.get(-1).add(circleInfo);
                         }
+                        mCircleListRecyclerAdapter.notifyDataSetChanged();
+                    } else { // 取消订阅动作：各分组缓存里的这个圈子都改为未订阅，并移出"我的"
+                        for (List<CircleInfo> circleInfos : mCircleListCache.values()) {
+                            for (CircleInfo circleInfo : circleInfos) {
+                                if (circleInfo.getId() == circleId) {
+                                    circleInfo.setIsSubscribe(0);
+                                }
+                            }
+                        }
+                        if (mCircleListCache.containsKey(-1)) {
+                            Iterator<CircleInfo> mine = mCircleListCache.get(-1).iterator();
+                            while (mine.hasNext()) {
+                                if (mine.next().getId() == circleId) {
+                                    mine.remove();
+                                }
+                            }
+                        }
+                        mCircleList.get(position).setIsSubscribe(0);
                         mCircleListRecyclerAdapter.notifyDataSetChanged();
                     }
                 } else { // 订阅请求失败
