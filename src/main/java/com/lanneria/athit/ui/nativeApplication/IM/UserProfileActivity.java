@@ -128,6 +128,7 @@ public class UserProfileActivity extends SwipeBackActionbarActivity {
                     @Override
                     public void run() {
                         loadingDialog.cancelDialog();
+                        colorToast.showWarningToast(UserProfileActivity.this, colorToast, "请检查网络", Toast.LENGTH_SHORT);
                     }
                 });
             }
