@@ -413,7 +413,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
                 e.printStackTrace();
             }
 
-            String url = "http://app.campus.example/v3/api/initial-check-login?uuid=" + sharedConfig.getUuid() + "&user_id=" + sharedConfig.getUserId() + "&token=" + token;
+            String url = "https://app.campus.example/v3/api/initial-check-login?uuid=" + sharedConfig.getUuid() + "&user_id=" + sharedConfig.getUserId() + "&token=" + token;
 
             ApiClient client = new ApiClient(LoginActivity.this);
 
@@ -447,7 +447,7 @@ public class LoginActivity extends BaseSwipeActivity implements View.OnClickList
              * 微博登陆 type=Weibo
              * 微信登陆 type=Weixin
              */
-            String url = "http://app.campus.example/v1/openconnected/auth-login-check?type=" + type + "&uuid=" + sharedConfig.getUuid() + "&access_token=" + access_token + "&refresh_token=" + refresh_token + "&expire_in=" + expire_in + "&uid=" + uid + "&code=" + wxCode;
+            String url = "https://app.campus.example/v1/openconnected/auth-login-check?type=" + type + "&uuid=" + sharedConfig.getUuid() + "&access_token=" + access_token + "&refresh_token=" + refresh_token + "&expire_in=" + expire_in + "&uid=" + uid + "&code=" + wxCode;
 
             ApiClient client = new ApiClient(LoginActivity.this);
             String result = client.httpGet(url);
