@@ -315,6 +315,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
 
         super.onDestroy();
+        eventBus.detach(messageListener);
     }
 
     /**
