@@ -248,6 +248,12 @@ public class BaseCircleWebViewActivity extends BaseCordovaActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SingletonEventManager.getInstance().detach(mTriggerForBaseWebViewRefresh);
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		if (appView == null) {
