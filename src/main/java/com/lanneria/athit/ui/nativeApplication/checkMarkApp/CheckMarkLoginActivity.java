@@ -76,6 +76,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
     AesUtil aes = new AesUtil();
     SharedPreferences prefs;
     LoadingDialog loadingDialog;
+    private InitEventListener initEventListener;
     List<Map.Entry<String, String>> semesterList;
     UserSession userData = UserSession.getInstance();
     private AppPreferences sharedConfig;
@@ -104,7 +105,8 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_mark_login);
         ButterKnife.inject(this);
-        SingletonEventManager.getInstance().attach("check_mark_login_init", new InitEventListener());
+        initEventListener = new InitEventListener();
+        SingletonEventManager.getInstance().attach("check_mark_login_init", initEventListener);
         new Thread(new PrefsInitThread()).start();
         new Thread(new IpCheckThread()).start();
         isCampus = 1;
@@ -451,6 +453,7 @@ public class CheckMarkLoginActivity extends SwipeBackActionbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SingletonEventManager.getInstance().detach(initEventListener);
     }
 
     /**
