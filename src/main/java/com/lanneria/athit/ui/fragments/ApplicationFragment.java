@@ -63,6 +63,12 @@ public class ApplicationFragment extends BaseFragment {
         refreshApplicationData = new RefreshListener();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SingletonEventManager.getInstance().detach(refreshApplicationData);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
