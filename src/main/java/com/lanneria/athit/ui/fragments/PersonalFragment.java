@@ -184,7 +184,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         mTriggerAfterLogin = new AfterLoginListener();
         SingletonEventManager.getInstance().attach("trigger_switch_after_logout", mTriggerSwitchAfterLogout);
         SingletonEventManager.getInstance().attach("trigger_after_login", mTriggerAfterLogin);
-        SingletonEventManager.getInstance().attach("trigger_for_unification_login_refresh", new LoginCallbackListener());
+        mTriggerUnificationLoginRefresh = new LoginCallbackListener();
+        SingletonEventManager.getInstance().attach("trigger_for_unification_login_refresh", mTriggerUnificationLoginRefresh);
         sharedConfig = new AppPreferences(getActivity());
         baseTool = new CommonUtils();
         toast = new ColorToast(getActivity());
@@ -1339,6 +1340,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     private AfterLoginListener mTriggerAfterLogin = null;
+    private LoginCallbackListener mTriggerUnificationLoginRefresh = null;
 
     private class AfterLoginListener implements ListenerInterface {
         @Override
@@ -1588,5 +1590,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         SingletonEventManager.getInstance().detach("set_new_data");
+        SingletonEventManager.getInstance().detach(mTriggerSwitchAfterLogout);
+        SingletonEventManager.getInstance().detach(mTriggerAfterLogin);
+        SingletonEventManager.getInstance().detach(mTriggerUnificationLoginRefresh);
     }
 }
