@@ -72,6 +72,7 @@ public class CircleNativeFragment extends BaseFragment{
 
     /*请求的重试次数*/
     private int mReConnectCount = 0;
+    private RefreshListener mRefreshListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -80,7 +81,14 @@ public class CircleNativeFragment extends BaseFragment{
         mColorToast = new ColorToast(this.getContext());
 
         // 监听触发器，用于设置FRAGMENT刷新
-        SingletonEventManager.getInstance().attach("trigger_for_circle_fragment_refresh", new RefreshListener());
+        mRefreshListener = new RefreshListener();
+        SingletonEventManager.getInstance().attach("trigger_for_circle_fragment_refresh", mRefreshListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SingletonEventManager.getInstance().detach(mRefreshListener);
     }
 
     @Override
