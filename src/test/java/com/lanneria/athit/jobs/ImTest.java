@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -152,6 +153,15 @@ public class ImTest {
         logIn("2", "u1002");
         profile("u1001", "张同学").findViewById(R.id.conversation_btn).performClick();
         assertEquals("u1002", follow(3000).getIntent().getStringExtra(com.alibaba.mobileim.YWIMKit.EXTRA_USER_ID));
+    }
+
+    @Test
+    public void anUnknownUserShowsTheErrorAndEndsTheLoading() throws Exception {
+        logIn("1", "u1001");
+        UserProfileActivity p = open(UserProfileActivity.class, new Intent(app, UserProfileActivity.class).putExtra("unionid", "u9999"));
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null && text(ShadowToast.getLatestToast().getView()).contains("用户不存在"), 5000));
+        Dialog loading = ReflectionHelpers.getField(ReflectionHelpers.getField(p, "loadingDialog"), "loadingDialog");
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -390,6 +390,7 @@ public class CircleNativeFragment extends BaseFragment{
             // 刷新
             mCircleListCache.clear();
             mCircleGroup.clear();
+            mCircleGroupAdapter.notifyDataSetChanged();
             getMyCircle();
         }
     }

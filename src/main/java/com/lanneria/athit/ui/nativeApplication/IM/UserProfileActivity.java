@@ -325,6 +325,7 @@ public class UserProfileActivity extends SwipeBackActionbarActivity {
                                 conversation_layout.setVisibility(View.GONE); //被拉黑了就隐藏掉私信功能
                             }
                         }else {
+                            loadingDialog.cancelDialog();
                             colorToast.showWarningToast(UserProfileActivity.this, colorToast, json_result.getString("errmsg"), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
